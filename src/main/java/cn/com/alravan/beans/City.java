@@ -1,0 +1,16 @@
+package cn.com.alravan.beans;
+
+public class City {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+}
