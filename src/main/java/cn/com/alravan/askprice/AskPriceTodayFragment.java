@@ -39,7 +39,7 @@ import cn.com.alravan.model.AskTodayListData;
 import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.PushExtraBean;
 import cn.com.alravan.model.PushMessageHelper;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.ScreenExtUtils;
 import cn.com.alravan.utils.TimeExtUtils;

@@ -36,7 +36,7 @@ import cn.com.alravan.model.ModelBean;
 import cn.com.alravan.model.PacketLoadData;
 import cn.com.alravan.model.SeriesBean;
 import cn.com.alravan.model.UserBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.DiskLruCacheHelper;
 import cn.com.alravan.utils.FormatUtils;

@@ -34,7 +34,7 @@ import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.PushExtraBean;
 import cn.com.alravan.model.PushMessageHelper;
 import cn.com.alravan.util.Util;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.ScreenExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

@@ -29,7 +29,7 @@ import cn.com.alravan.model.PacketLoadData;
 import cn.com.alravan.model.SeriesBean;
 import cn.com.alravan.model.UserBean;
 import cn.com.alravan.util.AsyncImageLoader;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;
 import cn.com.alravan.utils.volley.BaseRequest;

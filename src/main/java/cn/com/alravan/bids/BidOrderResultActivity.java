@@ -25,7 +25,7 @@ import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.PacketLoadData;
 import cn.com.alravan.model.ShareParamBean;
 import cn.com.alravan.util.AsyncImageLoader;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;
 import cn.com.alravan.utils.volley.BaseRequest;

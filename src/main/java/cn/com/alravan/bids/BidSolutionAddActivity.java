@@ -30,7 +30,7 @@ import cn.com.alravan.model.BidSolutionSendData;
 import cn.com.alravan.model.ModelBean;
 import cn.com.alravan.model.SeriesBean;
 import cn.com.alravan.util.FileUtil;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.FormatUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

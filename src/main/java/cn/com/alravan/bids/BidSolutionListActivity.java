@@ -26,7 +26,7 @@ import cn.com.alravan.model.ModelBean;
 import cn.com.alravan.model.SeriesBean;
 import cn.com.alravan.model.UserBean;
 import cn.com.alravan.util.AsyncImageLoader;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.StringUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

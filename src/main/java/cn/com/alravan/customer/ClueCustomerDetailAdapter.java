@@ -27,7 +27,7 @@ import cn.com.alravan.askprice.AskPriceDetailActivity;
 import cn.com.alravan.bids.BidBargainTransactedActivity;
 import cn.com.alravan.more.ClueDetailActivity;
 import cn.com.alravan.util.AsyncImageLoader;
-import cn.com.alravan.util.volley.RequestQueue;
+import com.android.volley.RequestQueue;
 import cn.com.alravan.widget.SpannableBuilder;
 
 import java.util.ArrayList;
@@ -362,7 +362,7 @@ public class ClueCustomerDetailAdapter extends BaseAdapter {
 							it.putExtra("series_id", (String) item.get("feed_series_id"));
 							it.putExtra("model_id", (String) item.get("feed_model_id"));
 						}
-						((ClueCustomerDetailActivity) context).startActivityForResult(it, DRIVE_REQUEST_CODE);
+						startActivityForResult(it, DRIVE_REQUEST_CODE);
 						((GlobalVariable) context.getApplicationContext()).umengEvent(context, "CUSTOMER_RECAR");
 					}
 				});
@@ -423,7 +423,7 @@ public class ClueCustomerDetailAdapter extends BaseAdapter {
 							it.putExtra("series_id", (String) item.get("feed_series_id"));
 							it.putExtra("model_id", (String) item.get("feed_model_id"));
 						}
-						((ClueCustomerDetailActivity) context).startActivityForResult(it, DEAL_REQUEST_CODE);
+						startActivityForResult(it, DEAL_REQUEST_CODE);
 						((GlobalVariable) context.getApplicationContext()).umengEvent(context, "CUSTOMER_REPRICE");
 					}
 				});
@@ -765,6 +765,14 @@ public class ClueCustomerDetailAdapter extends BaseAdapter {
 		this.data = data;
 	}
 	
+	/**
+	 * Starts the drive or deal editor on the page that built this adapter, so the result comes
+	 * back there.
+	 */
+	protected void startActivityForResult(Intent intent, int requestCode) {
+		((ClueCustomerDetailActivity) context).startActivityForResult(intent, requestCode);
+	}
+
 	private void loadImage(String url, final ImageView imageView){
     	// The context must be an Activity. The image view is made visible only once the drawable
     	// arrives in the callback.

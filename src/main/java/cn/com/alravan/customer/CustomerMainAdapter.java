@@ -17,9 +17,9 @@ import cn.com.alravan.beans.BaseJsonBean;
 import cn.com.alravan.util.AsyncImageLoader;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
-import cn.com.alravan.util.volley.RequestQueue;
-import cn.com.alravan.util.volley.Response;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;

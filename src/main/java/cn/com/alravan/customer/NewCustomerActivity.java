@@ -18,7 +18,7 @@ import cn.com.alravan.base.BaseSubPageFragmentActivity;
 import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.CustomerUnreadData;
 import cn.com.alravan.model.UserBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;
 import cn.com.alravan.utils.volley.BaseRequest;

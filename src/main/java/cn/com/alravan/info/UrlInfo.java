@@ -57,6 +57,30 @@ public class UrlInfo {
     private static final String URL_ASK_PRICE_REPLY = "/ask-price/reply";
     private static final String URL_ASK_PRICE_ADD_REPLY = "/ask-price/add-reply";
     private static final String URL_ASK_PRICE_TODAY = "/ask-price/today";
+    private static final String URL_ACCOUNT_BONUS = "/sales/bonus";
+    private static final String URL_ACCOUNT_INFO = "/sales/account-info";
+    private static final String URL_ASK_REPLY = "/ask-price/quick-reply";
+    private static final String URL_ASK_REPLY_EXTENSION = "/ask-price/reply-extension";
+    private static final String URL_BARGAIN_CHAT_LIST = "/bargain/chat-list";
+    private static final String URL_BARGAIN_EMOTICON_SEND = "/bargain/send-expression";
+    private static final String URL_BARGAIN_GRAB_PACKET = "/bargain/grab-red";
+    private static final String URL_BARGAIN_ORDER_LIST = "/bargain-order/all";
+    private static final String URL_BARGAIN_USER = "/bargain/user";
+    private static final String URL_BID_BARGAIN_TRANSACTED = "/bargain/transacted";
+    private static final String URL_BID_LIST = "/bids/all";
+    private static final String URL_BID_SOLUTION_TITLES = "/bargain-solution/titles";
+    private static final String URL_CLUE_ACCEPT = "/trail/accept";
+    private static final String URL_CLUE_DETAIL = "/clue-pool/detail";
+    private static final String URL_CLUE_LIST = "/trail/all";
+    private static final String URL_CLUE_RECORD = "/trail/records";
+    private static final String URL_PACKET_CLICK = "/red-packet/click";
+    private static final String URL_PACKET_LOAD = "/red-packet/load";
+    private static final String URL_REPLY_MODEL_DETAIL = "/reply/model-detail";
+    private static final String URL_REPLY_MODEL_LIST = "/reply/models";
+    private static final String URL_REPLY_MODEL_SUBMIT = "/reply/submit";
+    private static final String URL_REPLY_NO_PROMPT = "/reply/no-prompt";
+    private static final String URL_REPLY_SERIES_LIST = "/reply/series";
+    private static final String URL_TRAIL_DETAIL = "/trail/detail";
     /**
      * Same path as URL_CAR_MODELS_LIST, but the two constants are separate. Editing one leaves the
      * other getter, getCarModelsListUrl or getCustomerGetBrandsUrl, on the old path.
@@ -144,6 +168,10 @@ public class UrlInfo {
     // All URLs are built against the testing server.
     private static String getUrl(String role){
         return TESTING_PREFIX + role;
+    }
+
+    public static String getIpUrl(){
+        return TESTING_PREFIX;
     }
 
     public static String getTencentShareImageUrl(){
@@ -530,5 +558,100 @@ public class UrlInfo {
         return getUrl(URL_NOPUSH_SWITCH);
     }
 
+    public static String getAccountBonusUrl() {
+        return getUrl(URL_ACCOUNT_BONUS);
+    }
+
+    public static String getAccountInfoUrl() {
+        return getUrl(URL_ACCOUNT_INFO);
+    }
+
+    public static String getAskReplyUrl() {
+        return getUrl(URL_ASK_REPLY);
+    }
+
+    public static String getAskReplyExtensionUrl() {
+        return getUrl(URL_ASK_REPLY_EXTENSION);
+    }
+
+    public static String getBargainChatListUrl() {
+        return getUrl(URL_BARGAIN_CHAT_LIST);
+    }
+
+    public static String getBargainEmoticonSendUrl() {
+        return getUrl(URL_BARGAIN_EMOTICON_SEND);
+    }
+
+    public static String getBargainGrabPacketUrl() {
+        return getUrl(URL_BARGAIN_GRAB_PACKET);
+    }
+
+    public static String getBargainOrderListUrl() {
+        return getUrl(URL_BARGAIN_ORDER_LIST);
+    }
+
+    public static String getBargainUserUrl() {
+        return getUrl(URL_BARGAIN_USER);
+    }
+
+    public static String getBidBargainTransactedUrl() {
+        return getUrl(URL_BID_BARGAIN_TRANSACTED);
+    }
+
+    public static String getBidListUrl() {
+        return getUrl(URL_BID_LIST);
+    }
+
+    public static String getBidSolutionTitlesUrl() {
+        return getUrl(URL_BID_SOLUTION_TITLES);
+    }
+
+    public static String getClueAcceptUrl() {
+        return getUrl(URL_CLUE_ACCEPT);
+    }
+
+    public static String getClueDetailUrl() {
+        return getUrl(URL_CLUE_DETAIL);
+    }
+
+    public static String getClueListUrl() {
+        return getUrl(URL_CLUE_LIST);
+    }
+
+    public static String getClueRecordUrl() {
+        return getUrl(URL_CLUE_RECORD);
+    }
+
+    public static String getPacketClickUrl() {
+        return getUrl(URL_PACKET_CLICK);
+    }
+
+    public static String getPacketLoadUrl() {
+        return getUrl(URL_PACKET_LOAD);
+    }
+
+    public static String getReplyModelDetailUrl() {
+        return getUrl(URL_REPLY_MODEL_DETAIL);
+    }
+
+    public static String getReplyModelListUrl() {
+        return getUrl(URL_REPLY_MODEL_LIST);
+    }
+
+    public static String getReplyModelSubmitUrl() {
+        return getUrl(URL_REPLY_MODEL_SUBMIT);
+    }
+
+    public static String getReplyNoPromptUrl() {
+        return getUrl(URL_REPLY_NO_PROMPT);
+    }
+
+    public static String getReplySeriesListUrl() {
+        return getUrl(URL_REPLY_SERIES_LIST);
+    }
+
+    public static String getTrailDetailUrl() {
+        return getUrl(URL_TRAIL_DETAIL);
+    }
 
 }

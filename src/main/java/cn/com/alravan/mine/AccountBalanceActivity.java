@@ -17,7 +17,7 @@ import cn.com.alravan.R;
 import cn.com.alravan.base.BaseSubPageFragmentActivity;
 import cn.com.alravan.model.AccountBalanceData;
 import cn.com.alravan.model.BaseBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.FormatUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

@@ -26,10 +26,10 @@ import cn.com.alravan.util.FileUtil;
 import cn.com.alravan.util.Util;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
-import cn.com.alravan.util.volley.RequestQueue;
-import cn.com.alravan.util.volley.Response;
-import cn.com.alravan.util.volley.VolleyError;
-import cn.com.alravan.util.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import cn.com.alravan.widget.CustomProgressDialog;
 
 import java.io.FileInputStream;

@@ -23,7 +23,7 @@ import cn.com.alravan.model.ReplyModelDetailData;
 import cn.com.alravan.model.ReplyModelSubmitData;
 import cn.com.alravan.model.ReplyModelSubmitParam;
 import cn.com.alravan.model.SeriesBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.TimeExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

@@ -19,7 +19,7 @@ import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.ModelBean;
 import cn.com.alravan.model.ReplyModelListData;
 import cn.com.alravan.model.SeriesBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;
 import cn.com.alravan.utils.volley.BaseRequest;

@@ -23,7 +23,7 @@ import cn.com.alravan.dialog.SharedSingleDialogFragment;
 import cn.com.alravan.model.AskReplyExtensionData;
 import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.ReplySeriesListData;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.TimeExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

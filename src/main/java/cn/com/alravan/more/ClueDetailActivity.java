@@ -19,10 +19,10 @@ import cn.com.alravan.beans.ClueDetailBaseBean;
 import cn.com.alravan.util.AsyncImageLoader;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
-import cn.com.alravan.util.volley.Request;
-import cn.com.alravan.util.volley.Response;
-import cn.com.alravan.util.volley.VolleyError;
-import cn.com.alravan.util.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import cn.com.alravan.widget.AskPriceDetailTableGridView;
 import cn.com.alravan.widget.CustomProgressDialog;
 

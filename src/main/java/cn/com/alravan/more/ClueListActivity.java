@@ -33,7 +33,7 @@ import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.ClueAcceptData;
 import cn.com.alravan.model.ClueListData;
 import cn.com.alravan.model.ModelBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.MathUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;

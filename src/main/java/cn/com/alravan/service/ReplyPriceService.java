@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.model.BaseBean;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.VolleyError;
 import cn.com.alravan.utils.AppExtUtils;
 import cn.com.alravan.utils.parser.BaseGsonParser;
 import cn.com.alravan.utils.volley.BaseRequest;

@@ -62,13 +62,13 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
                     case ERROR_SSO:             // 单点登录异常
                         msg = "单点登录异常";
                         GlobalVariable.getInstance().getNm().cancelAll();   // 清除所有Notification
-                        showSSOAlertDialog();
+                        showSSOAlertDialog(context);
                         break;
 
                     case ERROR_ACCOUNT:         // 停用帐户异常
                         msg = "停用账户异常";
                         GlobalVariable.getInstance().getNm().cancelAll();   // 清除所有Notification
-                        showDisableAccountAlertDialog(response);
+                        showDisableAccountAlertDialog(context, response);
                         break;
 
                     default:
@@ -88,7 +88,7 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
     /**
      * 显示“停用帐户”弹框
      */
-    private void showDisableAccountAlertDialog(final BaseBean basebean) {
+    public static void showDisableAccountAlertDialog(final Context context, final BaseBean basebean) {
         // Skipped when a disable dialog is already up or Util.isTopActivity(context) is false; the
         // error is still delivered to the listener.
         if (isShowingDisableAlert || !Util.isTopActivity(context)) {
@@ -113,7 +113,7 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
                 GlobalVariable.getInstance().clearGlobalVariable();     // 清除帐户相关全局变量（退出登录）
 
                 // 跳转到登录界面
-                startNewTaskLoginActivity();
+                startNewTaskLoginActivity(context);
 
                 GlobalVariable.getInstance().callFun(context, basebean.getPromptBean().getPhone());    // 一键呼叫
 
@@ -127,7 +127,7 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
                 GlobalVariable.getInstance().clearGlobalVariable();     // 清除帐户相关全局变量（退出登录）
 
                 // 跳转到登录界面
-                startNewTaskLoginActivity();
+                startNewTaskLoginActivity(context);
 
                 isShowingDisableAlert = false;
             }
@@ -142,7 +142,7 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
     /**
      * 显示“单点登录”弹框
      */
-    private void showSSOAlertDialog() {
+    public static void showSSOAlertDialog(final Context context) {
         // Also skipped when not logged in, so SSO errors arriving after the session was cleared
         // open no further dialog.
         if (isShowingSSOAlert || !GlobalVariable.getInstance().isLogin() || !Util.isTopActivity(context)) {
@@ -165,7 +165,7 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
                 GlobalVariable.getInstance().clearGlobalVariable();     // 清除帐户相关全局变量（退出登录）
 
                 // 跳转到登录界面
-                startNewTaskLoginActivity();
+                startNewTaskLoginActivity(context);
 
                 isShowingSSOAlert = false;
             }
@@ -184,7 +184,7 @@ public class BaseRequest extends VolleyRequest<BaseBean> {
     /**
      * 跳转到登录界面
      */
-    private void startNewTaskLoginActivity() {
+    private static void startNewTaskLoginActivity(Context context) {
 
         // Avoids stacking a second login screen when an Activity context already has LoginActivity
         // on top.

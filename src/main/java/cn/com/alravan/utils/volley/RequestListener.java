@@ -1,13 +1,13 @@
 package cn.com.alravan.utils.volley;
 
 import cn.com.alravan.util.FileUtil;
-import cn.com.alravan.util.volley.AuthFailureError;
-import cn.com.alravan.util.volley.NetworkError;
-import cn.com.alravan.util.volley.NoConnectionError;
-import cn.com.alravan.util.volley.Response;
-import cn.com.alravan.util.volley.ServerError;
-import cn.com.alravan.util.volley.TimeoutError;
-import cn.com.alravan.util.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  * 请求事件监听

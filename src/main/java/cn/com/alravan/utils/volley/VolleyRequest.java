@@ -3,12 +3,12 @@ package cn.com.alravan.utils.volley;
 import android.content.Context;
 
 import cn.com.alravan.util.FileUtil;
-import cn.com.alravan.util.volley.AuthFailureError;
-import cn.com.alravan.util.volley.NetworkResponse;
-import cn.com.alravan.util.volley.Request;
-import cn.com.alravan.util.volley.Response;
-import cn.com.alravan.util.volley.VolleyError;
-import cn.com.alravan.util.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import cn.com.alravan.utils.parser.Parser;
 
 import java.io.StringReader;

@@ -1,0 +1,8 @@
+package cn.com.alravan.beans;
+
+/**
+ * data of BidOrderDetailResultBaseBean. Nothing reads it, so it declares no fields.
+ */
+public class BidOrderDetailResultBean {
+
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the WeChat SDK class com.tencent.mm.sdk.modelmsg.SendMessageToWX. This is NOT the
+ * real WeChat SDK, which is not available here: it holds only the members the app uses.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+
+    public static class Resp extends BaseResp {
+    }
+}
