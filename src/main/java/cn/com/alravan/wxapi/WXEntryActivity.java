@@ -1,0 +1,50 @@
+package cn.com.alravan.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cn.com.alravan.GlobalVariable;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * 微信回调页面：微信分享结束后启动本页面，把结果（errCode）以本地广播 BROADCAST_WX_SHARE 发出（int extra "code"），随即关闭
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+	public static final String BROADCAST_WX_SHARE = "cn.com.alravan.wxapi.BROADCAST_WX_SHARE";
+
+	private IWXAPI api;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		api = WXAPIFactory.createWXAPI(this, GlobalVariable.WECHAT_APP_ID);
+		api.handleIntent(getIntent(), this);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		api.handleIntent(intent, this);
+	}
+
+	@Override
+	public void onReq(BaseReq req) {
+	}
+
+	@Override
+	public void onResp(BaseResp resp) {
+		Intent intent = new Intent(BROADCAST_WX_SHARE);
+		intent.putExtra("code", resp.errCode);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+		finish();
+	}
+}
