@@ -82,6 +82,9 @@ public final class StubServer {
             ssl.init(kmf.getKeyManagers(), null, null);
 
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // Initialises the JDK's TLS tables now, before Robolectric installs its own security
+            // provider in this JVM, which the JDK's server side cannot use for them.
+            ssl.createSSLEngine();
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext(BASE + "/", StubServer::handle);
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
