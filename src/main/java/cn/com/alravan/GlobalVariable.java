@@ -510,6 +510,14 @@ public class GlobalVariable extends Application {
 		return UrlInfo.getBidReasonUrl();
 	}
 
+	public String getBidsPayPageAPI() {
+		return UrlInfo.getBidsPayPageUrl();
+	}
+
+	public String getBidsPayActionAPI() {
+		return UrlInfo.getBidsPayActionUrl();
+	}
+
 	public String getBidSolutionListAPI() {
 		return UrlInfo.getBidSolutionListUrl();
 	}

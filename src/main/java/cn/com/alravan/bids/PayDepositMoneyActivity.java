@@ -8,7 +8,6 @@ import android.widget.TextView;
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.R;
 import cn.com.alravan.base.BaseSubPageFragmentActivity;
-import cn.com.alravan.info.UrlInfo;
 import cn.com.alravan.model.BaseBean;
 import cn.com.alravan.model.BidPaymentData;
 import cn.com.alravan.model.BidPaymentSubmitData;
@@ -139,7 +138,7 @@ public class PayDepositMoneyActivity extends BaseSubPageFragmentActivity impleme
         showRequestWaitingDialog();
         BaseGsonParser gsonParser = new BaseGsonParser(BidPaymentData.class);
         RequestBuilder requestBuilder = new RequestBuilder(this, gsonParser);
-        requestBuilder.setUrl(UrlInfo.getBidsPayPageUrl());
+        requestBuilder.setUrl(GlobalVariable.getInstance().getBidsPayPageAPI());
         addParams(requestBuilder);
         requestBuilder.setRequestListener(new RequestListener<BaseBean>(new InitRequestHandler()));
         BaseRequest baseRequest = requestBuilder.build();
@@ -176,7 +175,7 @@ public class PayDepositMoneyActivity extends BaseSubPageFragmentActivity impleme
         showRequestWaitingDialog();
         BaseGsonParser gsonParser = new BaseGsonParser(BidPaymentSubmitData.class);
         RequestBuilder requestBuilder = new RequestBuilder(this, gsonParser);
-        requestBuilder.setUrl(UrlInfo.getBidsPayActionUrl());
+        requestBuilder.setUrl(GlobalVariable.getInstance().getBidsPayActionAPI());
         addParams(requestBuilder);
         requestBuilder.setRequestListener(new RequestListener<BaseBean>(new PayRequestHandler()));
         BaseRequest baseRequest = requestBuilder.build();
