@@ -1,0 +1,27 @@
+package cn.com.alravan.login;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.alravan.AppTestRunner;
+import cn.com.alravan.R;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(AppTestRunner.class)
+public class RegistSucActivityTest {
+
+    @Test
+    public void sharingToQqTellsTheOutcome() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), RegistSucActivity.class);
+        RegistSucActivity suc = Robolectric.buildActivity(RegistSucActivity.class, it).setup().get();
+        suc.findViewById(R.id.qqTV).performClick();
+        AppTestRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(suc.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
+    }
+}
