@@ -47,6 +47,7 @@ public final class StubServer {
 
     static {
         UserApi.register();
+        SeriesApi.register();
     }
 
     private StubServer() {
