@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The series offered are those of the "brands" table; the ones a user sells are the ids in the user's
- * record ("series_ids"), and the user's "can_set_series" says whether the choice may be changed.
+ * record ("series_ids"), and the user's "can_set_series" says whether the choice may be changed (absent: it may).
  */
 final class SeriesApi {
 
@@ -42,7 +42,7 @@ final class SeriesApi {
             brands.add(b);
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("can_set_series", Boolean.TRUE.equals(r.user.get("can_set_series")));
+        data.put("can_set_series", canSetSeries(r.user));
         data.put("brands", brands);
         return data;
     }
@@ -53,7 +53,7 @@ final class SeriesApi {
      */
     @SuppressWarnings("unchecked")
     static Object setSeries(Req r) {
-        if (!Boolean.TRUE.equals(r.user.get("can_set_series"))) {
+        if (!canSetSeries(r.user)) {
             throw new ApiError("您暂时不能修改销售车系");
         }
         String param = r.param("series_ids");
@@ -102,6 +102,10 @@ final class SeriesApi {
         feedback.put("created_at", System.currentTimeMillis() / 1000);
         StubServer.store().table("feedbacks").add(feedback);
         return null;
+    }
+
+    private static boolean canSetSeries(Map<String, Object> user) {
+        return !Boolean.FALSE.equals(user.get("can_set_series"));
     }
 
     @SuppressWarnings("unchecked")
