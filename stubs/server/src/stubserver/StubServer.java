@@ -48,6 +48,7 @@ public final class StubServer {
     static {
         UserApi.register();
         ApplyApi.register();
+        SeriesApi.register();
     }
 
     private StubServer() {
