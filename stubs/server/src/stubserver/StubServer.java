@@ -89,6 +89,7 @@ public final class StubServer {
             ssl.createSSLEngine();
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext(BASE + "/", StubServer::handle);
+            s.createContext("/assets/avatars/", StubServer::avatar);
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "stubserver");
                 t.setDaemon(true);
@@ -130,6 +131,19 @@ public final class StubServer {
         byte[] out = json.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Serves the avatar images uploaded through the API, by the URL they were given. */
+    private static void avatar(HttpExchange ex) throws IOException {
+        Map<String, Object> file;
+        synchronized (STORE) {
+            file = STORE.find("avatar_files", "url", "https://api.testing.example" + ex.getRequestURI().getPath());
+        }
+        byte[] out = file != null ? (byte[]) file.get("bytes") : new byte[0];
+        ex.sendResponseHeaders(file != null ? 200 : 404, out.length > 0 ? out.length : -1);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
