@@ -47,6 +47,7 @@ public final class StubServer {
 
     static {
         UserApi.register();
+        CustomerApi.register();
     }
 
     private StubServer() {
