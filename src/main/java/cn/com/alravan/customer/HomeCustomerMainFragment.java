@@ -62,7 +62,7 @@ public class HomeCustomerMainFragment extends Fragment {
         fragment1 = HomeCustomerFragment.newInstance(2);
         fragments.add(fragment0);
         fragments.add(fragment1);
-        vp.setAdapter(new MyFragmentPagerAdapter(getFragmentManager(), fragments));
+        vp.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragments));
 
         rg = (RadioGroup) view.findViewById(R.id.rg);
         // Only rb_clue_customer maps to page 1. Any other checked id goes to page 0.

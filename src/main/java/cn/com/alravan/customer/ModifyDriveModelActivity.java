@@ -82,6 +82,9 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
 
     private int position;//feed位置，提交成功后回传
 
+    private int series_pos = 0;//修改时要恢复的车系位置，由品牌监听使用一次
+    private int model_pos = 0;//修改时要恢复的车型位置，由车系监听使用一次
+
     private HashMap<String, Object> feedMap = new HashMap<String, Object>();
 
     @Override
@@ -279,7 +282,8 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
                 }
 
                 series_adapter.notifyDataSetChanged();
-                drive_series.setSelection(0, true);
+                drive_series.setSelection(series_pos, true);
+                series_pos = 0;
 
                 model_adapter.notifyDataSetChanged();
 
@@ -308,7 +312,8 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
                         model_adapter.add(modelBean.getFull_name());
                     }
                     model_adapter.notifyDataSetChanged();
-                    drive_model.setSelection(0, true);
+                    drive_model.setSelection(model_pos, true);
+                    model_pos = 0;
 
                     // After a series change, the first model of that series becomes the default
                     // selection.
@@ -342,24 +347,22 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
 
         // The positions are resolved in order because the series and model lists belong to the
         // chosen brand and series. An id with no match falls back to index 0 at that level.
+        // Selecting the brand starts a chain: the brand listener restores series_pos, which fires
+        // the series listener, which restores model_pos.
         if (isModifyFlag) {
             int brand_pos = 0;
-            int series_pos = 0;
-            int model_pos = 0;
             for (int i = 0; i < brands.size(); i++) {
                 if (brand_id.equals(brands.get(i).getId())) {
                     brand_pos = i;
                     break;
                 }
             }
-            drive_brand.setSelection(brand_pos, true);
             for (int i = 0; i < brands.get(brand_pos).getSeries().size(); i++) {
                 if (series_id.equals(brands.get(brand_pos).getSeries().get(i).getId())) {
                     series_pos = i;
                     break;
                 }
             }
-            drive_series.setSelection(series_pos, true);
 
             for (int i = 0; i < brands.get(brand_pos).getSeries().get(series_pos).getModels().size(); i++) {
                 if (model_id.equals(brands.get(brand_pos).getSeries().get(series_pos).getModels().get(i).getId())) {
@@ -367,7 +370,7 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
                     break;
                 }
             }
-            drive_model.setSelection(model_pos, true);
+            drive_brand.setSelection(brand_pos, true);
 
         }
 

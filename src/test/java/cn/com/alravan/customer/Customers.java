@@ -3,10 +3,12 @@ package cn.com.alravan.customer;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -14,8 +16,11 @@ import com.google.gson.Gson;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import cn.com.alravan.AppTestRunner;
@@ -46,9 +51,13 @@ final class Customers {
 
     /** The list of the page of the tab with that type (1 customers, 2 clue customers). */
     static ListView page(HomeActivity home, int type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeCustomerFragment && fragment.getArguments().getInt("type") == type) {
-                return (ListView) fragment.getView().findViewById(R.id.customer_main_list);
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof HomeCustomerMainFragment) {
+                for (Fragment fragment : tab.getChildFragmentManager().getFragments()) {
+                    if (fragment.getArguments().getInt("type") == type) {
+                        return (ListView) fragment.getView().findViewById(R.id.customer_main_list);
+                    }
+                }
             }
         }
         throw new AssertionError("no page of type " + type);
@@ -85,6 +94,47 @@ final class Customers {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /**
+     * In the timer chooser started with that intent: turns to next month, picks a day in its third
+     * week and 23:30, taps 完成 and answers the chooser's result.
+     */
+    static Intent chooseFollowUpTime(Intent chooserIntent) {
+        CustomerFollowingRemarkTimerChooseActivity chooser = Robolectric
+                .buildActivity(CustomerFollowingRemarkTimerChooseActivity.class, chooserIntent).setup().get();
+        ViewPager months = (ViewPager) chooser.findViewById(R.id.monthViewPager);
+        months.setCurrentItem(months.getAdapter().getCount() / 2 + 1);
+        idle();
+        ListView month = (ListView) months.findViewWithTag(months.getCurrentItem()).findViewById(R.id.listView1);
+        month.getAdapter().getView(2, null, month).findViewById(R.id.textView4).performClick();
+        chooser.findViewById(R.id.rl_timer).performClick();
+        List<View> views = new ArrayList<>();
+        all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        List<NumberPicker> wheels = new ArrayList<>();
+        for (View view : views) {
+            if (view instanceof NumberPicker) {
+                wheels.add((NumberPicker) view);
+            }
+        }
+        wheels.get(0).setValue(23);
+        wheels.get(1).setValue(30);
+        for (View view : views) {
+            if (view instanceof TextView && "确定".contentEquals(((TextView) view).getText())) {
+                view.performClick();
+            }
+        }
+        Shadows.shadowOf(chooser).clickMenuItem(1);
+        return Shadows.shadowOf(chooser).getResultIntent();
+    }
+
+    private static void all(View view, List<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }

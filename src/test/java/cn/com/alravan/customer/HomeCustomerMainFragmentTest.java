@@ -63,6 +63,20 @@ public class HomeCustomerMainFragmentTest {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
+    @Test
+    public void theCustomerPagesComeBackAfterAnotherTab() throws Exception {
+        HomeActivity home = Customers.home();
+        Customers.waitForRows(Customers.page(home, 1), 30);
+        ViewPager tabs = (ViewPager) home.findViewById(R.id.home_pager);
+        tabs.setCurrentItem(3, false);
+        Customers.idle();
+        tabs.setCurrentItem(0, false);
+        Customers.idle();
+        ListView customers = Customers.page(home, 1);
+        assertTrue(customers.isShown());
+        assertEquals("张先生", Customers.text(Customers.row(customers, 0), R.id.customer_name));
+    }
+
     /** The badge sits beside v_customer in the frame BadgeView wraps it in. */
     private static TextView badge(HomeActivity home) {
         return (TextView) ((ViewGroup) home.findViewById(R.id.v_customer).getParent()).getChildAt(1);
