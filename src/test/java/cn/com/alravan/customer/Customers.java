@@ -80,22 +80,25 @@ final class Customers {
     /** All visible texts under the view, joined by "|". */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        collect(view, out);
+        for (View each : visible(view, new ArrayList<View>())) {
+            if (each instanceof TextView) {
+                out.append(((TextView) each).getText()).append('|');
+            }
+        }
         return out.toString();
     }
 
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
+    /** The view and its visible descendants, in layout order. */
+    private static List<View> visible(View view, List<View> out) {
+        if (view.getVisibility() == View.VISIBLE) {
+            out.add(view);
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    visible(((ViewGroup) view).getChildAt(i), out);
+                }
             }
         }
+        return out;
     }
 
     /**
@@ -111,8 +114,7 @@ final class Customers {
         ListView month = (ListView) months.findViewWithTag(months.getCurrentItem()).findViewById(R.id.listView1);
         month.getAdapter().getView(2, null, month).findViewById(R.id.textView4).performClick();
         chooser.findViewById(R.id.rl_timer).performClick();
-        List<View> views = new ArrayList<>();
-        all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        List<View> views = visible(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<View>());
         List<NumberPicker> wheels = new ArrayList<>();
         for (View view : views) {
             if (view instanceof NumberPicker) {
@@ -130,15 +132,6 @@ final class Customers {
         return Shadows.shadowOf(chooser).getResultIntent();
     }
 
-    private static void all(View view, List<View> out) {
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     /** A downward drag over the pull-to-refresh layout, as a finger pulls the list. */
     static void pull(View layout) {
         long t = SystemClock.uptimeMillis();
@@ -154,7 +147,7 @@ final class Customers {
             intent.putExtra("isNeedRefreshList", true);
         }
         GlobalVariable.getInstance().getLbm().sendBroadcast(intent);
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     static void idle() {

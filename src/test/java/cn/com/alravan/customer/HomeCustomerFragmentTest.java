@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.alravan.AppTestRunner;
-import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.HomeActivity;
 import cn.com.alravan.R;
 
