@@ -49,6 +49,7 @@ public final class StubServer {
         UserApi.register();
         ApplyApi.register();
         SeriesApi.register();
+        CustomerApi.register();
     }
 
     private StubServer() {
