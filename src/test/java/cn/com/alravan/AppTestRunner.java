@@ -6,7 +6,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import cn.com.alravan.beans.LoginBean;
+import com.google.gson.Gson;
 
 import stubserver.StubServer;
 
@@ -37,5 +42,16 @@ public class AppTestRunner extends RobolectricTestRunner {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+    }
+
+    /** Logs the seed user in as a login answer would: a token the server knows and the user's record. */
+    public static String logIn(String userId) {
+        Map<String, Object> login = new HashMap<>();
+        String token = StubServer.store().issueToken(userId);
+        login.put("token", token);
+        login.put("user", StubServer.store().byId("users", userId));
+        Gson gson = new Gson();
+        GlobalVariable.getInstance().setLoginData(gson.fromJson(gson.toJson(login), LoginBean.LoginDataBean.class));
+        return token;
     }
 }

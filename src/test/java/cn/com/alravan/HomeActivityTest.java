@@ -11,11 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.com.alravan.askprice.AskPriceTodayFragment;
-import cn.com.alravan.beans.LoginBean;
 import cn.com.alravan.customer.HomeCustomerMainFragment;
-import stubserver.StubServer;
-
-import com.google.gson.Gson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +21,7 @@ public class HomeActivityTest {
 
     @Test
     public void thePushIndexOpensItsTabAndTheTabBarSwitches() {
-        String json = "{\"token\":\"" + StubServer.store().issueToken("1") + "\",\"user\":{\"id\":\"1\"}}";
-        GlobalVariable.getInstance().setLoginData(new Gson().fromJson(json, LoginBean.LoginDataBean.class));
+        AppTestRunner.logIn("1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", 3);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();

@@ -13,12 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.com.alravan.beans.LoginBean;
 import cn.com.alravan.model.PushMessageHelper;
 import cn.jpush.android.api.JPushInterface;
-import stubserver.StubServer;
-
-import com.google.gson.Gson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +52,7 @@ public class MessageReceiverTest {
 
     @Test
     public void aPushWhileLoggedInIsPostedAndRecorded() {
-        String json = "{\"token\":\"" + StubServer.store().issueToken("1") + "\",\"user\":{\"id\":\"1\"}}";
-        GlobalVariable.getInstance().setLoginData(new Gson().fromJson(json, LoginBean.LoginDataBean.class));
+        AppTestRunner.logIn("1");
         push("4");
         Notification posted = shadowOf(nm()).getAllNotifications().get(0);
         assertEquals("今日待跟进", shadowOf(posted).getContentTitle().toString());

@@ -1,7 +1,5 @@
 package cn.com.alravan;
 
-import com.google.gson.Gson;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
@@ -9,9 +7,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import cn.com.alravan.beans.LoginBean;
-import stubserver.StubServer;
 
 /** Logged-in state for the web pages, and reading back the tk-topsales part of their user agent. */
 public final class WebLogin {
@@ -23,10 +18,7 @@ public final class WebLogin {
 
     /** Logs user 1 in with a token the server knows; returns the token. */
     public static String logIn() {
-        String token = StubServer.store().issueToken("1");
-        String json = "{\"token\":\"" + token + "\",\"user\":{\"id\":\"1\",\"phone\":\"13800000001\"}}";
-        GlobalVariable.getInstance().setLoginData(new Gson().fromJson(json, LoginBean.LoginDataBean.class));
-        return token;
+        return AppTestRunner.logIn("1");
     }
 
     /** "version|uid|token|seconds" read from the user agent's tk-topsales part, or null without one. */

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -27,7 +25,6 @@ import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.HomeActivity;
 import cn.com.alravan.R;
-import cn.com.alravan.beans.LoginBean;
 import stubserver.StubServer;
 
 /** What the customer tests share: a logged-in consultant, the home screen, list rows. */
@@ -39,10 +36,7 @@ final class Customers {
     /** Resets the server and logs consultant 1 in, as the login answer would. */
     static void login() {
         StubServer.reset();
-        String token = StubServer.store().issueToken("1");
-        GlobalVariable.getInstance().setLoginData(new Gson().fromJson(
-                "{\"token\":\"" + token + "\",\"user\":{\"id\":\"1\",\"phone\":\"13800000001\"}}",
-                LoginBean.LoginDataBean.class));
+        AppTestRunner.logIn("1");
     }
 
     static HomeActivity home() {

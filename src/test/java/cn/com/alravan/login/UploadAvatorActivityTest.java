@@ -9,8 +9,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +22,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.R;
-import cn.com.alravan.beans.LoginBean;
 import cn.com.alravan.mine.OnSalesSeriesActivity;
 import cn.com.alravan.more.ModifyAvatarPopActivity;
 import stubserver.StubServer;
@@ -53,11 +49,7 @@ public class UploadAvatorActivityTest {
     public void setUp() {
         StubServer.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Map<String, Object> login = new HashMap<>();
-        login.put("token", StubServer.store().issueToken("2"));
-        login.put("user", StubServer.store().byId("users", "2"));
-        Gson gson = new Gson();
-        GlobalVariable.getInstance().setLoginData(gson.fromJson(gson.toJson(login), LoginBean.LoginDataBean.class));
+        AppTestRunner.logIn("2");
         activity = Robolectric.buildActivity(UploadAvatorActivity.class).setup().get();
     }
 

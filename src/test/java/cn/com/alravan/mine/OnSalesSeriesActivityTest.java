@@ -7,8 +7,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +24,6 @@ import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.HomeActivity;
 import cn.com.alravan.R;
-import cn.com.alravan.beans.LoginBean;
 import cn.com.alravan.beans.OnSalesSeriesListBaseBean.OnSalesSeriesListBean;
 import cn.com.alravan.more.FeedbackActivity;
 import cn.com.alravan.widget.dialog.CustomDialog;
@@ -52,11 +48,7 @@ public class OnSalesSeriesActivityTest {
 
     /** Logs the seed user in and opens the screen with the intent its caller builds; waits for the list. */
     private void open(String userId, Intent intent) throws Exception {
-        Map<String, Object> login = new HashMap<>();
-        login.put("token", StubServer.store().issueToken(userId));
-        login.put("user", StubServer.store().byId("users", userId));
-        Gson gson = new Gson();
-        GlobalVariable.getInstance().setLoginData(gson.fromJson(gson.toJson(login), LoginBean.LoginDataBean.class));
+        AppTestRunner.logIn(userId);
         activity = Robolectric.buildActivity(OnSalesSeriesActivity.class, intent).setup().get();
         list = activity.findViewById(R.id.expendlist);
         AppTestRunner.waitFor(() -> list.getExpandableListAdapter() != null);
