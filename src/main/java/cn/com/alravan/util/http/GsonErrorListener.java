@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.com.alravan.utils.AppExtUtils;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -26,7 +27,9 @@ public abstract class GsonErrorListener implements Response.ErrorListener {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		if (error instanceof TimeoutError || error instanceof NetworkError || error instanceof ServerError) {
+		// The same errors that RequestListener reports as a network failure
+		if (error instanceof TimeoutError || error instanceof NetworkError || error instanceof ServerError
+				|| error instanceof AuthFailureError) {
 			error = new VolleyError("网络异常，请检查网络链接");
 		}
 		// 单点登录由弹框提示
