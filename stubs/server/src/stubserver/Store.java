@@ -25,6 +25,9 @@ public final class Store {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** Seed files besides seed.json, each an area's own tables (added by that area's register()). */
+    private static final List<String> EXTRA_SEEDS = new ArrayList<>();
+
     private Map<String, Object> data;
     private final Map<String, String> tokens = new HashMap<>();   // access_token -> user id
     private final Map<String, String> smsCodes = new HashMap<>(); // phone -> last code sent
@@ -33,16 +36,30 @@ public final class Store {
         reset();
     }
 
+    /** Adds a seed file (under stubserver/ in the test resources) whose top-level keys join seed.json's. */
+    static synchronized void addSeed(String name) {
+        EXTRA_SEEDS.add(name);
+    }
+
     public synchronized void reset() {
-        try (InputStream in = Store.class.getResourceAsStream("/stubserver/seed.json");
-             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            data = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
-                    .fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot read stubserver/seed.json", e);
+        data = read("seed.json");
+        synchronized (Store.class) {
+            for (String name : EXTRA_SEEDS) {
+                data.putAll(read(name));
+            }
         }
         tokens.clear();
         smsCodes.clear();
+    }
+
+    private static Map<String, Object> read(String name) {
+        try (InputStream in = Store.class.getResourceAsStream("/stubserver/" + name);
+             Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+                    .fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot read stubserver/" + name, e);
+        }
     }
 
     /** The named list of records; an absent table is created empty. */
