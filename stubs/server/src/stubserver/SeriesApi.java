@@ -109,7 +109,7 @@ final class SeriesApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<String> soldIds(Map<String, Object> user) {
+    static List<String> soldIds(Map<String, Object> user) {
         List<String> ids = new ArrayList<>();
         Object list = user.get("series_ids");
         if (list instanceof List) {

@@ -742,6 +742,9 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
         case R.id.cb_substitute:// 置换
             ((GlobalVariable) getApplication()).umengEvent(AskPriceDetailActivity.this,
                 "OFFER_ENQUIRY");
+            if (v.getId() == R.id.cb_insurance) {
+                showInsuranceDialog();
+            }
             break;
         case R.id.submit_reply:// 回复
             //先校验价格、时间、是否填写优惠。(价格不能为空且是非0的数字，有效期必填，优惠必填，长度10-140)

@@ -45,6 +45,7 @@ public class AskPriceHistoryBean extends BaseJsonBean {
 					map.put("remaining_second", bean.getRemaining_second());
 					map.put("remainingSecond",
 							bean.getRemainingSecond());
+					map.put("automatic", bean.getAutomatic());
 					askprices.add(map);
 				}
 			}
