@@ -3,6 +3,7 @@ package cn.com.alravan.askprice;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.HomeActivity;
 import cn.com.alravan.R;
+import cn.com.alravan.dialog.SharedGuideDialogFragment;
 import cn.com.alravan.dialog.SharedSingleDialogFragment;
 import stubserver.StubServer;
 
@@ -45,8 +47,17 @@ public class AskPriceTodayFragmentTest {
 
     /** Home opened on a tab, as a push opens it; waits for the ask tab's first answer. */
     private void open(int index) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", index);
+        open(index, false);
+    }
+
+    private void open(int index, boolean guide) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", guide ? 0 : index);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        if (guide) { // a guide another tab shows over Home, before the ask tab is opened
+            SharedGuideDialogFragment.newInstance(R.drawable.ic_launcher).show(home.getSupportFragmentManager(), "guide");
+            home.getSupportFragmentManager().executePendingTransactions();
+            ((ViewGroup) home.findViewById(R.id.home_tabs)).getChildAt(index).performClick();
+        }
         AppTestRunner.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
                 if (f instanceof AskPriceTodayFragment) {
@@ -124,6 +135,13 @@ public class AskPriceTodayFragmentTest {
     @Test
     public void theExpiryDialogWaitsForTheAskTab() throws Exception {
         open(2);
+        ShadowLooper.idleMainLooper();
+        assertNull(autoReplyDialog());
+    }
+
+    @Test
+    public void theExpiryDialogStaysBehindAGuide() throws Exception {
+        open(3, true);
         ShadowLooper.idleMainLooper();
         assertNull(autoReplyDialog());
     }
