@@ -17,9 +17,9 @@ import java.util.TreeSet;
 /**
  * Store keys (asks.json):
  * - "asks": a buyer's ask sent to a consultant (sales_id). status 0 等待回复, 1 已回复（等待客户查看）,
- *   2 客户已看（可追加优惠）, 3 已追加优惠, 4 错过回复, 5 错过追加优惠. The seed gives times relative to
- *   the first read after a reset (created_ago, and remaining for the countdown of status 0 and 2);
- *   they become created_at / deadline. scope: 1 other city, 2 the consultant's city, 3 a nearby city.
+ *   2 客户已看（可追加优惠）, 3 已追加优惠, 4 错过回复, 5 错过追加优惠. The seed gives created_at, or
+ *   times relative to the first read after a reset (created_ago, and remaining for the countdown of
+ *   status 0 and 2), which become created_at / deadline. scope: 1 other city, 2 the consultant's city, 3 a nearby city.
  * - "ask_replies": id, ask_id, content, type ("reply" for the reply, "add" for the added offer of
  *   status 3), price, price_expire_time (seconds), sales_terms (codes 1-5), discount, created_at.
  * - "reply_models": the consultants' auto-reply plans, one per sales_id and model_id: price,
@@ -157,13 +157,7 @@ final class AskApi {
     static Object reply(Req r) {
         long now = now();
         Map<String, Object> a = waitingAsk(r, now);
-        double price;
-        try {
-            price = Double.parseDouble(r.need("price"));
-        } catch (NumberFormatException e) {
-            price = 0;
-        }
-        if (price <= 0) {
+        if (number(r.need("price"), "请正确输入您的报价") <= 0) {
             throw new ApiError("请正确输入您的报价");
         }
         long expire = CustomerApi.longParam(r, "price_expire_time");
@@ -176,7 +170,7 @@ final class AskApi {
         List<Long> terms = new ArrayList<>();
         for (String code : (r.param("sales_terms") == null ? "" : r.param("sales_terms")).split(",")) {
             if (!code.trim().isEmpty()) {
-                long c = Long.parseLong(code.trim());
+                long c = (long) number(code, "销售条件不正确");
                 if (c < 1 || c > 5) {
                     throw new ApiError("销售条件不正确");
                 }
@@ -184,7 +178,7 @@ final class AskApi {
             }
         }
         String discount = r.param("discount") == null || !terms.contains(3L) ? "" : r.param("discount");
-        if (!discount.isEmpty() && !(Double.parseDouble(discount) > 0 && Double.parseDouble(discount) < 10)) {
+        if (!discount.isEmpty() && !(number(discount, "输入的折扣不正确") > 0 && number(discount, "") < 10)) {
             throw new ApiError("输入的折扣不正确");
         }
         addReply(a, r.param("price"), expire, terms, discount, r.param("content").trim(), now);
@@ -317,11 +311,11 @@ final class AskApi {
     private static void fresh(Map<String, Object> a, long now) {
         if (!a.containsKey("created_at")) {
             a.put("created_at", now - CustomerApi.num(a, "created_ago"));
-            a.put("last_update_time", now - CustomerApi.num(a, "created_ago"));
             if (a.containsKey("remaining")) {
                 a.put("deadline", now + CustomerApi.num(a, "remaining"));
             }
         }
+        a.putIfAbsent("last_update_time", a.get("created_at"));
         long status = CustomerApi.num(a, "status");
         if ((status == 0 || status == 2) && CustomerApi.num(a, "deadline") <= now) {
             a.put("status", status == 0 ? 4L : 5L);
@@ -433,6 +427,15 @@ final class AskApi {
     /** Thirty days from today, "yyyy-MM-dd". */
     private static String extensionDate() {
         return CustomerApi.format(dayStart(now()) + 30 * DAY, "yyyy-MM-dd");
+    }
+
+    /** The text as a number, or result false with the message. */
+    private static double number(String text, String message) {
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            throw new ApiError(message);
+        }
     }
 
     private static long day(String date) {

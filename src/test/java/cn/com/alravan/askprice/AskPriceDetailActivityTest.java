@@ -70,7 +70,7 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void theAskShowsWithTheModelReplyFilledIn() throws Exception {
-        open("501");
+        open("511");
         assertEquals("刘先生", text(R.id.tv_userName));
         assertEquals("北京", text(R.id.tv_location));
         assertEquals("朗逸 1.5L 自动舒适版", text(R.id.tv_modelName));
@@ -82,7 +82,7 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void aReplyIsSavedAndLeadsToTheReplySetting() throws Exception {
-        open("502");
+        open("512");
         fill("14.80", "本周到店购车再送原厂脚垫和一年保养");
         detail.findViewById(R.id.rl_expireTimeLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // today
@@ -96,12 +96,12 @@ public class AskPriceDetailActivityTest {
         AppTestRunner.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("reply_dialog") != null);
 
         Map<String, Object> reply = replies().get(replies().size() - 1);
-        assertEquals("502", reply.get("ask_id"));
+        assertEquals("512", reply.get("ask_id"));
         assertEquals("14.80", reply.get("price"));
         assertEquals(Arrays.asList(2L, 3L), reply.get("sales_terms"));
         assertEquals("8.5", reply.get("discount"));
         assertEquals(java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), reply.get("price_expire_time"));
-        assertEquals(1L, StubServer.store().byId("asks", "502").get("status"));
+        assertEquals(1L, StubServer.store().byId("asks", "512").get("status"));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 
         SharedDoubleDialogFragment dialog = (SharedDoubleDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("reply_dialog");
@@ -113,7 +113,7 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void theFormsChecksKeepAReplyBack() throws Exception {
-        open("503");
+        open("513");
         int before = replies().size();
         String[][] cases = {{"", "本周到店购车再送原厂脚垫", "请输入您的报价"}, {"0", "本周到店购车再送原厂脚垫", "请正确输入您的报价"},
                 {"13.20", "", "请填写其他优惠/报价说明"}, {"13.20", "送脚垫", "其他优惠/报价说明字数不能小于10个字"}};
@@ -128,8 +128,8 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void aReplyTheServerRefusesIsShown() throws Exception {
-        open("503");
-        StubServer.store().byId("asks", "503").put("status", 1L); // answered from the notification meanwhile
+        open("513");
+        StubServer.store().byId("asks", "513").put("status", 1L); // answered from the notification meanwhile
         int before = replies().size();
         fill("13.20", "本周到店购车再送原厂脚垫和一年保养");
         detail.findViewById(R.id.submit_reply).performClick();
@@ -140,7 +140,7 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void aTemplatePickedFillsTheOffer() throws Exception {
-        open("503");
+        open("513");
         detail.findViewById(R.id.ll_addPreferential).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(PromotionTemplateListActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -153,7 +153,7 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void anAddedOfferComesBackFromTheTemplateScreen() throws Exception {
-        open("507");
+        open("517");
         assertEquals("追加优惠", text(R.id.ask_detail_button_text));
         detail.findViewById(R.id.ask_detail_button_text).performClick();
         ShadowActivity.IntentForResult add = shadowOf(detail).getNextStartedActivityForResult();
@@ -169,7 +169,7 @@ public class AskPriceDetailActivityTest {
 
     @Test
     public void aMissedAskLeadsToTheModelReply() throws Exception {
-        open("508");
+        open("518");
         assertEquals("设置自动回复，不再错过客户", text(R.id.ask_detail_button_text));
         detail.findViewById(R.id.ask_detail_button_text).performClick();
         Intent single = shadowOf(detail).getNextStartedActivity();

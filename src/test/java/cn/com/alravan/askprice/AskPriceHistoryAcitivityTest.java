@@ -54,10 +54,9 @@ public class AskPriceHistoryAcitivityTest {
     public void theMonthsAsksPageByCursorAndOpenTheirDetail() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         for (int i = 0; i < 30; i++) { // with today's, more than a page this month
-            Map<String, Object> ask = new LinkedHashMap<>(StubServer.store().byId("asks", "509"));
+            Map<String, Object> ask = new LinkedHashMap<>(StubServer.store().byId("asks", "519"));
             ask.put("id", String.valueOf(700 + i));
             ask.put("created_at", now - 100 - i);
-            ask.put("last_update_time", now - 100 - i);
             StubServer.store().table("asks").add(ask);
         }
         open();
@@ -75,16 +74,13 @@ public class AskPriceHistoryAcitivityTest {
 
     @Test
     public void anotherMonthIsPickedFromTheTitle() throws Exception {
-        Map<String, Object> old = StubServer.store().byId("asks", "522");
-        old.put("created_at", 1749520800L); // 2025-06-10, the oldest month
-        old.put("last_update_time", 1749520800L);
         open();
         history.findViewById(R.id.rl_titleLayout).performClick();
         android.app.AlertDialog months = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(months).clickOnItem(months.getListView().getAdapter().getCount() - 1);
-        AppTestRunner.waitFor(() -> title(R.id.tv_month).equals("2025年06月") && rows() == 1);
-        assertEquals("共1条询价，回复率100%", title(R.id.tv_askPriceCount));
+        shadowOf(months).clickOnItem(months.getListView().getAdapter().getCount() - 1); // the oldest, June 2024
+        AppTestRunner.waitFor(() -> title(R.id.tv_month).equals("2024年06月") && rows() == 2);
+        assertEquals("共2条询价，回复率100%", title(R.id.tv_askPriceCount));
         TextView model = (TextView) list().getAdapter().getView(0, null, list()).findViewById(R.id.tv_fullName);
-        assertEquals("朗逸 1.5L 自动舒适版", model.getText().toString());
+        assertEquals("卡罗拉 1.2T 自动先锋版", model.getText().toString());
     }
 }

@@ -152,7 +152,7 @@ public class AskPriceTodayFragmentTest {
         shadowOf(list()).performItemClick(1); // the header is row 0
         ShadowActivity.IntentForResult detail = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(AskPriceDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
-        assertEquals("501", detail.intent.getStringExtra("id"));
+        assertEquals("511", detail.intent.getStringExtra("id"));
         shadowOf(home).receiveResult(detail.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         TextView time = (TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.ch_time);
@@ -162,7 +162,7 @@ public class AskPriceTodayFragmentTest {
     @Test
     public void theRefreshBroadcastReloadsTheList() throws Exception {
         open(3);
-        StubServer.store().byId("asks", "501").put("status", 1L);
+        StubServer.store().byId("asks", "511").put("status", 1L);
         Intent refresh = new Intent("AskPriceTodayFragment_broadcast").putExtra("isNeedRefreshList", true);
         GlobalVariable.getInstance().getLbm().sendBroadcast(refresh);
         AppTestRunner.waitFor(() -> rows().size() == 5);

@@ -65,19 +65,19 @@ public class ReplyPriceServiceTest {
 
     @Test
     public void theReplyButtonAnswersTheAskWithItsModelReply() throws Exception {
-        Intent reply = tapReply("504");
+        Intent reply = tapReply("514");
         assertEquals(ReplyPriceService.class.getName(), reply.getComponent().getClassName());
         run(reply);
         assertTrue(shadowOf(nm()).getAllNotifications().isEmpty());
-        assertEquals(1L, StubServer.store().byId("asks", "504").get("status"));
+        assertEquals(1L, StubServer.store().byId("asks", "514").get("status"));
         List<Map<String, Object>> replies = StubServer.store().table("ask_replies");
         assertEquals("朗逸现车充足，到店再享精品礼包", replies.get(replies.size() - 1).get("content"));
     }
 
     @Test
     public void anAskWithoutAModelReplyIsRefused() throws Exception {
-        run(tapReply("505"));
+        run(tapReply("515"));
         assertEquals("该车型尚未设置自动报价，请进入询价详情回复", ShadowToast.getTextOfLatestToast());
-        assertEquals(0L, StubServer.store().byId("asks", "505").get("status"));
+        assertEquals(0L, StubServer.store().byId("asks", "515").get("status"));
     }
 }
