@@ -420,7 +420,7 @@ final class CustomerApi {
         return row;
     }
 
-    private static Map<String, Object> newFeed(Map<String, Object> b, String type, long now) {
+    static Map<String, Object> newFeed(Map<String, Object> b, String type, long now) {
         Map<String, Object> f = new LinkedHashMap<>();
         String id = StubServer.store().nextId("feeds");
         f.put("id", id);
@@ -456,7 +456,7 @@ final class CustomerApi {
 
     /** The model with its series and brand, from the shared "brands" tree; null if unknown. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> model(String id) {
+    static Map<String, Object> model(String id) {
         for (Map<String, Object> brand : StubServer.store().table("brands")) {
             for (Map<String, Object> series : (List<Map<String, Object>>) brand.get("series")) {
                 for (Map<String, Object> m : (List<Map<String, Object>>) series.get("models")) {
@@ -484,7 +484,7 @@ final class CustomerApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> block(Map<String, Object> f) {
+    static Map<String, Object> block(Map<String, Object> f) {
         return (Map<String, Object>) f.get("block");
     }
 
@@ -494,7 +494,7 @@ final class CustomerApi {
         b.put("show_tipbar", false);
     }
 
-    private static int clueSwitch(Req r) {
+    static int clueSwitch(Req r) {
         Map<String, Object> pool = StubServer.store().find("clue_pools", "sales_id", Store.str(r.user, "id"));
         return pool == null ? 0 : (int) num(pool, "switch_status");
     }
@@ -508,7 +508,7 @@ final class CustomerApi {
         }
     }
 
-    private static long num(Map<String, Object> rec, String field) {
+    static long num(Map<String, Object> rec, String field) {
         Object v = rec.get(field);
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }
@@ -517,7 +517,7 @@ final class CustomerApi {
         return Boolean.TRUE.equals(rec.get(field));
     }
 
-    private static String format(long seconds, String pattern) {
+    static String format(long seconds, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
     }
 }
