@@ -30,6 +30,7 @@ public final class Store {
 
     private Map<String, Object> data;
     private final Map<String, String> tokens = new HashMap<>();   // access_token -> user id
+    private final Map<String, String> latestTokens = new HashMap<>(); // user id -> token of the newest login
     private final Map<String, String> smsCodes = new HashMap<>(); // phone -> last code sent
 
     Store() {
@@ -49,6 +50,7 @@ public final class Store {
             }
         }
         tokens.clear();
+        latestTokens.clear();
         smsCodes.clear();
     }
 
@@ -101,11 +103,17 @@ public final class Store {
         return String.valueOf(max + 1);
     }
 
-    /** A fresh random token for the user (record in "users"). */
+    /** A fresh random token for the user (record in "users"); it supersedes the user's earlier tokens. */
     public synchronized String issueToken(String userId) {
         String token = new BigInteger(128, RANDOM).toString(16);
         tokens.put(token, userId);
+        latestTokens.put(userId, token);
         return token;
+    }
+
+    /** Whether the known token is its user's newest (an older one was signed in on another phone). */
+    public synchronized boolean isLatestToken(String token) {
+        return token.equals(latestTokens.get(tokens.get(token)));
     }
 
     /** The user record the token belongs to, or null for a missing or unknown token. */

@@ -158,10 +158,16 @@ public final class StubServer {
                 if (r.user == null) {
                     throw new ApiError(2011, "登录已失效，请重新登录");
                 }
+                if (!STORE.isLatestToken(r.param("access_token"))) {
+                    throw new ApiError(2012, "您的帐号已在其他手机登录");
+                }
+                UserApi.checkEnabled(r.user);
             }
             return envelope(true, 0, "", handler.handle(r));
         } catch (ApiError e) {
-            return envelope(false, e.code, e.getMessage(), null);
+            Map<String, Object> env = envelope(false, e.code, e.getMessage(), null);
+            env.put("tip", e.tip);
+            return env;
         }
     }
 

@@ -31,6 +31,7 @@ final class UserApi {
         if (user == null || !password.equals(Store.str(user, "password"))) {
             throw new ApiError("手机号或密码错误");
         }
+        checkEnabled(user);
         return loginData(user, StubServer.store().issueToken(Store.str(user, "id")));
     }
 
@@ -138,6 +139,13 @@ final class UserApi {
             throw new ApiError("密码不能少于6位");
         }
         return password;
+    }
+
+    /** A disabled account answers 2013 with the advisor who looks after it ("admin") in the tip. */
+    static void checkEnabled(Map<String, Object> user) {
+        if (Boolean.TRUE.equals(user.get("disabled"))) {
+            throw new ApiError(2013, "帐号已停用", StubServer.store().object("admin"));
+        }
     }
 
     static Object logout(Req r) {

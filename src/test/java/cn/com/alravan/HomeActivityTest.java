@@ -3,18 +3,29 @@ package cn.com.alravan;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 import cn.com.alravan.askprice.AskPriceTodayFragment;
 import cn.com.alravan.customer.HomeCustomerMainFragment;
+import cn.com.alravan.login.LoginActivity;
+import cn.com.alravan.util.http.GsonRequest;
+import cn.com.alravan.widget.dialog.CustomDialog;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class HomeActivityTest {
@@ -37,5 +48,35 @@ public class HomeActivityTest {
         assertEquals(0, home.getIndex());
         assertEquals(0, selected[0]);
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeCustomerMainFragment));
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneEndsThisSessionWithOneDialog() throws Exception {
+        AppTestRunner.logIn("1");
+        String newest = StubServer.store().issueToken("1"); // the same account signs in on another phone
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppTestRunner.waitFor(() -> !customDialogs().isEmpty());
+        long end = System.currentTimeMillis() + 1500; // let the tab's other requests fail too
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        List<CustomDialog> dialogs = customDialogs();
+        assertEquals(1, dialogs.size());
+        assertEquals("您的帐号在其他手机登录，如非本人操作请重新登录并修改密码",
+                ((TextView) dialogs.get(0).findViewById(android.R.id.message)).getText().toString());
+
+        dialogs.get(0).findViewById(android.R.id.button1).performClick();
+        Intent login = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertFalse(GlobalVariable.getInstance().isLogin());
+        assertTrue(StubServer.store().isLatestToken(newest));
+        GsonRequest.isShowingSSOAlert = false; // as the next login does
+    }
+
+    private static List<CustomDialog> customDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CustomDialog)
+                .map(d -> (CustomDialog) d).collect(Collectors.toList());
     }
 }

@@ -2,11 +2,13 @@ package cn.com.alravan.login;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.alravan.AppTestRunner;
@@ -16,6 +18,7 @@ import cn.com.alravan.R;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
 import cn.com.alravan.beans.BaseJsonBean;
+import cn.com.alravan.widget.dialog.CustomDialog;
 import stubserver.StubServer;
 
 import com.android.volley.Response;
@@ -72,6 +75,18 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(GlobalVariable.getInstance().isLogin());
+    }
+
+    @Test
+    public void aDisabledAccountIsToldWhichAdvisorToCall() throws Exception {
+        login("13800000003", "123456");
+        AppTestRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+        assertEquals("如有问题请联系您的专属营销顾问：李顾问 400-800-1234",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(GlobalVariable.getInstance().isLogin());
+        dialog.findViewById(android.R.id.button2).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
