@@ -12,6 +12,7 @@ import cn.com.alravan.SubPageFragmentActivity;
 import cn.com.alravan.util.BitmapUtil;
 import cn.com.alravan.util.MessageDialog;
 import cn.com.alravan.util.Util;
+import cn.com.alravan.wxapi.WXEntryActivity;
 
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -186,6 +187,7 @@ public class RegistSucActivity extends SubPageFragmentActivity implements IWXAPI
 		req.message = msg;
 		req.scene = wxSceneTimeline;
 		// 调用api接口发送数据到微信
+		WXEntryActivity.listen(this, this);
 		mWxApi.sendReq(req);
 	}
 

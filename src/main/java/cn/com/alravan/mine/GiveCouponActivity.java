@@ -22,6 +22,7 @@ import cn.com.alravan.util.AsyncImageLoader;
 import cn.com.alravan.util.BitmapUtil;
 import cn.com.alravan.util.MessageDialog;
 import cn.com.alravan.util.Util;
+import cn.com.alravan.wxapi.WXEntryActivity;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
 import com.android.volley.RequestQueue;
@@ -387,6 +388,7 @@ public class GiveCouponActivity extends SubPageFragmentActivity implements IWXAP
 		req.message = msg;
 		req.scene = scene;
 
+		WXEntryActivity.listen(this, this);
 		mWxApi.sendReq(req);
 	}
 

@@ -16,6 +16,7 @@ import cn.com.alravan.R;
 import cn.com.alravan.util.BitmapUtil;
 import cn.com.alravan.util.MessageDialog;
 import cn.com.alravan.util.Util;
+import cn.com.alravan.wxapi.WXEntryActivity;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -243,6 +244,7 @@ public class ShareDialog extends Dialog implements IWXAPIEventHandler {
 		req.message = msg;
 		req.scene = sence; // 发送到朋友圈;SendMessageToWX.Req.WXSceneTimeline;
 							// 发送给好友; SendMessageToWX.Req.WXSceneSession;
+		WXEntryActivity.listen(mActivity, this);
 		mWxApi.sendReq(req);
 	}
 

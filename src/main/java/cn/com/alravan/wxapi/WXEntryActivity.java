@@ -1,7 +1,10 @@
 package cn.com.alravan.wxapi;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -9,6 +12,7 @@ import cn.com.alravan.GlobalVariable;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -21,6 +25,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static final String BROADCAST_WX_SHARE = "cn.com.alravan.wxapi.BROADCAST_WX_SHARE";
 
 	private IWXAPI api;
+
+	/**
+	 * 自己实现IWXAPIEventHandler的分享页（ShareDialog、RegistSucActivity、GiveCouponActivity）在发送请求前调用：
+	 * 下一次的分享结果交给handler.onResp
+	 */
+	public static void listen(Context context, final IWXAPIEventHandler handler) {
+		final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
+		broadcastManager.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context c, Intent intent) {
+				broadcastManager.unregisterReceiver(this);
+				SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+				resp.errCode = intent.getIntExtra("code", BaseResp.ErrCode.ERR_AUTH_DENIED);
+				handler.onResp(resp);
+			}
+		}, new IntentFilter(BROADCAST_WX_SHARE));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
