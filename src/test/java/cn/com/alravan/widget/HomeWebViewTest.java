@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -24,6 +25,7 @@ import cn.com.alravan.beans.GiftsListBean;
 import cn.com.alravan.bids.BidOrderDetailActivity;
 import cn.com.alravan.login.LoginActivity;
 import cn.com.alravan.mine.GiveCouponActivity;
+import cn.com.alravan.wxapi.WXEntryActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -121,5 +123,17 @@ public class HomeWebViewTest {
         AppTestRunner.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(page.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
         assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void aWeChatShareFromThePageIsTold() {
+        WebLogin.logIn();
+        HomeWebView page = open(intent().putExtra("action", 1).putExtra("shareContent", "卖车达人火爆来袭"));
+        web(page).getWebChromeClient().onReceivedTitle((WebView) page.findViewById(R.id.web_view), "五一活动");
+        page.onOptionsItemSelected(shadowOf(page).getOptionsMenu().findItem(2));
+        ShadowDialog.getLatestDialog().findViewById(R.id.weichatTV).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(page).getNextStartedActivity()).create();
+        ShadowLooper.idleMainLooper();
+        assertEquals(page.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
     }
 }
