@@ -456,7 +456,7 @@ final class CustomerApi {
 
     /** The model with its series and brand, from the shared "brands" tree; null if unknown. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> model(String id) {
+    static Map<String, Object> model(String id) {
         for (Map<String, Object> brand : StubServer.store().table("brands")) {
             for (Map<String, Object> series : (List<Map<String, Object>>) brand.get("series")) {
                 for (Map<String, Object> m : (List<Map<String, Object>>) series.get("models")) {
@@ -499,7 +499,7 @@ final class CustomerApi {
         return pool == null ? 0 : (int) num(pool, "switch_status");
     }
 
-    private static long longParam(Req r, String name) {
+    static long longParam(Req r, String name) {
         String v = r.param(name);
         try {
             return v == null || v.isEmpty() ? 0 : Long.parseLong(v.trim());
@@ -508,12 +508,12 @@ final class CustomerApi {
         }
     }
 
-    private static long num(Map<String, Object> rec, String field) {
+    static long num(Map<String, Object> rec, String field) {
         Object v = rec.get(field);
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }
 
-    private static boolean bool(Map<String, Object> rec, String field) {
+    static boolean bool(Map<String, Object> rec, String field) {
         return Boolean.TRUE.equals(rec.get(field));
     }
 
