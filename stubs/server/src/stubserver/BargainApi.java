@@ -4,9 +4,11 @@
 // consultant's agreement to bargaining (/bids/agree).
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,8 +36,9 @@ import java.util.Map;
  *     insurance, register ("1"/"0"), deadline_days, license_fees, examination_fees, garage_fees,
  *     additional_products_fees, additional_products, free_products, remark; status (1 报价中,
  *     2 客户已拒绝, 4 已成交), status_desc, reject_reason, read_state, create_time.</li>
- * <li>"solution_responses": a solution's response record — id, solution_id, is_own (1 the
- *     consultant, 0 the buyer), description, message, created_at (display text).</li>
+ * <li>"solution_responses": a solution's response record — id, solution_id, is_own (as
+ *     ResponseRecordListActivity reads it: 0 the consultant's entry, 1 the buyer's), description,
+ *     message, created_at (display text).</li>
  * <li>"bargain_colors": id, type ("outer"/"inner"), name. "solution_titles": type
  *     ("additional"/"free"), name.</li>
  * </ul>
@@ -44,6 +47,9 @@ final class BargainApi {
 
     /** Rows per page of the bargain and order lists; the app stops paging on an empty page. */
     static final int PAGE_SIZE = 10;
+
+    /** Solutions a consultant may have quoting on one demand. */
+    static final int MAX_SOLUTIONS = 3;
 
     private static final String[] STATUS_DESC = {"", "议价中", "已成交", "未成交"};
 
@@ -55,6 +61,14 @@ final class BargainApi {
         StubServer.route("/bargain/all", BargainApi::all);
         StubServer.route("/bargain/detail", BargainApi::detail);
         StubServer.route("/bids/agree", BargainApi::agree);
+        StubServer.route("/bargain-order/accept", BargainApi::accept);
+        StubServer.route("/bargain/solution-page", BargainApi::solutionPage);
+        StubServer.route("/bargain/solution", BargainApi::submitSolution);
+        StubServer.route("/bargain/reject", BargainApi::reject);
+        StubServer.route("/bargain-solution/titles", BargainApi::titles);
+        StubServer.route("/bargain-order/all", BargainApi::orders);
+        StubServer.route("/bargain-order/detail", BargainApi::solutions);
+        StubServer.route("/bargain-solution/response-record", BargainApi::responseRecord);
     }
 
     /**
@@ -113,7 +127,7 @@ final class BargainApi {
     /** One bargain with its buyer, car and current demand (model.BidBargainDetailData). */
     static Object detail(Req r) {
         Map<String, Object> b = ownBargain(r, r.need("bargain_id"));
-        Map<String, Object> model = CustomerApi.model(Store.str(b, "model_id"));
+        Map<String, Object> model = car(b);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("verify_status", CustomerApi.num(salesRow(r), "verify_status"));
         data.put("user", b.get("buyer"));
@@ -128,6 +142,339 @@ final class BargainApi {
     static Object agree(Req r) {
         salesRow(r).put("agree_bid", true);
         return null;
+    }
+
+    /**
+     * The consultant takes the buyer's current price (or, with bargain_solution_id, the buyer's
+     * acceptance of that solution) and the bargain is transacted (model.BidResultData). Refused
+     * while the deposit is unpaid, once the bargain has ended, or when the price is not the one
+     * offered; a demand the buyer has since replaced answers status 1 (failure).
+     */
+    static Object accept(Req r) {
+        Map<String, Object> b = ownBargain(r, r.need("bargain_id"));
+        if (CustomerApi.num(b, "status") != 1 || CustomerApi.num(b, "canceled") == 1) {
+            throw new ApiError("该砍价已结束，不能成交");
+        }
+        if (CustomerApi.num(salesRow(r), "verify_status") != 1) {
+            throw new ApiError("请先缴纳诚意金");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("verify_status", 1);
+        if (!r.need("bargain_demand_id").equals(Store.str(b, "bargain_demand_id"))) {
+            data.put("status", 1);
+            data.put("text", "客户已修改出价");
+            data.put("desc", "请查看客户的最新出价后再成交");
+            return data;
+        }
+        String solutionId = r.param("bargain_solution_id");
+        Map<String, Object> solution = solutionId == null || solutionId.isEmpty() ? null : ownSolution(r, solutionId);
+        double offered = Double.parseDouble(Store.str(solution == null ? demand(b) : solution, "price"));
+        double price;
+        try {
+            price = Double.parseDouble(r.need("price"));
+        } catch (NumberFormatException e) {
+            throw new ApiError("参数错误：price");
+        }
+        if (price != offered) {
+            throw new ApiError("成交价与出价不符");
+        }
+        if (solution != null) {
+            solution.put("status", 4);
+            solution.put("status_desc", "已成交");
+        }
+        b.put("status", 2);
+        b.put("transacted", 1);
+        b.put("transacted_price", String.valueOf(Math.round(price)));
+        b.put("bargain_solution_id", solution == null ? "" : solutionId);
+        b.put("time", System.currentTimeMillis() / 1000);
+        Map<String, Object> model = car(b);
+        data.put("sales", person(r.user));
+        data.put("user", b.get("buyer"));
+        data.put("series", model.get("series"));
+        data.put("model", model);
+        data.put("bargain", bargainRow(b));
+        data.put("wechat_params", null);
+        data.put("status", 2);
+        data.put("text", "成交成功");
+        data.put("desc", "请尽快联系客户到店提车");
+        data.put("is_pocket", 0);
+        data.put("is_bonus", String.valueOf(CustomerApi.num(b, "is_bonus")));
+        return data;
+    }
+
+    /** The form for a solution to the bargain's current demand (model.BargainSolutionData). */
+    static Object solutionPage(Req r) {
+        Map<String, Object> b = openBargain(r);
+        Map<String, Object> model = car(b);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("id", Long.parseLong(Store.str(b, "id")));
+        data.put("series", model.get("series"));
+        data.put("model", model);
+        data.put("bargain_demand", demandRow(demand(b)));
+        List<Object> outer = new ArrayList<>();
+        List<Object> inner = new ArrayList<>();
+        for (Map<String, Object> c : StubServer.store().table("bargain_colors")) {
+            Map<String, Object> color = new LinkedHashMap<>();
+            color.put("id", Long.parseLong(Store.str(c, "id")));
+            color.put("name", Store.str(c, "name"));
+            ("outer".equals(Store.str(c, "type")) ? outer : inner).add(color);
+        }
+        data.put("outer_colors", outer);
+        data.put("inner_colors", inner);
+        data.put("dates", Arrays.asList(3, 7, 15, 30));
+        return data;
+    }
+
+    /**
+     * Adds the consultant's solution to the current demand, with every field the form posts, and
+     * records it in the solution's responses. At most MAX_SOLUTIONS quoting solutions per demand:
+     * one more answers status 2 (failure).
+     */
+    static Object submitSolution(Req r) {
+        Map<String, Object> b = openBargain(r);
+        String price = r.need("price");
+        try {
+            Long.parseLong(price);
+        } catch (NumberFormatException e) {
+            throw new ApiError("参数错误：price");
+        }
+        String outer = r.need("outer_color");
+        if (StubServer.store().table("bargain_colors").stream().noneMatch(
+                c -> "outer".equals(Store.str(c, "type")) && outer.equals(Store.str(c, "id")))) {
+            throw new ApiError("外观颜色不正确");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("is_reward", 0);
+        if (quoting(b).size() >= MAX_SOLUTIONS) {
+            data.put("status", 2);
+            data.put("text", "您提供的报价方案太多，先等等客户对已有方案的回复吧。");
+            return data;
+        }
+        long now = System.currentTimeMillis() / 1000;
+        Map<String, Object> s = new LinkedHashMap<>();
+        s.put("id", StubServer.store().nextId("bargain_solutions"));
+        s.put("bargain_id", Store.str(b, "id"));
+        s.put("demand_id", Store.str(b, "bargain_demand_id"));
+        s.put("sales_id", Store.str(r.user, "id"));
+        for (String key : new String[] {"price", "outer_color", "inner_color", "loan", "replace", "insurance", "register",
+                "deadline_days", "license_fees", "examination_fees", "garage_fees", "additional_products_fees",
+                "additional_products", "free_products", "remark"}) {
+            s.put(key, r.param(key) == null ? "" : r.param(key));
+        }
+        s.put("status", 1);
+        s.put("status_desc", "报价中");
+        s.put("reject_reason", "");
+        s.put("read_state", 1);
+        s.put("create_time", now);
+        StubServer.store().table("bargain_solutions").add(s);
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("id", StubServer.store().nextId("solution_responses"));
+        record.put("solution_id", s.get("id"));
+        record.put("is_own", 0);
+        record.put("description", "报价");
+        record.put("message", price + "元");
+        record.put("created_at", new SimpleDateFormat("MM-dd HH:mm").format(new Date(now * 1000)));
+        StubServer.store().table("solution_responses").add(record);
+        b.put("time", now);
+        data.put("status", 1);
+        data.put("text", "客户回复后会第一时间通知您。");
+        return data;
+    }
+
+    /** The consultant declines to offer on the current demand (replies that the price is too low). */
+    static Object reject(Req r) {
+        Map<String, Object> b = openBargain(r);
+        demand(b).put("rejected", true);
+        b.put("time", System.currentTimeMillis() / 1000);
+        return null;
+    }
+
+    /** The product names offered for a solution's extras (type additional) or gifts (type free). */
+    static Object titles(Req r) {
+        String type = r.need("type");
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> t : StubServer.store().table("solution_titles")) {
+            if (type.equals(Store.str(t, "type"))) {
+                names.add(Store.str(t, "name"));
+            }
+        }
+        if (names.isEmpty()) {
+            throw new ApiError("参数错误：type");
+        }
+        return names;
+    }
+
+    /**
+     * The older order list (beans.BidOrderListBaseBean): the consultant's bargains of type as
+     * orders whose id is the bargain's, latest change first; last_create_time is the cursor.
+     * Here sales_read 1 marks an unread order, as BidOrderListActivity reads it.
+     */
+    static Object orders(Req r) {
+        int type = r.intParam("type", 1);
+        long cursor = CustomerApi.longParam(r, "last_create_time");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> b : ownBargains(r)) {
+            if (CustomerApi.num(b, "status") == type && (cursor <= 0 || CustomerApi.num(b, "time") < cursor)) {
+                rows.add(b);
+            }
+        }
+        rows.sort((x, y) -> Long.compare(CustomerApi.num(y, "time"), CustomerApi.num(x, "time")));
+        List<Object> orders = new ArrayList<>();
+        for (Map<String, Object> b : rows.subList(0, Math.min(PAGE_SIZE, rows.size()))) {
+            Map<String, Object> row = listRow(b);
+            row.put("id", Store.str(b, "id"));
+            row.put("bargain_id", Long.parseLong(Store.str(b, "id")));
+            row.put("buyer_price", row.get("price"));
+            row.put("solution_cnt", solutions(b).size());
+            row.put("sales_read", 1 - CustomerApi.num(b, "sales_read"));
+            row.put("create_time", Store.str(b, "time"));
+            orders.add(row);
+        }
+        return Collections.singletonMap("orders", orders);
+    }
+
+    /**
+     * One order (a bargain, by bargain_order_id) with the consultant's solutions, newest first
+     * (model.BidSolutionListData). A transacted order is answered is_my_order with a notice only.
+     */
+    static Object solutions(Req r) {
+        Map<String, Object> b = ownBargain(r, r.need("bargain_order_id"));
+        Map<String, Object> data = new LinkedHashMap<>();
+        boolean mine = CustomerApi.num(b, "transacted") == 1;
+        data.put("is_my_order", mine);
+        data.put("info_title", mine ? "订单已成交" : "");
+        data.put("info_content", mine ? "您已与该客户成交，请在我的订单中查看。" : "");
+        data.put("send_solution", quoting(b).size() < MAX_SOLUTIONS);
+        int status = (int) CustomerApi.num(b, "status");
+        data.put("order_status", status == 1 ? 1 : CustomerApi.num(b, "canceled") == 1 ? 3 : 2);
+        Map<String, Object> model = car(b);
+        data.put("user", b.get("buyer"));
+        data.put("series", model.get("series"));
+        data.put("model", model);
+        data.put("bargain", bargainRow(b));
+        Map<String, Object> d = demand(b);
+        Map<String, Object> ext = new LinkedHashMap<>();
+        ext.put("register", CustomerApi.bool(d, "register") ? "店内上牌" : "自行上牌");
+        ext.put("inner_color", Store.str(d, "inner_color_name"));
+        ext.put("outer_color", Store.str(d, "outer_color_name"));
+        ext.put("additional_products", Store.str(d, "additional_products"));
+        ext.put("deadline_days", Store.str(d, "deadline_days") + "天内");
+        ext.put("examination_fees", Store.str(d, "examination_fees"));
+        ext.put("garage_fees", Store.str(d, "garage_fees"));
+        ext.put("loan", CustomerApi.bool(d, "loan") ? "需要" : "不需要");
+        ext.put("replace", CustomerApi.bool(d, "replace") ? "是" : "否");
+        ext.put("insurance", CustomerApi.bool(d, "insurance") ? "店内购买" : "自行购买");
+        Map<String, Object> demandRow = new LinkedHashMap<>();
+        demandRow.put("id", Long.parseLong(Store.str(d, "id")));
+        demandRow.put("price", Store.str(d, "price"));
+        demandRow.put("demands", ext);
+        data.put("bargain_demand", demandRow);
+        data.put("bargain_order", Collections.singletonMap("id", Store.str(b, "id")));
+        List<Map<String, Object>> own = solutions(b);
+        own.sort((x, y) -> Long.compare(CustomerApi.num(y, "create_time"), CustomerApi.num(x, "create_time")));
+        List<Object> rows = new ArrayList<>();
+        int n = own.size();
+        for (Map<String, Object> s : own) {
+            Map<String, Object> name = new LinkedHashMap<>();
+            name.put("id", Long.parseLong(Store.str(s, "id")));
+            name.put("name", "方案" + n--);
+            name.put("read_state", CustomerApi.num(s, "read_state"));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("status", CustomerApi.num(s, "status"));
+            row.put("status_desc", Store.str(s, "status_desc"));
+            row.put("price", Store.str(s, "price") + "元");
+            row.put("date", new SimpleDateFormat("MM-dd HH:mm").format(new Date(CustomerApi.num(s, "create_time") * 1000)));
+            row.put("reject_reason", Store.str(s, "reject_reason"));
+            row.put("is_expired", !Store.str(s, "demand_id").equals(Store.str(b, "bargain_demand_id")));
+            row.put("tags", Collections.emptyList());
+            row.put("solution", name);
+            row.put("remaining_second", 0);
+            rows.add(row);
+        }
+        data.put("solutions", rows);
+        return data;
+    }
+
+    /** A solution's response record, oldest first, with both sides' names and avatars. */
+    @SuppressWarnings("unchecked")
+    static Object responseRecord(Req r) {
+        Map<String, Object> s = ownSolution(r, r.need("solution_id"));
+        Map<String, Object> b = StubServer.store().byId("bargains", Store.str(s, "bargain_id"));
+        List<Object> responses = new ArrayList<>();
+        for (Map<String, Object> each : StubServer.store().table("solution_responses")) {
+            if (Store.str(each, "solution_id").equals(Store.str(s, "id"))) {
+                Map<String, Object> row = new LinkedHashMap<>(each);
+                row.put("is_own", CustomerApi.num(each, "is_own"));
+                responses.add(row);
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("responses", responses);
+        data.put("sales", person(r.user));
+        data.put("buyer", person((Map<String, Object>) b.get("buyer")));
+        return data;
+    }
+
+    private static Map<String, Object> person(Map<String, Object> user) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("name", Store.str(user, "name"));
+        out.put("avatar", Store.str(user, "avatar"));
+        out.put("nickname", Store.str(user, "nickname"));
+        return out;
+    }
+
+    /** The consultant's bargain named by bargain_id and bargain_demand_id, still open to offers. */
+    private static Map<String, Object> openBargain(Req r) {
+        Map<String, Object> b = ownBargain(r, r.need("bargain_id"));
+        if (CustomerApi.num(b, "status") != 1 || CustomerApi.num(b, "canceled") == 1) {
+            throw new ApiError("该砍价已结束");
+        }
+        if (!r.need("bargain_demand_id").equals(Store.str(b, "bargain_demand_id"))) {
+            throw new ApiError("客户已修改出价，请返回查看");
+        }
+        return b;
+    }
+
+    private static Map<String, Object> ownSolution(Req r, String id) {
+        Map<String, Object> s = StubServer.store().byId("bargain_solutions", id);
+        if (s == null || !Store.str(s, "sales_id").equals(Store.str(r.user, "id"))) {
+            throw new ApiError("方案不存在");
+        }
+        return s;
+    }
+
+    /** The consultant's solutions on the bargain. */
+    static List<Map<String, Object>> solutions(Map<String, Object> b) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> s : StubServer.store().table("bargain_solutions")) {
+            if (Store.str(s, "bargain_id").equals(Store.str(b, "id"))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /** The solutions still quoting (status 1) on the bargain's current demand. */
+    private static List<Map<String, Object>> quoting(Map<String, Object> b) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> s : solutions(b)) {
+            if (CustomerApi.num(s, "status") == 1 && Store.str(s, "demand_id").equals(Store.str(b, "bargain_demand_id"))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The bargain's car: the model from the "brands" tree with its guide price in yuan here
+     * (price "114900", format_price "114,900"), as the bargain screens show and check prices.
+     */
+    static Map<String, Object> car(Map<String, Object> b) {
+        Map<String, Object> model = CustomerApi.model(Store.str(b, "model_id"));
+        long yuan = Math.round(Double.parseDouble(Store.str(model, "price")) * 10000);
+        model.put("price", String.valueOf(yuan));
+        model.put("format_price", String.format("%,d", yuan));
+        return model;
     }
 
     /** The consultant's bargaining settings, made on first use. */
@@ -168,9 +515,9 @@ final class BargainApi {
         return StubServer.store().byId("bargain_demands", Store.str(b, "bargain_demand_id"));
     }
 
-    /** The buyer's price less the model's guide price (万 → yuan), as text. */
+    /** The buyer's price less the model's guide price, in yuan, as text. */
     static String diffPrice(Map<String, Object> b, String price) {
-        double guide = Double.parseDouble(Store.str(CustomerApi.model(Store.str(b, "model_id")), "price")) * 10000;
+        double guide = Double.parseDouble(Store.str(car(b), "price"));
         return String.valueOf(Math.round(Double.parseDouble(price) - guide));
     }
 
@@ -187,7 +534,7 @@ final class BargainApi {
         row.put("user", b.get("buyer"));
         row.put("time", CustomerApi.num(b, "time"));
         row.put("format_time", Store.str(b, "format_time"));
-        row.put("model", CustomerApi.model(Store.str(b, "model_id")));
+        row.put("model", car(b));
         row.put("price", price);
         row.put("city", Store.str(b, "city_name"));
         row.put("is_bonus", CustomerApi.num(b, "is_bonus"));
@@ -195,7 +542,7 @@ final class BargainApi {
         row.put("transactedPrice", Store.str(b, "transacted_price"));
         row.put("diffPrice", diffPrice(b, Store.str(d, "price")));
         row.put("money", Store.str(b, "money"));
-        row.put("series", CustomerApi.model(Store.str(b, "model_id")).get("series"));
+        row.put("series", car(b).get("series"));
         row.put("tags", b.get("tags"));
         row.put("transacted_price", Store.str(b, "transacted_price"));
         row.put("transacted", CustomerApi.num(b, "transacted"));
@@ -212,7 +559,7 @@ final class BargainApi {
         row.put("id", Long.parseLong(Store.str(b, "id")));
         row.put("bargain_demand_id", Long.parseLong(Store.str(d, "id")));
         row.put("user", b.get("buyer"));
-        row.put("model", CustomerApi.model(Store.str(b, "model_id")));
+        row.put("model", car(b));
         row.put("license_city", Store.str(b, "license_city_name"));
         row.put("buyer_price", Store.str(d, "price"));
         String diff = diffPrice(b, Store.str(d, "price"));
@@ -253,7 +600,7 @@ final class BargainApi {
                 "additional_products_fees"}) {
             row.put(key, CustomerApi.num(d, key));
         }
-        row.put("model", CustomerApi.model(Store.str(b, "model_id")));
+        row.put("model", car(b));
         return row;
     }
 }

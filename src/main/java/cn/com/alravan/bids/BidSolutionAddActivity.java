@@ -354,6 +354,7 @@ public class BidSolutionAddActivity extends BaseSubPageFragmentActivity implemen
 		freeLayout.setOnClickListener(this);
 
 		sendText.setOnClickListener(this);
+		findViewById(R.id.solution_add_reject_text).setOnClickListener(this);
 		
 		remarkEdit.addTextChangedListener(new RemarkTextWatcher());
 
@@ -1078,6 +1079,9 @@ public class BidSolutionAddActivity extends BaseSubPageFragmentActivity implemen
 			break;
 		case R.id.solution_add_free_layout:
 			onFreeItemClick();
+			break;
+		case R.id.solution_add_reject_text:
+			onRejectItemClick();
 			break;
 		}
 	}
