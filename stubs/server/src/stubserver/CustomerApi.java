@@ -499,7 +499,7 @@ final class CustomerApi {
         return pool == null ? 0 : (int) num(pool, "switch_status");
     }
 
-    private static long longParam(Req r, String name) {
+    static long longParam(Req r, String name) {
         String v = r.param(name);
         try {
             return v == null || v.isEmpty() ? 0 : Long.parseLong(v.trim());
@@ -513,7 +513,7 @@ final class CustomerApi {
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }
 
-    private static boolean bool(Map<String, Object> rec, String field) {
+    static boolean bool(Map<String, Object> rec, String field) {
         return Boolean.TRUE.equals(rec.get(field));
     }
 

@@ -52,6 +52,7 @@ public final class StubServer {
         CustomerApi.register();
         ClueApi.register();
         SettingsApi.register();
+        BargainApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
