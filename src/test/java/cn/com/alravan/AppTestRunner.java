@@ -44,10 +44,20 @@ public class AppTestRunner extends RobolectricTestRunner {
         }
     }
 
-    /** Logs the seed user in as a login answer would: a token the server knows and the user's record. */
+    private static final Map<String, String> TOKENS = new HashMap<>();
+
+    /**
+     * Logs the seed user in as a login answer would: a token the server knows and the user's record. The
+     * user's newest token is kept while the server holds it (the same phone stays signed in), so that
+     * requests still in flight from an earlier test are not answered as signed in elsewhere.
+     */
     public static String logIn(String userId) {
         Map<String, Object> login = new HashMap<>();
-        String token = StubServer.store().issueToken(userId);
+        String token = TOKENS.get(userId);
+        if (token == null || !StubServer.store().isLatestToken(token)) {
+            token = StubServer.store().issueToken(userId);
+            TOKENS.put(userId, token);
+        }
         login.put("token", token);
         login.put("user", StubServer.store().byId("users", userId));
         Gson gson = new Gson();
