@@ -50,6 +50,7 @@ public final class StubServer {
         ApplyApi.register();
         SeriesApi.register();
         CustomerApi.register();
+        BargainPayApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
