@@ -155,7 +155,7 @@ final class BargainApi {
         if (CustomerApi.num(b, "status") != 1 || CustomerApi.num(b, "canceled") == 1) {
             throw new ApiError("该砍价已结束，不能成交");
         }
-        if (CustomerApi.num(salesRow(r), "verify_status") != 1) {
+        if (CustomerApi.num(salesRow(r), "verify_status") != 1 && !BargainPayApi.depositPaid(b)) {
             throw new ApiError("请先缴纳诚意金");
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -167,7 +167,7 @@ final class BargainApi {
             return data;
         }
         String solutionId = r.param("bargain_solution_id");
-        Map<String, Object> solution = solutionId == null || solutionId.isEmpty() ? null : ownSolution(r, solutionId);
+        Map<String, Object> solution = solutionId == null || solutionId.isEmpty() || "0".equals(solutionId) ? null : ownSolution(r, solutionId);
         double offered = Double.parseDouble(Store.str(solution == null ? demand(b) : solution, "price"));
         double price;
         try {

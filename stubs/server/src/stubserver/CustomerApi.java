@@ -316,10 +316,13 @@ final class CustomerApi {
     /**
      * The red packet for sharing a buyer's card (type "user", share_id = the buyer): status 2 and
      * the amount the first time the buyer has one (is_pocket 1), which then goes to 0; status 3
-     * once received; status 0 when there is none.
+     * once received; status 0 when there is none. Type "bargain" is BargainPayApi's.
      */
     static Object packetLoad(Req r) {
         String type = r.need("type");
+        if ("bargain".equals(type)) {
+            return BargainPayApi.packetLoad(r);
+        }
         if (!"user".equals(type)) {
             throw new ApiError("不支持的分享类型");
         }

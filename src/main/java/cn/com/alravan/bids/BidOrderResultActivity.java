@@ -204,7 +204,6 @@ public class BidOrderResultActivity extends BaseSubPageFragmentActivity implemen
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		onBackItemClick();
 	}
 	

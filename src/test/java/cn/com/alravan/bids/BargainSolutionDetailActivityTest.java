@@ -1,0 +1,90 @@
+package cn.com.alravan.bids;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import cn.com.alravan.AppTestRunner;
+import cn.com.alravan.R;
+import cn.com.alravan.base.SharedWebViewActivity;
+import cn.com.alravan.dialog.SharedGuideDialogFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class BargainSolutionDetailActivityTest {
+
+    private BargainSolutionDetailActivity detail;
+
+    @Before
+    public void setUp() {
+        Bids.login();
+    }
+
+    /** Opens a chat row's solution as the chat does (owner "1" for the consultant's own row). */
+    private void open(String owner, String bargainId, String demandId, String solutionId) throws Exception {
+        Intent intent = new Intent().putExtra("owner", owner).putExtra("bargain_id", bargainId)
+                .putExtra("demand_id", demandId).putExtra("solution_id", solutionId);
+        detail = Robolectric.buildActivity(BargainSolutionDetailActivity.class, intent).setup().get();
+        AppTestRunner.waitFor(() -> detail.findViewById(R.id.solution_detail_content_layout).isShown());
+    }
+
+    @Test
+    public void theBuyersOfferIsTakenAfterTheDepositIsPaid() throws Exception {
+        open("0", "1", "11", "0");
+        assertEquals("朗逸 1.5L 自动舒适版", Pay.text(detail, R.id.solution_detail_model_text));
+        assertEquals("客户出价：110000元（裸车）", Pay.text(detail, R.id.solution_detail_primary_text));
+        assertEquals("珍珠白", Pay.text(detail, R.id.solution_detail_buyer_outer_text));
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag(BargainSolutionDetailActivity.TAG) instanceof SharedGuideDialogFragment);
+        detail.findViewById(R.id.solution_detail_prompt_simple_text2).performClick();
+        Intent protocol = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SharedWebViewActivity.class.getName(), protocol.getComponent().getClassName());
+        assertEquals("http://api.carsales.example/bargain/protocol", protocol.getStringExtra("url"));
+
+        detail.findViewById(R.id.solution_detail_button_transaction_text).performClick();
+        Bids.dialog(detail.getSupportFragmentManager(), "confirm_dialog").findViewById(R.id.dialog_confirm_text).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(BargainSolutionDetailActivity.REQUEST_PAY_DEPOSIT, started.requestCode);
+        PayDepositMoneyActivity pay = Robolectric.buildActivity(PayDepositMoneyActivity.class, started.intent).setup().get();
+        AppTestRunner.waitFor(() -> pay.findViewById(R.id.pay_deposit_content_layout).isShown());
+        pay.findViewById(R.id.pay_deposit_pay_text).performClick();
+        AppTestRunner.waitFor(pay::isFinishing);
+        assertEquals("901.00", Bids.record("users", "1").get("balance"));
+
+        shadowOf(detail).receiveResult(started.intent, shadowOf(pay).getResultCode(), null);
+        AppTestRunner.waitFor(detail::isFinishing);
+        Intent result = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BidOrderResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(2, result.getIntExtra("status", 0));
+        assertEquals(2, shadowOf(detail).getResultCode());
+        assertEquals(1L, ((Number) Bids.record("bargains", "1").get("transacted")).longValue());
+    }
+
+    @Test
+    public void theConsultantsWaitingSolutionCanBeUpdated() throws Exception {
+        open("1", "1", "11", "21");
+        assertEquals("您的报价：112000元（裸车）", Pay.text(detail, R.id.solution_detail_primary_text));
+        assertEquals("更新方案", Pay.text(detail, R.id.solution_detail_button_simple_text));
+        detail.findViewById(R.id.solution_detail_button_simple_text).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(BidSolutionAddActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals("11", add.intent.getStringExtra("demand_id"));
+        shadowOf(detail).receiveResult(add.intent, Activity.RESULT_OK, null);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void anEndedBargainsSolutionCannotBeActedOn() throws Exception {
+        open("1", "4", "14", "24");
+        assertEquals("砍价已结束", Pay.text(detail, R.id.solution_detail_button_simple_text));
+        assertFalse(detail.findViewById(R.id.solution_detail_button_simple_text).isEnabled());
+    }
+}
