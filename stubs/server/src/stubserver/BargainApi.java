@@ -193,11 +193,12 @@ final class BargainApi {
         data.put("series", model.get("series"));
         data.put("model", model);
         data.put("bargain", bargainRow(b));
-        data.put("wechat_params", null);
+        data.put("wechat_params", BargainPayApi.share(b));
         data.put("status", 2);
         data.put("text", "成交成功");
         data.put("desc", "请尽快联系客户到店提车");
-        data.put("is_pocket", 0);
+        data.put("is_pocket", 1);
+        data.put("pocket_desc", "分享成交喜讯，领取现金红包");
         data.put("is_bonus", String.valueOf(CustomerApi.num(b, "is_bonus")));
         return data;
     }

@@ -385,7 +385,7 @@ final class BargainPayApi {
 
     /** What a share of the transacted bargain carries. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> share(Map<String, Object> b) {
+    static Map<String, Object> share(Map<String, Object> b) {
         Map<String, Object> share = new LinkedHashMap<>();
         share.put("title", "我刚刚成交了一位客户");
         share.put("description", Store.str((Map<String, Object>) b.get("buyer"), "new_nickname") + "以"

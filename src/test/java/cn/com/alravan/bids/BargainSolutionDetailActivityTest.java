@@ -13,6 +13,7 @@ import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.R;
 import cn.com.alravan.base.SharedWebViewActivity;
 import cn.com.alravan.dialog.SharedGuideDialogFragment;
+import cn.com.alravan.model.ShareParamBean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,8 @@ public class BargainSolutionDetailActivityTest {
         Intent result = shadowOf(detail).getNextStartedActivity();
         assertEquals(BidOrderResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(2, result.getIntExtra("status", 0));
+        assertEquals(1, result.getIntExtra("packet_status", 0));
+        assertEquals("我刚刚成交了一位客户", ((ShareParamBean) result.getParcelableExtra("share_param")).getTitle());
         assertEquals(2, shadowOf(detail).getResultCode());
         assertEquals(1L, ((Number) Bids.record("bargains", "1").get("transacted")).longValue());
     }
