@@ -41,10 +41,10 @@ final class BargainPayApi {
 
     /** One page of the consultant's orders, newest update first; last_record_time is the cursor. */
     static Object orders(Req r) {
-        String cursor = r.param("last_record_time");
+        long cursor = CustomerApi.longParam(r, "last_record_time");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> o : StubServer.store().table("bid_orders")) {
-            if (own(r, o) && (cursor == null || cursor.isEmpty() || CustomerApi.num(o, "last_update_time") < Long.parseLong(cursor))) {
+            if (own(r, o) && (cursor <= 0 || CustomerApi.num(o, "last_update_time") < cursor)) {
                 rows.add(o);
             }
         }
@@ -143,8 +143,8 @@ final class BargainPayApi {
     /**
      * The consultant's own solution (is_own 1, bargain_solution_id) against the demand it answers, or the
      * buyer's demand (is_own 0, bargain_demand_id) alone (model.BargainSolutionDetailData). Status: 1 the
-     * buyer's current offer, 2 the solution waits for the buyer, 4 the buyer declined it, 5 a newer demand replaced it (new_solution is that demand), 7 the bargain ended, 8 it is
-     * transacted.
+     * buyer's current offer, 2 the solution waits for the buyer, 4 the buyer declined it, 5 a newer demand
+     * replaced it (new_solution is that demand), 7 the bargain ended, 8 it is transacted.
      */
     static Object solutionDetail(Req r) {
         Map<String, Object> b = BargainApi.ownBargain(r, r.need("bargain_id"));
@@ -239,7 +239,7 @@ final class BargainPayApi {
         Map<String, Object> data = new LinkedHashMap<>();
         if (CustomerApi.num(b, "transacted") != 1 || packetTaken(b)) {
             data.put("status", 3);
-            data.put("text", "该砍价的分享红包已领取过");
+            data.put("text", packetTaken(b) ? "该砍价的分享红包已领取过" : "成交后才能领取分享红包");
             return data;
         }
         Map<String, Object> packet = new LinkedHashMap<>();

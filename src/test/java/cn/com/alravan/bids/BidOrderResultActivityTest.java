@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import cn.com.alravan.AppTestRunner;
@@ -66,8 +67,9 @@ public class BidOrderResultActivityTest {
         View packet = Bids.dialog(result.getSupportFragmentManager(), "packet_dialog");
         assertEquals("恭喜您获得10.00元现金红包，已存入您的账户余额", Bids.text(packet, R.id.dialog_message_text));
         assertEquals("1010.00", Bids.record("users", "1").get("balance"));
-        Map<String, Object> line = StubServer.store().table("balance_lines").get(0);
-        assertEquals("+10.00", line.get("money"));
+        List<Map<String, Object>> lines = StubServer.store().table("balance_lines");
+        assertEquals("+10.00", lines.get(lines.size() - 1).get("money"));
+        int paid = lines.size();
         packet.findViewById(R.id.dialog_positive_text).performClick();
         Intent chat = shadowOf(result).getNextStartedActivity();
         assertEquals(BargainChatListActivity.class.getName(), chat.getComponent().getClassName());
@@ -76,7 +78,7 @@ public class BidOrderResultActivityTest {
         openSuccess();
         Pay.shareToMoments(result);
         AppTestRunner.waitFor(() -> "该砍价的分享红包已领取过".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, StubServer.store().table("balance_lines").size());
+        assertEquals(paid, StubServer.store().table("balance_lines").size());
     }
 
     @Test

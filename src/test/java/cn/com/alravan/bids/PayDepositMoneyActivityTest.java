@@ -55,7 +55,8 @@ public class PayDepositMoneyActivityTest {
         AppTestRunner.waitFor(pay::isFinishing);
         assertEquals(2, shadowOf(pay).getResultCode());
         assertEquals("701.00", Bids.record("users", "1").get("balance"));
-        Map<String, Object> line = StubServer.store().table("balance_lines").get(0);
+        List<Map<String, Object>> lines = StubServer.store().table("balance_lines");
+        Map<String, Object> line = lines.get(lines.size() - 1);
         assertEquals("-299.00", line.get("money"));
         assertEquals("1", line.get("user_id"));
         assertEquals("等待客户提车", StubServer.store().find("bid_orders", "bargain_id", "2").get("status_desc"));
@@ -69,7 +70,7 @@ public class PayDepositMoneyActivityTest {
     @Test
     public void aSecondPayIsNotAcceptedAndTheOrderDetailCloses() throws Exception {
         payFromTheOrderDetail().findViewById(R.id.pay_deposit_pay_text).performClick();
-        AppTestRunner.waitFor(() -> StubServer.store().table("balance_lines").size() == 1);
+        AppTestRunner.waitFor(() -> "701.00".equals(Bids.record("users", "1").get("balance")));
         PayDepositMoneyActivity again = payFromTheOrderDetail();
         again.findViewById(R.id.pay_deposit_pay_text).performClick();
         AppTestRunner.waitFor(again::isFinishing);
@@ -85,13 +86,13 @@ public class PayDepositMoneyActivityTest {
     @Test
     public void tooLittleBalanceIsRefusedAndThePageStays() throws Exception {
         Bids.record("users", "1").put("balance", "50.00");
+        int lines = StubServer.store().table("balance_lines").size();
         PayDepositMoneyActivity pay = payFromTheOrderDetail();
         pay.findViewById(R.id.pay_deposit_pay_text).performClick();
         AppTestRunner.waitFor(() -> "账户余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
         assertTrue(pay.findViewById(R.id.pay_deposit_pay_text).isEnabled());
         assertEquals("50.00", Bids.record("users", "1").get("balance"));
-        List<Map<String, Object>> lines = StubServer.store().table("balance_lines");
-        assertTrue(lines.isEmpty());
+        assertEquals(lines, StubServer.store().table("balance_lines").size());
     }
 }
