@@ -495,7 +495,9 @@ public class BidSolutionListActivity extends BaseSubPageFragmentActivity impleme
         currPosition = position;
 
         Intent intent = new Intent(this, BargainSolutionDetailActivity.class);
+        intent.putExtra("owner", BargainSolutionDetailActivity.OWNER_SELLER);
         intent.putExtra("bargain_id", String.valueOf(bargainId));
+        intent.putExtra("demand_id", String.valueOf(demandId));
         intent.putExtra("solution_id", String.valueOf(solutionId));
         startActivityForResult(intent, REQUEST_SOLUTION_DETAIL);
     }

@@ -2,6 +2,7 @@ package cn.com.alravan.bids;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +33,11 @@ public class BargainSolutionDetailActivityTest {
 
     /** Opens a chat row's solution as the chat does (owner "1" for the consultant's own row). */
     private void open(String owner, String bargainId, String demandId, String solutionId) throws Exception {
-        Intent intent = new Intent().putExtra("owner", owner).putExtra("bargain_id", bargainId)
-                .putExtra("demand_id", demandId).putExtra("solution_id", solutionId);
+        open(new Intent().putExtra("owner", owner).putExtra("bargain_id", bargainId)
+                .putExtra("demand_id", demandId).putExtra("solution_id", solutionId));
+    }
+
+    private void open(Intent intent) throws Exception {
         detail = Robolectric.buildActivity(BargainSolutionDetailActivity.class, intent).setup().get();
         AppTestRunner.waitFor(() -> detail.findViewById(R.id.solution_detail_content_layout).isShown());
     }
@@ -72,8 +76,13 @@ public class BargainSolutionDetailActivityTest {
     }
 
     @Test
-    public void theConsultantsWaitingSolutionCanBeUpdated() throws Exception {
-        open("1", "1", "11", "21");
+    public void theConsultantsWaitingSolutionFromTheSolutionListCanBeUpdated() throws Exception {
+        BidSolutionListActivity solutions = Robolectric.buildActivity(BidSolutionListActivity.class,
+                new Intent().putExtra("order_id", "1").putExtra("is_bargaining", true)).setup().get();
+        ListView rows = (ListView) solutions.findViewById(R.id.solution_list_listview);
+        AppTestRunner.waitFor(() -> solutions.findViewById(R.id.solution_list_content_layout).isShown());
+        shadowOf(rows).performItemClick(1);
+        open(shadowOf(solutions).getNextStartedActivity());
         assertEquals("您的报价：112000元（裸车）", Pay.text(detail, R.id.solution_detail_primary_text));
         assertEquals("更新方案", Pay.text(detail, R.id.solution_detail_button_simple_text));
         detail.findViewById(R.id.solution_detail_button_simple_text).performClick();
