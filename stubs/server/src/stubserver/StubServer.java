@@ -53,6 +53,7 @@ public final class StubServer {
         ClueApi.register();
         SettingsApi.register();
         BargainApi.register();
+        BargainPayApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
