@@ -456,7 +456,7 @@ final class CustomerApi {
 
     /** The model with its series and brand, from the shared "brands" tree; null if unknown. */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> model(String id) {
+    static Map<String, Object> model(String id) {
         for (Map<String, Object> brand : StubServer.store().table("brands")) {
             for (Map<String, Object> series : (List<Map<String, Object>>) brand.get("series")) {
                 for (Map<String, Object> m : (List<Map<String, Object>>) series.get("models")) {

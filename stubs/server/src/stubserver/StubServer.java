@@ -50,6 +50,9 @@ public final class StubServer {
         ApplyApi.register();
         SeriesApi.register();
         CustomerApi.register();
+        AccountApi.register();
+        SpecialCarApi.register();
+        IntegralApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 

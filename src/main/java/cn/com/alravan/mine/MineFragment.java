@@ -164,7 +164,7 @@ public class MineFragment extends Fragment {
 				globalVariable.umengEvent(getActivity(), "MINE_EXCHANGE");
 				Intent intent = new Intent(getActivity(), CreditActivity.class);
 				// Passes the credits page address to CreditActivity through the "url" extra.
-				intent.putExtra("url", "http://api.dealer.example/sales/credits");
+				intent.putExtra("url", "http://api.mall.example/topsales/credits");
 				startActivity(intent);
 			}
 		});

@@ -294,6 +294,7 @@ public class CreditActivity extends BaseSubPageFragmentActivity {
 					String[] dd = content.split("\\|");
 					if (dd.length == 4) {
 						setShareInfo(dd[0], dd[1], dd[2], dd[3]);
+						onShareClick(webView, shareUrl, shareThumbnail, shareTitle, shareSubtitle);
 					}
 				}
 				overrided = true;
