@@ -157,7 +157,7 @@ final class AccountApi {
             }
         }
         if (page == 1) {
-            ((Map<String, Object>) salesAccount(r.user).get("bubble")).put("cash_cnt", 0);
+            ((Map<String, Object>) salesAccount(r.user).get("bubble")).put("cash_cnt", 0L);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("cashes", money(r.user, "balance"));
