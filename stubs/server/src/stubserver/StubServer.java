@@ -54,6 +54,9 @@ public final class StubServer {
         SettingsApi.register();
         BargainApi.register();
         BargainPayApi.register();
+        AccountApi.register();
+        SpecialCarApi.register();
+        IntegralApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
