@@ -384,7 +384,7 @@ final class CustomerApi {
     }
 
     /** Rows updated before the cursor (all when 0), newest first, at most one page. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, long cursor) {
+    static List<Map<String, Object>> page(List<Map<String, Object>> rows, long cursor) {
         List<Map<String, Object>> sorted = new ArrayList<>();
         for (Map<String, Object> b : rows) {
             if (cursor <= 0 || num(b, "last_update_time") < cursor) {
@@ -499,7 +499,7 @@ final class CustomerApi {
         return pool == null ? 0 : (int) num(pool, "switch_status");
     }
 
-    private static long longParam(Req r, String name) {
+    static long longParam(Req r, String name) {
         String v = r.param(name);
         try {
             return v == null || v.isEmpty() ? 0 : Long.parseLong(v.trim());
@@ -508,7 +508,7 @@ final class CustomerApi {
         }
     }
 
-    private static long num(Map<String, Object> rec, String field) {
+    static long num(Map<String, Object> rec, String field) {
         Object v = rec.get(field);
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }

@@ -50,6 +50,8 @@ public final class StubServer {
         ApplyApi.register();
         SeriesApi.register();
         CustomerApi.register();
+        ReplyApi.register();
+        MineApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
