@@ -4,22 +4,20 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Store keys: "reply_models" (a consultant's saved reply for one model: user_id, series_id, model_id, price
- * in 万, content, expired_at yyyy-MM-dd, the flags car/loan/insurance/deco/replace, updated_at) and
- * "templates" (user_id, content, created_at). A reply whose expired_at is today or later is in force: an ask
- * for that model to that consultant is answered with its price, content and flags (see {@link #activeReply}).
- * Add-replies to an ask reply are kept on the "ask_replies" record (the ask-price area's table) as "add_reply".
+ * Store keys: "reply_models" (seeded and read by AskApi: a consultant's saved reply for one model, sales_id,
+ * series_id, model_id, price in 万, content, expired_at yyyy-MM-dd, the 0/1 terms car/loan/insurance/deco/replace,
+ * updated_at) and "templates" (user_id, content, created_at). A reply whose expired_at is today or later is in
+ * force: an ask for that model to that consultant is answered with its price, content and terms (see
+ * {@link #activeReply}). An add-reply is an "ask_replies" record of type "add" (AskApi's table and statuses).
  */
 final class ReplyApi {
 
@@ -88,7 +86,7 @@ final class ReplyApi {
         }
         boolean expired = false;
         for (Map<String, Object> reply : StubServer.store().table("reply_models")) {
-            expired |= Store.str(reply, "user_id").equals(Store.str(r.user, "id")) && expired(reply);
+            expired |= Store.str(reply, "sales_id").equals(Store.str(r.user, "id")) && expired(reply);
         }
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("date", limitDate());
@@ -196,7 +194,7 @@ final class ReplyApi {
             if (reply == null) {
                 reply = new LinkedHashMap<>();
                 reply.put("id", StubServer.store().nextId("reply_models"));
-                reply.put("user_id", userId);
+                reply.put("sales_id", userId);
                 reply.put("series_id", Store.str(found[0], "id"));
                 reply.put("model_id", p.get("model_id"));
                 StubServer.store().table("reply_models").add(reply);
@@ -205,7 +203,7 @@ final class ReplyApi {
             reply.put("content", content);
             reply.put("expired_at", expiry);
             for (String flag : FLAGS) {
-                reply.put(flag, "1".equals(r.param(flag)));
+                reply.put(flag, "1".equals(r.param(flag)) ? 1L : 0L);
             }
             reply.put("updated_at", System.currentTimeMillis() / 1000);
         }
@@ -259,21 +257,34 @@ final class ReplyApi {
         return null;
     }
 
-    /** reply_id, content: an add-reply to one of the consultant's ask replies (record in "ask_replies"). */
-    @SuppressWarnings("unchecked")
+    /** reply_id, content: the added offer to the reply of one of the consultant's asks that the buyer has read (status 2). */
     static Object addReply(Req r) {
         Map<String, Object> reply = StubServer.store().byId("ask_replies", r.need("reply_id"));
-        if (reply == null || (reply.containsKey("user_id") && !Store.str(reply, "user_id").equals(Store.str(r.user, "id")))) {
+        Map<String, Object> ask = reply == null ? null : StubServer.store().byId("asks", Store.str(reply, "ask_id"));
+        if (ask == null || !Store.str(ask, "sales_id").equals(Store.str(r.user, "id"))) {
             throw new ApiError("回复不存在");
         }
+        if (CustomerApi.num(ask, "status") != 2) {
+            throw new ApiError("客户查看报价后才能追加优惠");
+        }
+        long now = System.currentTimeMillis() / 1000;
         Map<String, Object> add = new LinkedHashMap<>();
-        add.put("id", Store.str(reply, "id"));
+        add.put("id", StubServer.store().nextId("ask_replies"));
+        add.put("ask_id", Store.str(ask, "id"));
+        add.put("type", "add");
         add.put("content", templateContent(r));
-        add.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
-        reply.put("add_reply", add);
+        add.put("created_at", now);
+        StubServer.store().table("ask_replies").add(add);
+        ask.put("status", 3L);
+        ask.put("last_update_time", now);
+        ask.remove("deadline");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("id", add.get("id"));
+        out.put("content", add.get("content"));
+        out.put("create_time", CustomerApi.format(now, "yyyy-MM-dd HH:mm"));
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("id", Store.str(reply, "ask_id"));
-        data.put("add_reply", add);
+        data.put("id", Store.str(ask, "id"));
+        data.put("add_reply", out);
         return data;
     }
 
@@ -295,7 +306,7 @@ final class ReplyApi {
 
     private static Map<String, Object> reply(String userId, String modelId) {
         for (Map<String, Object> reply : StubServer.store().table("reply_models")) {
-            if (Store.str(reply, "user_id").equals(userId) && Store.str(reply, "model_id").equals(modelId)) {
+            if (Store.str(reply, "sales_id").equals(userId) && Store.str(reply, "model_id").equals(modelId)) {
                 return reply;
             }
         }
@@ -317,7 +328,7 @@ final class ReplyApi {
     private static Map<String, Object> flags(Map<String, Object> reply) {
         Map<String, Object> flags = new LinkedHashMap<>();
         for (int i = 0; i < FLAGS.length; i++) {
-            flags.put(FLAG_KEYS[i], Boolean.TRUE.equals(reply.get(FLAGS[i])));
+            flags.put(FLAG_KEYS[i], CustomerApi.num(reply, FLAGS[i]) == 1);
         }
         return flags;
     }

@@ -109,9 +109,16 @@ public class PromotionTemplateTest {
 
     @Test
     public void anAddReplyGoesToTheAskReplyAndBack() throws Exception {
+        Map<String, Object> ask = new LinkedHashMap<>();
+        ask.put("id", "t12-ask");
+        ask.put("sales_id", "1");
+        ask.put("model_id", "111");
+        ask.put("status", 2L); // the buyer has read the reply
+        StubServer.store().table("asks").add(ask);
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("id", "t12-1");
         reply.put("ask_id", "t12-ask");
+        reply.put("type", "reply");
         reply.put("content", "朗逸最低价10.99万");
         StubServer.store().table("ask_replies").add(reply);
 
@@ -120,7 +127,11 @@ public class PromotionTemplateTest {
         AppTestRunner.waitFor(add::isFinishing);
         AskPriceDetailBean.AddReply back = (AskPriceDetailBean.AddReply) shadowOf(add).getResultIntent().getSerializableExtra("add_reply");
         assertEquals("客户您好，本周到店再送一年保养。", back.getContent());
-        assertEquals(back.getContent(), ((Map<?, ?>) reply.get("add_reply")).get("content"));
+        Map<String, Object> added = StubServer.store().byId("ask_replies", back.getId());
+        assertEquals("add", added.get("type"));
+        assertEquals("t12-ask", added.get("ask_id"));
+        assertEquals(back.getContent(), added.get("content"));
+        assertEquals(3L, ask.get("status"));
 
         AddOrUpdateTemplateActivity unknown = editor(new Intent().putExtra("action", 2).putExtra("reply_id", "t12-0"),
                 "客户您好，本周到店再送一年保养。");

@@ -1,7 +1,10 @@
 package cn.com.alravan.mine;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.alravan.AppTestRunner;
+import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.R;
 import cn.com.alravan.base.SharedWebViewActivity;
 import stubserver.StubServer;
@@ -80,10 +84,16 @@ public class ReplyModelTest {
         assertEquals("朗逸", langyi.getName());
         assertEquals("1/2", langyi.getReplyCount() + "/" + langyi.getSaleCount());
         assertEquals(Integer.valueOf(7), catgs.get(0));
-        // a reply of 速腾 has expired: the prompt offers to extend every plan
+        // the reply of 朗逸 1.4T has expired: the prompt extends every plan, and the list reloads
         View prompt = dialog(activity, "autoreply_dialog");
         assertEquals("自动报价已过期", text(prompt, R.id.ask_autoreply_title_text));
-        prompt.findViewById(R.id.ask_autoreply_negative_text).performClick();
+        prompt.findViewById(R.id.ask_autoreply_positive_text).performClick();
+        View done = dialog(activity, "success_dialog");
+        assertEquals("已将1个报价方案延长至" + lastDate(), text(done, R.id.dialog_message_text));
+        assertEquals(lastDate(), reply("112").get("expired_at"));
+        done.findViewById(R.id.dialog_positive_text).performClick();
+        AppTestRunner.waitFor(() -> catgs.size() == 2);
+        assertEquals("2/2", text(row(list, 2), R.id.reply_serieslist_element_count_text));
 
         list.performItemClick(null, 3, list.getItemIdAtPosition(3));
         Intent models = shadowOf(activity).getNextStartedActivity();
@@ -94,21 +104,31 @@ public class ReplyModelTest {
         Intent explain = shadowOf(activity).getNextStartedActivity();
         assertEquals(SharedWebViewActivity.class.getName(), explain.getComponent().getClassName());
         assertEquals("http://api.autoquote.example/reply-demand/explanation", explain.getStringExtra("url"));
+
+        List<Boolean> refresh = new java.util.ArrayList<>();
+        GlobalVariable.getInstance().getLbm().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refresh.add(intent.getBooleanExtra("isNeedRefreshList", false));
+            }
+        }, new IntentFilter("AskPriceTodayFragment_broadcast"));
+        activity.onBackPressed();
+        AppTestRunner.waitFor(() -> !refresh.isEmpty());
+        assertEquals(java.util.Collections.singletonList(true), refresh);
     }
 
     @Test
     public void aSingleReplyIsSavedWithATemplateAndShowsInTheList() throws Exception {
         ReplyModelListActivity list = open(ReplyModelListActivity.class,
-                new Intent().putExtra("series_id", "11").putExtra("from_clue", false), R.id.reply_modellist_content_layout);
+                new Intent().putExtra("series_id", "12").putExtra("from_clue", false), R.id.reply_modellist_content_layout);
         ListView rows = list.findViewById(R.id.reply_modellist_listview);
-        assertEquals("10.99万", text(row(rows, 1), R.id.reply_modellist_price_text));
-        assertEquals("未设置", text(row(rows, 2), R.id.reply_modellist_price_text));
-        rows.performItemClick(null, 2, rows.getItemIdAtPosition(2));
+        assertEquals("未设置", text(row(rows, 1), R.id.reply_modellist_price_text));
+        rows.performItemClick(null, 1, rows.getItemIdAtPosition(1));
         Intent toSingle = shadowOf(list).getNextStartedActivity();
-        assertEquals("112", toSingle.getStringExtra("model_id"));
+        assertEquals("121", toSingle.getStringExtra("model_id"));
 
         ReplyModelDetailSingleActivity single = open(ReplyModelDetailSingleActivity.class, toSingle, R.id.reply_modeldetail_content_layout);
-        assertEquals("指导价：14.39万", text(single.getWindow().getDecorView(), R.id.reply_modeldetail_price_text));
+        assertEquals("指导价：15.99万", text(single.getWindow().getDecorView(), R.id.reply_modeldetail_price_text));
         assertEquals(lastDate(), text(single.getWindow().getDecorView(), R.id.reply_modeldetail_expiry_text));
         // the template comes from the template list, picked there
         single.findViewById(R.id.reply_modeldetail_template_layout).performClick();
@@ -126,46 +146,46 @@ public class ReplyModelTest {
         single.findViewById(R.id.reply_modeldetail_submit_text).performClick();
         dialog(single, "success").findViewById(R.id.dialog_positive_text).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
-        Map<String, Object> saved = reply("112");
+        Map<String, Object> saved = reply("121");
         assertEquals("13.5", saved.get("price"));
         assertEquals(lastDate(), saved.get("expired_at"));
-        assertEquals(true, saved.get("loan"));
-        assertEquals("11", saved.get("series_id"));
+        assertEquals(1L, saved.get("loan"));
+        assertEquals("12", saved.get("series_id"));
 
         shadowOf(list).receiveResult(toSingle, Activity.RESULT_OK, null);
-        AppTestRunner.waitFor(() -> "13.5万".equals(text(row(rows, 2), R.id.reply_modellist_price_text)));
+        AppTestRunner.waitFor(() -> "13.5万".equals(text(row(rows, 1), R.id.reply_modellist_price_text)));
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
     @Test
     public void aSingleReplyWithoutAPriceIsNotSent() throws Exception {
         ReplyModelDetailSingleActivity single = open(ReplyModelDetailSingleActivity.class,
-                new Intent().putExtra("model_id", "112"), R.id.reply_modeldetail_content_layout);
+                new Intent().putExtra("model_id", "121"), R.id.reply_modeldetail_content_layout);
         ((EditText) single.findViewById(R.id.reply_modeldetail_content_edit)).setText("到店即送全年保养和脚垫贴膜。");
         single.findViewById(R.id.reply_modeldetail_submit_text).performClick();
         assertEquals("请输入您的报价", text(dialog(single, "validate"), R.id.dialog_message_text));
-        assertNull(reply("112"));
+        assertNull(reply("121"));
     }
 
     @Test
     public void anExpiredReplyIsExtendedAndAPickedDateMakesItANewOne() throws Exception {
         ReplyModelDetailSingleActivity single = open(ReplyModelDetailSingleActivity.class,
-                new Intent().putExtra("model_id", "121"), R.id.reply_modeldetail_content_layout);
+                new Intent().putExtra("model_id", "112"), R.id.reply_modeldetail_content_layout);
         TextView submit = single.findViewById(R.id.reply_modeldetail_submit_text);
         assertTrue(submit.getText().toString().startsWith("自动回复时间延长至"));
         submit.performClick();
         dialog(single, "success");
-        assertEquals(lastDate(), reply("121").get("expired_at"));
-        assertEquals("14.80", reply("121").get("price"));
+        assertEquals(lastDate(), reply("112").get("expired_at"));
+        assertEquals("13.66", reply("112").get("price"));
 
-        reply("121").put("expired_at", "2020-01-01");
-        single = open(ReplyModelDetailSingleActivity.class, new Intent().putExtra("model_id", "121"), R.id.reply_modeldetail_content_layout);
+        reply("112").put("expired_at", "2020-01-01");
+        single = open(ReplyModelDetailSingleActivity.class, new Intent().putExtra("model_id", "112"), R.id.reply_modeldetail_content_layout);
         single.findViewById(R.id.reply_modeldetail_expiry_layout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         assertEquals("保存", ((TextView) single.findViewById(R.id.reply_modeldetail_submit_text)).getText().toString());
         single.findViewById(R.id.reply_modeldetail_submit_text).performClick();
         dialog(single, "success");
-        assertEquals(LocalDate.now().plusDays(7).toString(), reply("121").get("expired_at"));
+        assertEquals(LocalDate.now().plusDays(7).toString(), reply("112").get("expired_at"));
     }
 
     @Test
@@ -174,8 +194,9 @@ public class ReplyModelTest {
                 new Intent().putExtra("series_id", "11").putExtra("from_clue", false), R.id.reply_modeldetail_content_layout);
         View root = batch.getWindow().getDecorView();
         // the header starts from the demand of the model that has a reply
-        assertEquals("到店即送全年保养，贷款可享低息方案。", text(root, R.id.reply_modeldetail_content_edit));
+        assertEquals("朗逸现车充足，到店再享精品礼包", text(root, R.id.reply_modeldetail_content_edit));
         View rowOf112 = ((android.view.ViewGroup) batch.findViewById(R.id.reply_modeldetail_listview)).getChildAt(2);
+        ((EditText) rowOf112.findViewById(R.id.reply_modeldetail_reply_edit)).setText("");
         batch.onOptionsItemSelected(shadowOf(batch).getOptionsMenu().findItem(0));
         assertEquals("请输入已选车型的报价", text(dialog(batch, "validate"), R.id.dialog_message_text));
 
@@ -186,7 +207,7 @@ public class ReplyModelTest {
         confirm.findViewById(R.id.dialog_positive_text).performClick();
         // above the guide price of 14.39: the server refuses and nothing is saved
         assertEquals("朗逸 1.4T 自动豪华版的报价不能高于指导价14.39万", text(dialog(batch, "failure"), R.id.dialog_message_text));
-        assertNull(reply("112"));
+        assertEquals("13.66", reply("112").get("price"));
 
         ((EditText) rowOf112.findViewById(R.id.reply_modeldetail_reply_edit)).setText("13.20");
         batch.onOptionsItemSelected(shadowOf(batch).getOptionsMenu().findItem(0));
@@ -194,7 +215,8 @@ public class ReplyModelTest {
         dialog(batch, "success").findViewById(R.id.dialog_positive_text).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(batch).getResultCode());
         assertEquals("13.20", reply("112").get("price"));
-        assertEquals("10.99", reply("111").get("price"));
-        assertEquals("到店即送全年保养，贷款可享低息方案。", reply("112").get("content"));
+        assertEquals(lastDate(), reply("112").get("expired_at"));
+        assertEquals("10.88", reply("111").get("price"));
+        assertEquals("朗逸现车充足，到店再享精品礼包", reply("112").get("content"));
     }
 }
