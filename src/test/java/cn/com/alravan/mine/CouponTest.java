@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import java.util.Map;
 import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.R;
 import cn.com.alravan.widget.GiveCouponsActionbarProvider;
+import cn.com.alravan.widget.SideBar;
 import cn.com.alravan.widget.dialog.CustomDialog;
 import stubserver.StubServer;
 
@@ -189,6 +191,10 @@ public class CouponTest {
         assertEquals("A", text(row(list, 0), R.id.letter));
         assertEquals("李四", text(row(list, 1), R.id.name));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.letterLayout).getVisibility());
+        SideBar bar = activity.findViewById(R.id.sideBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 25.5f / 27, 0)); // Z
+        assertEquals("Z", text(activity.getWindow().getDecorView(), R.id.signText));
+        assertEquals(2, list.getSelectedItemPosition());
 
         // nothing chosen: the item is disabled and a click sends nothing
         assertFalse(giveItem.getRootView().isEnabled());
