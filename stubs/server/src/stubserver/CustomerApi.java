@@ -387,7 +387,7 @@ final class CustomerApi {
     }
 
     /** Rows updated before the cursor (all when 0), newest first, at most one page. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, long cursor) {
+    static List<Map<String, Object>> page(List<Map<String, Object>> rows, long cursor) {
         List<Map<String, Object>> sorted = new ArrayList<>();
         for (Map<String, Object> b : rows) {
             if (cursor <= 0 || num(b, "last_update_time") < cursor) {

@@ -57,6 +57,9 @@ public final class StubServer {
         AccountApi.register();
         SpecialCarApi.register();
         IntegralApi.register();
+        AskApi.register();
+        ReplyApi.register();
+        MineApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
