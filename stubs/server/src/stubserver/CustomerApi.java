@@ -316,10 +316,13 @@ final class CustomerApi {
     /**
      * The red packet for sharing a buyer's card (type "user", share_id = the buyer): status 2 and
      * the amount the first time the buyer has one (is_pocket 1), which then goes to 0; status 3
-     * once received; status 0 when there is none.
+     * once received; status 0 when there is none. Type "bargain" is BargainPayApi's.
      */
     static Object packetLoad(Req r) {
         String type = r.need("type");
+        if ("bargain".equals(type)) {
+            return BargainPayApi.packetLoad(r);
+        }
         if (!"user".equals(type)) {
             throw new ApiError("不支持的分享类型");
         }
@@ -384,7 +387,7 @@ final class CustomerApi {
     }
 
     /** Rows updated before the cursor (all when 0), newest first, at most one page. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, long cursor) {
+    static List<Map<String, Object>> page(List<Map<String, Object>> rows, long cursor) {
         List<Map<String, Object>> sorted = new ArrayList<>();
         for (Map<String, Object> b : rows) {
             if (cursor <= 0 || num(b, "last_update_time") < cursor) {
@@ -420,7 +423,7 @@ final class CustomerApi {
         return row;
     }
 
-    private static Map<String, Object> newFeed(Map<String, Object> b, String type, long now) {
+    static Map<String, Object> newFeed(Map<String, Object> b, String type, long now) {
         Map<String, Object> f = new LinkedHashMap<>();
         String id = StubServer.store().nextId("feeds");
         f.put("id", id);
@@ -484,7 +487,7 @@ final class CustomerApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> block(Map<String, Object> f) {
+    static Map<String, Object> block(Map<String, Object> f) {
         return (Map<String, Object>) f.get("block");
     }
 
@@ -494,7 +497,7 @@ final class CustomerApi {
         b.put("show_tipbar", false);
     }
 
-    private static int clueSwitch(Req r) {
+    static int clueSwitch(Req r) {
         Map<String, Object> pool = StubServer.store().find("clue_pools", "sales_id", Store.str(r.user, "id"));
         return pool == null ? 0 : (int) num(pool, "switch_status");
     }
@@ -513,7 +516,7 @@ final class CustomerApi {
         return v instanceof Number ? ((Number) v).longValue() : 0;
     }
 
-    private static boolean bool(Map<String, Object> rec, String field) {
+    static boolean bool(Map<String, Object> rec, String field) {
         return Boolean.TRUE.equals(rec.get(field));
     }
 
