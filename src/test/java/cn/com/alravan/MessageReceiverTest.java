@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import cn.com.alravan.bids.MyOrderDetailActivity;
 import cn.com.alravan.bids.MyOrderListActivity;
 import cn.com.alravan.customer.ClueCustomerDetailActivity;
 import cn.com.alravan.customer.CustomerDetailActivity;
+import cn.com.alravan.customer.HomeCustomerMainFragment;
 import cn.com.alravan.mine.AccountActivity;
 import cn.com.alravan.mine.ActiveListActivity;
 import cn.com.alravan.mine.ComplaintListActivity;
@@ -163,11 +165,16 @@ public class MessageReceiverTest {
     }
 
     @Test
-    public void aCustomerPushBadgesTheCustomersTab() {
+    public void aCustomerPushBadgesTheCustomersTab() throws Exception {
         AppTestRunner.logIn("1");
         Intent intent = new Intent(context, HomeActivity.class).putExtra("index", 0).putExtra("home_customer_index", 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        // the customer pages' own answers set the count first; the push comes after them
+        AppTestRunner.waitFor(() -> home.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> tab instanceof HomeCustomerMainFragment)
+                .flatMap(tab -> tab.getChildFragmentManager().getFragments().stream())
+                .filter(page -> ((ListView) page.getView().findViewById(R.id.customer_main_list)).getCount() > 2)
+                .count() == 2);
         push("17");
         ViewGroup tab = (ViewGroup) home.findViewById(R.id.v_customer).getParent();
         BadgeView badge = (BadgeView) tab.getChildAt(1);
