@@ -92,6 +92,7 @@ public final class StubServer {
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
             s.createContext(BASE + "/", StubServer::handle);
             s.createContext("/assets/avatars/", StubServer::avatar);
+            s.createContext("/socket.io/", SocketIo::handle);
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "stubserver");
                 t.setDaemon(true);
@@ -175,7 +176,7 @@ public final class StubServer {
         return env;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] chunk = new byte[8192];
         for (int n; (n = in.read(chunk)) > 0; ) {

@@ -4,21 +4,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
+import cn.com.alravan.info.UrlInfo;
+
+import java.net.URI;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 /**
  * 议价实时更新的频道订阅。
  *
- * What it does: keeps the set of subscribed channels (e.g. "bargain_update_<bargainId>") and
- * reports socket events to the app as local broadcasts on BROADCAST_SOCKET with the String extra
- * "event": "connect" when the connection is (re)established, so subscribers subscribe again, and
- * the channel name when an update arrives on a subscribed channel.
- *
- * What it cannot do: no socket server address exists anywhere in the app, so there is no
- * transport. Nothing is sent to or received from a server. The first subscribe counts as the
- * connection and reports "connect" once; update events reach subscribers only when
- * onChannelEvent is called (by a transport, should one be added, or by a test).
+ * A socket.io client of the app's API host (the host of UrlInfo's server address). The first
+ * subscribe connects. subscribe/unsubscribe emit "subscribe"/"unsubscribe" with the channel name
+ * (e.g. "bargain_update_<bargainId>"), and the server emits an event named after the channel when
+ * that channel has news. Socket events reach the app as local broadcasts on BROADCAST_SOCKET with
+ * the String extra "event": "connect" when the connection is (re)established, so subscribers
+ * subscribe again, and the channel name when an update arrives on a subscribed channel.
  */
 public class SocketIOHelper {
 
@@ -34,22 +38,33 @@ public class SocketIOHelper {
 
     private final Set<String> channels = new LinkedHashSet<String>();
 
-    private boolean isConnected = false;
+    private Socket socket;
 
     public SocketIOHelper(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public synchronized void subscribe(String channel) {
-        channels.add(channel);
-        if (!isConnected) {
-            isConnected = true;
-            sendEvent(EVENT_CONNECT);
+    public synchronized void subscribe(final String channel) {
+        if (socket == null) {
+            connect();
         }
+        if (channels.add(channel)) {
+            socket.on(channel, new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    onChannelEvent(channel);
+                }
+            });
+        }
+        socket.emit("subscribe", channel);
     }
 
     public synchronized void unsubscribe(String channel) {
         channels.remove(channel);
+        if (socket != null) {
+            socket.off(channel);
+            socket.emit("unsubscribe", channel);
+        }
     }
 
     /**
@@ -60,6 +75,18 @@ public class SocketIOHelper {
         if (channels.contains(channel)) {
             sendEvent(channel);
         }
+    }
+
+    private void connect() {
+        URI api = URI.create(UrlInfo.getIpUrl());
+        socket = IO.socket(URI.create(api.getScheme() + "://" + api.getHost()));
+        socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                sendEvent(EVENT_CONNECT);
+            }
+        });
+        socket.connect();
     }
 
     private void sendEvent(String event) {
