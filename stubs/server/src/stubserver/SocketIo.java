@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * event named after the channel to every session subscribed to it. A GET with nothing to send is
  * parked (no thread held) until a packet comes: the pong of the client's ping at the latest.
  */
-final class SocketIo {
+public final class SocketIo {
 
     private static final class Session {
         final Set<String> channels = new HashSet<>();
@@ -52,7 +52,8 @@ final class SocketIo {
         }
     }
 
-    static boolean subscribed(String channel) {
+    /** Whether some open socket has subscribed to the channel. */
+    public static boolean subscribed(String channel) {
         for (Session s : SESSIONS.values()) {
             synchronized (s) {
                 if (s.channels.contains(channel)) {

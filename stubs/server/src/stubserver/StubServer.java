@@ -51,6 +51,7 @@ public final class StubServer {
         SeriesApi.register();
         CustomerApi.register();
         BargainApi.register();
+        BargainChatApi.register();
         STORE.reset(); // takes in the seeds that the areas added
     }
 
