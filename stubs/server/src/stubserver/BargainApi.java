@@ -167,7 +167,7 @@ final class BargainApi {
             return data;
         }
         String solutionId = r.param("bargain_solution_id");
-        Map<String, Object> solution = solutionId == null || solutionId.isEmpty() ? null : ownSolution(r, solutionId);
+        Map<String, Object> solution = solutionId == null || solutionId.isEmpty() || "0".equals(solutionId) ? null : ownSolution(r, solutionId);
         double offered = Double.parseDouble(Store.str(solution == null ? demand(b) : solution, "price"));
         double price;
         try {

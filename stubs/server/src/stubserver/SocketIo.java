@@ -106,6 +106,8 @@ public final class SocketIo {
                 flush(s);
             } else if (packet.equals("1")) {
                 SESSIONS.remove(sid);
+                s.queue.add("6"); // frees the client's parked poll
+                flush(s);
             } else if (packet.startsWith("42")) {
                 JsonArray event = JsonParser.parseString(packet.substring(2)).getAsJsonArray();
                 String name = event.get(0).getAsString();

@@ -18,7 +18,7 @@ import io.socket.emitter.Emitter;
  * 议价实时更新的频道订阅。
  *
  * A socket.io client of the app's API host (the host of UrlInfo's server address). The first
- * subscribe connects. subscribe/unsubscribe emit "subscribe"/"unsubscribe" with the channel name
+ * subscribe connects, and unsubscribing the last channel disconnects. subscribe/unsubscribe emit "subscribe"/"unsubscribe" with the channel name
  * (e.g. "bargain_update_<bargainId>"), and the server emits an event named after the channel when
  * that channel has news. Socket events reach the app as local broadcasts on BROADCAST_SOCKET with
  * the String extra "event": "connect" when the connection is (re)established, so subscribers
@@ -64,6 +64,11 @@ public class SocketIOHelper {
         if (socket != null) {
             socket.off(channel);
             socket.emit("unsubscribe", channel);
+            // No chat listens any more: the connection closes until the next subscribe.
+            if (channels.isEmpty()) {
+                socket.disconnect();
+                socket = null;
+            }
         }
     }
 

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class BargainChatListActivityTest {
 
+    private ActivityController<BargainChatListActivity> controller;
     private BargainChatListActivity chat;
     private ListView list;
 
@@ -46,15 +48,25 @@ public class BargainChatListActivityTest {
         AppTestRunner.logIn("1");
     }
 
+    /** Closes the open chat (it unsubscribes and stops listening) and puts the store back. */
     @After
     public void tearDown() {
+        close();
         StubServer.reset();
+    }
+
+    private void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Opens the bargain's chat as the bargain list does and waits for its rows. */
     private void open(String bargainId) throws Exception {
+        close();
         Intent intent = new Intent().putExtra("bargain_id", bargainId);
-        chat = Robolectric.buildActivity(BargainChatListActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BargainChatListActivity.class, intent).setup();
+        chat = controller.get();
         list = (ListView) chat.findViewById(R.id.chat_list_listview);
         AppTestRunner.waitFor(() -> list.getAdapter().getCount() > 0);
     }
@@ -228,6 +240,8 @@ public class BargainChatListActivityTest {
         assertEquals("12", pay.getStringExtra("demand_id"));
 
         open("3");
+        assertTrue(texts(row(2)), texts(row(2)).contains("周先生|朗逸 朗逸 1.4T 自动豪华版|上牌城市：北京|成交价：141000元|全款、查看详情》|王销售"));
+        assertTrue(texts(row(3)), texts(row(3)).contains("成交价：141000元"));
         click(3, R.id.bargain_chat_item_content_layout);
         assertEquals("3", started(BargainSolutionTransactedActivity.class).getStringExtra("bargain_id"));
         assertTrue(chat.isFinishing());
@@ -254,5 +268,22 @@ public class BargainChatListActivityTest {
         AppTestRunner.waitFor(() -> own.findViewById(R.id.bargain_seller_content_layout).getVisibility() == View.VISIBLE);
         assertEquals("我的代号：A0001", text(own.getWindow().getDecorView(), R.id.bargain_seller_code_text));
         assertEquals("北京大众东方4S店", text(own.getWindow().getDecorView(), R.id.bargain_seller_store_text));
+    }
+
+    @Test
+    public void theCustomersPriceIsAcceptedAndATakenSolutionIsPaid() throws Exception {
+        StubServer.store().find("bargain_sales", "sales_id", "1").put("verify_status", 1L);
+        open("2");
+        chat.findViewById(R.id.chat_list_positive_text).performClick();
+        dialog("confirm_dialog").findViewById(R.id.dialog_confirm_text).performClick();
+        AppTestRunner.waitFor(() -> chat.isFinishing());
+        assertEquals(2, started(BidOrderResultActivity.class).getIntExtra("status", 0));
+        assertEquals("150000", StubServer.store().byId("bargains", "2").get("transacted_price"));
+
+        StubServer.store().byId("bargains", "1").put("bargain_solution_id", "21");
+        open("1");
+        assertEquals("客户已接受方案，去支付", ((TextView) chat.findViewById(R.id.chat_list_positive_text)).getText().toString());
+        chat.findViewById(R.id.chat_list_positive_text).performClick();
+        assertEquals("21", started(BargainSolutionDetailActivity.class).getStringExtra("solution_id"));
     }
 }
