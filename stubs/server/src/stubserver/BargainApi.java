@@ -187,6 +187,7 @@ final class BargainApi {
         b.put("transacted_price", String.valueOf(Math.round(price)));
         b.put("bargain_solution_id", solution == null ? "" : solutionId);
         b.put("time", System.currentTimeMillis() / 1000);
+        BargainChatApi.append(Store.str(b, "id"), 9, Store.str(r.user, "id"), "demand_id", Store.str(b, "bargain_demand_id"), "solution_id", Store.str(b, "bargain_solution_id"));
         Map<String, Object> model = car(b);
         data.put("sales", person(r.user));
         data.put("user", b.get("buyer"));
@@ -268,6 +269,7 @@ final class BargainApi {
         s.put("read_state", 1);
         s.put("create_time", now);
         StubServer.store().table("bargain_solutions").add(s);
+        BargainChatApi.append(Store.str(b, "id"), 7, Store.str(r.user, "id"), "demand_id", s.get("demand_id"), "solution_id", s.get("id"));
         Map<String, Object> record = new LinkedHashMap<>();
         record.put("id", StubServer.store().nextId("solution_responses"));
         record.put("solution_id", s.get("id"));

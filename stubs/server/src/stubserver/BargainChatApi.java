@@ -3,6 +3,7 @@
 // (/bargain/grab-red) and bonus (/red-packet/click), and the buyer and seller cards (/bargain/user).
 package stubserver;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -18,8 +19,8 @@ import java.util.Map;
  *     system), category (1 the buyer, 2 a consultant), content_type (9 emoticon, 10 red packet, 7 the
  *     bonus, 0 text), content, tips, expression_no, red_id, demand_id, solution_id, title.</li>
  * <li>"bargain_reds": a chat's red packets — id, bargain_id, money, grabbed (consultant ids).</li>
- * <li>"bargain_bonus_claims": bargain_id, sales_id of each bonus paid out.</li>
  * <li>"expressions": the emoticons a message may carry — no (the app's default packet file names).</li>
+ * <li>The packet's money goes to the consultant's balance lines, the bonus to the bonus lines (AccountApi's).</li>
  * <li>"sales_cards": a consultant's card — sales_id, name_mark, contact_text, city_name, brands, dealer
  *     {name, address, verify_status, is_service}.</li>
  * </ul>
@@ -131,7 +132,7 @@ public final class BargainChatApi {
         return null;
     }
 
-    /** Grabs the chat's red packet once; its money goes to the consultant's balance. */
+    /** Grabs the chat's red packet once; its money goes to the consultant's balance (a balance line). */
     @SuppressWarnings("unchecked")
     static Object grabRed(Req r) {
         Map<String, Object> b = BargainApi.ownBargain(r, r.need("bargain_id"));
@@ -144,22 +145,20 @@ public final class BargainChatApi {
             throw new ApiError("您已经抢过这个红包了");
         }
         grabbed.add(Store.str(r.user, "id"));
-        addMoney(r.user, "balance", Store.str(red, "money"));
+        BargainPayApi.addBalance(r.user, "议价红包", new BigDecimal(Store.str(red, "money")));
         return Collections.singletonMap("tips", "恭喜您抢到" + Store.str(red, "money") + "元红包，已存入您的账户余额");
     }
 
     /**
-     * The bargain's bonus (抢单有赏): paid once into the consultant's bonus when the bargain is
-     * transacted (status 1 with the message); status 0 with the reason otherwise.
+     * The bargain's bonus (抢单有赏): paid once into the consultant's bonus (a bonus line with the
+     * bargain_id) when the bargain is transacted (status 1 with the message); status 0 with the
+     * reason otherwise.
      */
     static Object bonusClick(Req r) {
         Map<String, Object> b = BargainApi.ownBargain(r, r.need("bargain_id"));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("status", 0);
-        boolean claimed = false;
-        for (Map<String, Object> c : StubServer.store().table("bargain_bonus_claims")) {
-            claimed |= Store.str(c, "bargain_id").equals(Store.str(b, "id"));
-        }
+        boolean claimed = StubServer.store().find("bonus_lines", "bargain_id", Store.str(b, "id")) != null;
         if (CustomerApi.num(b, "is_bonus") != 1) {
             data.put("text", "该议价没有悬赏");
         } else if (claimed) {
@@ -167,12 +166,20 @@ public final class BargainChatApi {
         } else if (CustomerApi.num(b, "status") != 2) {
             data.put("text", "成交后即可领取悬赏奖金");
         } else {
-            Map<String, Object> claim = new LinkedHashMap<>();
-            claim.put("bargain_id", Store.str(b, "id"));
-            claim.put("sales_id", Store.str(r.user, "id"));
-            StubServer.store().table("bargain_bonus_claims").add(claim);
             String money = String.valueOf(((Map<?, ?>) b.get("bonus")).get("money"));
-            addMoney(r.user, "bonus", money);
+            BigDecimal bonus = new BigDecimal(Store.str(r.user, "bonus")).add(new BigDecimal(money));
+            r.user.put("bonus", bonus.setScale(2).toPlainString());
+            Map<String, Object> line = new LinkedHashMap<>();
+            line.put("id", StubServer.store().nextId("bonus_lines"));
+            line.put("user_id", Store.str(r.user, "id"));
+            line.put("bargain_id", Store.str(b, "id"));
+            line.put("buyer_name", ((Map<?, ?>) b.get("buyer")).get("name"));
+            line.put("desc", "抢单悬赏");
+            line.put("money", new BigDecimal(money).setScale(2).toPlainString());
+            line.put("status", "1");
+            line.put("tips", "已发放");
+            line.put("time", System.currentTimeMillis() / 1000);
+            StubServer.store().table("bonus_lines").add(line);
             data.put("status", 1);
             data.put("text", "恭喜您获得" + money + "元抢单悬赏");
             data.put("tips", "，已存入您的账户");
@@ -296,10 +303,5 @@ public final class BargainChatApi {
             }
         }
         return null;
-    }
-
-    private static void addMoney(Map<String, Object> user, String field, String money) {
-        double sum = Double.parseDouble(Store.str(user, field).isEmpty() ? "0" : Store.str(user, field)) + Double.parseDouble(money);
-        user.put(field, String.format("%.2f", sum));
     }
 }

@@ -134,6 +134,7 @@ final class BargainPayApi {
             throw new ApiError("账户余额不足，请先充值");
         }
         addBalance(r.user, "砍价保证金（" + Store.str(b, "sn") + "）", money.negate());
+        BargainChatApi.append(Store.str(b, "id"), 2, "", "content", "您已支付保证金" + money.toPlainString() + "元");
         data.put("bargain_order", openOrder(r, b, price, money));
         data.put("is_accept", true);
         data.put("text", "保证金支付成功");

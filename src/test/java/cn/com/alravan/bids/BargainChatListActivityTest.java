@@ -279,6 +279,9 @@ public class BargainChatListActivityTest {
         AppTestRunner.waitFor(() -> chat.isFinishing());
         assertEquals(2, started(BidOrderResultActivity.class).getIntExtra("status", 0));
         assertEquals("150000", StubServer.store().byId("bargains", "2").get("transacted_price"));
+        Map<String, Object> transacted = StubServer.store().table("bargain_chats").get(18);
+        assertEquals("2", transacted.get("bargain_id"));
+        assertEquals(9L, transacted.get("type"));
 
         StubServer.store().byId("bargains", "1").put("bargain_solution_id", "21");
         open("1");
