@@ -20,9 +20,9 @@ import java.util.Map;
  *     bonus, 0 text), content, tips, expression_no, red_id, demand_id, solution_id, title.</li>
  * <li>"bargain_reds": a chat's red packets — id, bargain_id, money, grabbed (consultant ids).</li>
  * <li>"expressions": the emoticons a message may carry — no (the app's default packet file names).</li>
- * <li>The packet's money goes to the consultant's balance lines, the bonus to the bonus lines (AccountApi's).</li>
  * <li>"sales_cards": a consultant's card — sales_id, name_mark, contact_text, city_name, brands, dealer
  *     {name, address, verify_status, is_service}.</li>
+ * <li>The packet's money goes to the consultant's balance lines, the bonus to the bonus lines (AccountApi's).</li>
  * </ul>
  */
 public final class BargainChatApi {
