@@ -3,6 +3,7 @@ package cn.com.alravan.askprice;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.HomeActivity;
 import cn.com.alravan.R;
+import cn.com.alravan.dialog.SharedGuideDialogFragment;
 import cn.com.alravan.dialog.SharedSingleDialogFragment;
 import stubserver.StubServer;
 
@@ -45,8 +47,17 @@ public class AskPriceTodayFragmentTest {
 
     /** Home opened on a tab, as a push opens it; waits for the ask tab's first answer. */
     private void open(int index) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", index);
+        open(index, false);
+    }
+
+    private void open(int index, boolean guide) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", guide ? 0 : index);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        if (guide) { // a guide another tab shows over Home, before the ask tab is opened
+            SharedGuideDialogFragment.newInstance(R.drawable.ic_launcher).show(home.getSupportFragmentManager(), "guide");
+            home.getSupportFragmentManager().executePendingTransactions();
+            ((ViewGroup) home.findViewById(R.id.home_tabs)).getChildAt(index).performClick();
+        }
         AppTestRunner.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
                 if (f instanceof AskPriceTodayFragment) {
@@ -129,12 +140,19 @@ public class AskPriceTodayFragmentTest {
     }
 
     @Test
+    public void theExpiryDialogStaysBehindAGuide() throws Exception {
+        open(3, true);
+        ShadowLooper.idleMainLooper();
+        assertNull(autoReplyDialog());
+    }
+
+    @Test
     public void aRowOpensItsDetailAndARepliedResultUpdatesIt() throws Exception {
         open(3);
         shadowOf(list()).performItemClick(1); // the header is row 0
         ShadowActivity.IntentForResult detail = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(AskPriceDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
-        assertEquals("501", detail.intent.getStringExtra("id"));
+        assertEquals("511", detail.intent.getStringExtra("id"));
         shadowOf(home).receiveResult(detail.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
         TextView time = (TextView) list().getAdapter().getView(1, null, list()).findViewById(R.id.ch_time);
@@ -144,7 +162,7 @@ public class AskPriceTodayFragmentTest {
     @Test
     public void theRefreshBroadcastReloadsTheList() throws Exception {
         open(3);
-        StubServer.store().byId("asks", "501").put("status", 1L);
+        StubServer.store().byId("asks", "511").put("status", 1L);
         Intent refresh = new Intent("AskPriceTodayFragment_broadcast").putExtra("isNeedRefreshList", true);
         GlobalVariable.getInstance().getLbm().sendBroadcast(refresh);
         AppTestRunner.waitFor(() -> rows().size() == 5);
