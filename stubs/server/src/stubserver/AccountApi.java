@@ -3,9 +3,7 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -148,7 +146,7 @@ final class AccountApi {
             if (i >= (page - 1) * limit && i < page * limit) {
                 Map<String, Object> flow = new LinkedHashMap<>();
                 flow.put("desc", Store.str(line, "title"));
-                flow.put("date", format(num(line, "time"), "yyyy-MM-dd HH:mm"));
+                flow.put("date", CustomerApi.format(num(line, "time"), "yyyy-MM-dd HH:mm"));
                 flow.put("before", before);
                 flow.put("after", lineAfter);
                 flow.put("change", change.abs());
@@ -177,7 +175,7 @@ final class AccountApi {
             row.put("money", Store.str(line, "money"));
             row.put("status", Store.str(line, "status"));
             row.put("tips", Store.str(line, "tips"));
-            row.put("format_time", format(num(line, "time"), "yyyy-MM-dd HH:mm"));
+            row.put("format_time", CustomerApi.format(num(line, "time"), "yyyy-MM-dd HH:mm"));
             row.put("create_time", Store.str(line, "time"));
             list.add(row);
         }
@@ -320,7 +318,7 @@ final class AccountApi {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("id", Store.str(w, "id"));
         out.put("money", Store.str(w, "money"));
-        out.put("datetime", format(num(w, "time"), "yyyy-MM-dd HH:mm"));
+        out.put("datetime", CustomerApi.format(num(w, "time"), "yyyy-MM-dd HH:mm"));
         out.put("status", Store.str(w, "status"));
         out.put("desc", Store.str(w, "desc"));
         return out;
@@ -385,9 +383,5 @@ final class AccountApi {
 
     static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    static String format(long seconds, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
     }
 }

@@ -36,7 +36,7 @@ final class IntegralApi {
         String lastDate = r.param("last_date");
         List<Map<String, Object>> groups = new ArrayList<>();
         for (Map<String, Object> line : AccountApi.newestFirst(AccountApi.own("integral_lines", r.user), "time", 0, Integer.MAX_VALUE)) {
-            String date = AccountApi.format(AccountApi.num(line, "time"), "yyyy-MM");
+            String date = CustomerApi.format(AccountApi.num(line, "time"), "yyyy-MM");
             if (lastDate != null && !lastDate.isEmpty() && date.compareTo(lastDate) >= 0) {
                 continue;
             }
@@ -47,7 +47,7 @@ final class IntegralApi {
                 }
                 group = new LinkedHashMap<>();
                 group.put("date", date);
-                group.put("text", AccountApi.format(AccountApi.num(line, "time"), "yyyy年MM月"));
+                group.put("text", CustomerApi.format(AccountApi.num(line, "time"), "yyyy年MM月"));
                 group.put("integral", 0L);
                 group.put("detail", new ArrayList<Map<String, Object>>());
                 groups.add(group);

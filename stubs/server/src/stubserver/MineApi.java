@@ -72,7 +72,7 @@ final class MineApi {
     /** The complaints against the user, newest first. */
     static Object complaints(Req r) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> c : own(r, "complaints")) {
+        for (Map<String, Object> c : AccountApi.own("complaints", r.user)) {
             Map<String, Object> row = new LinkedHashMap<>();
             for (String key : new String[] {"id", "title", "desc", "create_time"}) {
                 row.put(key, Store.str(c, key));
@@ -99,7 +99,7 @@ final class MineApi {
     /** The user's coupons that are left to give (count above 0). */
     static Object gifts(Req r) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> g : own(r, "gifts")) {
+        for (Map<String, Object> g : AccountApi.own("gifts", r.user)) {
             if (CustomerApi.num(g, "count") > 0) {
                 Map<String, Object> row = new LinkedHashMap<>(g);
                 row.put("gift_id", Store.str(g, "id"));
@@ -156,16 +156,5 @@ final class MineApi {
         gift.put("count", left - phones.size());
         return Collections.singletonMap("tip", "已向" + phones.size() + "位客户赠送" + Store.str(gift, "title")
                 + "，客户将会收到礼券短信。剩余" + (left - phones.size()) + "张。");
-    }
-
-    /** The records of the table that belong to the user (user_id). */
-    static List<Map<String, Object>> own(Req r, String table) {
-        List<Map<String, Object>> own = new ArrayList<>();
-        for (Map<String, Object> rec : StubServer.store().table(table)) {
-            if (Store.str(rec, "user_id").equals(Store.str(r.user, "id"))) {
-                own.add(rec);
-            }
-        }
-        return own;
     }
 }

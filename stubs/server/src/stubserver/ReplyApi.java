@@ -213,7 +213,7 @@ final class ReplyApi {
     /** The consultant's templates, oldest first, with the most one may keep. */
     static Object templates(Req r) {
         List<Object> list = new ArrayList<>();
-        for (Map<String, Object> t : MineApi.own(r, "templates")) {
+        for (Map<String, Object> t : AccountApi.own("templates", r.user)) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", Store.str(t, "id"));
             item.put("content", Store.str(t, "content"));
@@ -228,7 +228,7 @@ final class ReplyApi {
     /** content: a new template, while fewer than the most are kept. */
     static Object addTemplate(Req r) {
         String content = templateContent(r);
-        if (MineApi.own(r, "templates").size() >= MAX_TEMPLATES) {
+        if (AccountApi.own("templates", r.user).size() >= MAX_TEMPLATES) {
             throw new ApiError("最多只能添加" + MAX_TEMPLATES + "条优惠模板");
         }
         Map<String, Object> t = new LinkedHashMap<>();
