@@ -2,6 +2,7 @@ package cn.com.alravan;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import java.util.stream.Collectors;
 import cn.com.alravan.askprice.AskPriceTodayFragment;
 import cn.com.alravan.customer.HomeCustomerMainFragment;
 import cn.com.alravan.login.LoginActivity;
+import cn.com.alravan.more.SetupActivity;
 import cn.com.alravan.util.http.GsonRequest;
 import cn.com.alravan.widget.dialog.CustomDialog;
 import stubserver.StubServer;
@@ -48,6 +50,26 @@ public class HomeActivityTest {
         assertEquals(0, home.getIndex());
         assertEquals(0, selected[0]);
         assertTrue(home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof HomeCustomerMainFragment));
+    }
+
+    @Test
+    public void theMineTabsMenuOpensSettingsAndAForcedUpdatesExitClosesHome() {
+        AppTestRunner.logIn("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", 4);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        MenuItem setup = shadowOf(home).getOptionsMenu().findItem(R.id.setupItem);
+        assertTrue(setup.isVisible());
+        shadowOf(home).clickMenuItem(R.id.setupItem);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), started.getComponent().getClassName());
+
+        ((ViewGroup) home.findViewById(R.id.home_tabs)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.setupItem).isVisible());
+
+        shadowOf(home).receiveResult(started, 9, null); // 强制升级时选了退出
+        assertTrue(home.isFinishing());
     }
 
     @Test
