@@ -10,9 +10,9 @@ import java.util.Map;
 
 /**
  * Store keys: "sales_accounts" (per consultant: points, online state, ratings, clue figures and the
- * message bubble counts), the users' "balance" and "bonus", "balance_lines" ({id, user_id, title, money
- * as a signed string, time}; before/after are worked out when a record lacks them), "bonus_lines",
- * "withdraws", "withdraw_codes" (when a withdrawal code was sent), "cancel_applications" and
+ * bubble counts of schools, gifts, cash and replies), the users' "balance" and "bonus", "balance_lines"
+ * ({id, user_id, title, money as a signed string, time}; before/after are worked out when a record lacks
+ * them), "bonus_lines", "withdraws", "withdraw_codes" (when a withdrawal code was sent), "cancel_applications" and
  * "performances" (one record per consultant and month).
  */
 final class AccountApi {
@@ -39,7 +39,10 @@ final class AccountApi {
         Store.addSeed("account.json");
     }
 
-    /** The mine tab's overview (SalesAcountBaseBean); special_cnt counts the unread special-car orders. */
+    /**
+     * The mine tab's overview (SalesAcountBaseBean); special_cnt counts the unread special-car orders, active_cnt,
+     * notify_cnt and complaint_cnt the activities, notices and complaints the user has not listed yet.
+     */
     @SuppressWarnings("unchecked")
     static Object accountInfo(Req r) {
         Map<String, Object> acc = salesAccount(r.user);
@@ -49,6 +52,9 @@ final class AccountApi {
         user.put("integral", Store.str(acc, "integral"));
         Map<String, Object> bubble = new LinkedHashMap<>((Map<String, Object>) acc.get("bubble"));
         bubble.put("special_cnt", SpecialCarApi.unreadCount(r.user));
+        bubble.put("active_cnt", MineApi.unread("actives", r.user));
+        bubble.put("notify_cnt", MineApi.unread("notices", r.user));
+        bubble.put("complaint_cnt", MineApi.unread("complaints", r.user));
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("user", user);
         data.put("admin", StubServer.store().object("admin"));

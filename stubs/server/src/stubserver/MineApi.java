@@ -11,10 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Store keys: "actives" and "schools" (for every consultant), "notices" (user_id, or none for all; read_by
- * holds the ids of the users who have listed it), "complaints" (user_id; reason, check_fact and admin_decide
- * as the detail shows them), "gifts" (user_id and count, the coupons of that kind left to give) and
- * "gift_shares" (one per coupon given: gift_id, user_id, name, phone).
+ * Store keys: "actives" and "schools" (for every consultant), "notices" (user_id, or none for all),
+ * "complaints" (user_id; reason, check_fact and admin_decide as the detail shows them), "gifts" (user_id and
+ * count, the coupons of that kind left to give) and "gift_shares" (one per coupon given: gift_id, user_id, name,
+ * phone). An activity's, notice's or complaint's read_by holds the ids of the users who have listed it; the mine
+ * tab's bubbles count the others.
  */
 final class MineApi {
 
@@ -32,9 +33,15 @@ final class MineApi {
         Store.addSeed("mine.json");
     }
 
-    /** The activities, those still running first, each group newest first. */
+    /** The activities, those still running first, each group newest first; all become read. */
     static Object actives(Req r) {
-        List<Map<String, Object>> list = new ArrayList<>(StubServer.store().table("actives"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> a : StubServer.store().table("actives")) {
+            read(a, r.user);
+            Map<String, Object> row = new LinkedHashMap<>(a);
+            row.remove("read_by");
+            list.add(row);
+        }
         list.sort((x, y) -> Boolean.TRUE.equals(x.get("expired")) != Boolean.TRUE.equals(y.get("expired"))
                 ? (Boolean.TRUE.equals(x.get("expired")) ? 1 : -1) : Long.compare(CustomerApi.num(y, "created_at"), CustomerApi.num(x, "created_at")));
         return list;
@@ -46,33 +53,22 @@ final class MineApi {
     }
 
     /** One page of the user's notices, as schools; read is 1 for those listed before, and all listed become read. */
-    @SuppressWarnings("unchecked")
     static Object notices(Req r) {
-        String userId = Store.str(r.user, "id");
-        List<Map<String, Object>> own = new ArrayList<>();
-        for (Map<String, Object> n : StubServer.store().table("notices")) {
-            if (!n.containsKey("user_id") || Store.str(n, "user_id").equals(userId)) {
-                own.add(n);
-            }
-        }
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> n : CustomerApi.page(own, CustomerApi.longParam(r, "last_record_time"))) {
-            List<Object> readBy = (List<Object>) n.computeIfAbsent("read_by", k -> new ArrayList<>());
+        for (Map<String, Object> n : CustomerApi.page(forUser("notices", r.user), CustomerApi.longParam(r, "last_record_time"))) {
             Map<String, Object> row = new LinkedHashMap<>(n);
             row.remove("read_by");
-            row.put("read", readBy.contains(userId) ? 1 : 0);
-            if (!readBy.contains(userId)) {
-                readBy.add(userId);
-            }
+            row.put("read", read(n, r.user) ? 1 : 0);
             rows.add(row);
         }
         return rows;
     }
 
-    /** The complaints against the user, newest first. */
+    /** The complaints against the user, newest first; all become read. */
     static Object complaints(Req r) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : AccountApi.own("complaints", r.user)) {
+            read(c, r.user);
             Map<String, Object> row = new LinkedHashMap<>();
             for (String key : new String[] {"id", "title", "desc", "create_time"}) {
                 row.put(key, Store.str(c, key));
@@ -81,6 +77,40 @@ final class MineApi {
         }
         Collections.reverse(rows);
         return rows;
+    }
+
+    /** The table's records (actives, notices, complaints) for the user that the user has not listed yet. */
+    @SuppressWarnings("unchecked")
+    static int unread(String table, Map<String, Object> user) {
+        int n = 0;
+        for (Map<String, Object> rec : forUser(table, user)) {
+            if (!((List<Object>) rec.getOrDefault("read_by", Collections.emptyList())).contains(Store.str(user, "id"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The table's records of the user (user_id) and those for all (without user_id). */
+    private static List<Map<String, Object>> forUser(String table, Map<String, Object> user) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> rec : StubServer.store().table(table)) {
+            if (!rec.containsKey("user_id") || Store.str(rec, "user_id").equals(Store.str(user, "id"))) {
+                rows.add(rec);
+            }
+        }
+        return rows;
+    }
+
+    /** Adds the user to the record's read_by; whether the user had listed it before. */
+    @SuppressWarnings("unchecked")
+    private static boolean read(Map<String, Object> rec, Map<String, Object> user) {
+        List<Object> readBy = (List<Object>) rec.computeIfAbsent("read_by", k -> new ArrayList<>());
+        if (readBy.contains(Store.str(user, "id"))) {
+            return true;
+        }
+        readBy.add(Store.str(user, "id"));
+        return false;
     }
 
     /** id: one complaint against the user, with the parts it has reached. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.com.alravan.AppTestRunner;
@@ -26,10 +27,15 @@ public final class Mine {
 
     /** Logs seed user 1 in and opens Home on the mine tab; waits for the overview. */
     public static HomeActivity openTab() throws Exception {
+        return tab().get();
+    }
+
+    /** openTab's Home with its controller, to take it through its lifecycle. */
+    public static ActivityController<HomeActivity> tab() throws Exception {
         AppTestRunner.logIn("1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", 4);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        AppTestRunner.waitFor(() -> "王销售".equals(text(home, R.id.nameTv)));
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        AppTestRunner.waitFor(() -> "王销售".equals(text(home.get(), R.id.nameTv)));
         return home;
     }
 

@@ -6,8 +6,9 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import cn.com.alravan.AppTestRunner;
@@ -27,12 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class MineFragmentTest {
 
+    private ActivityController<HomeActivity> tab;
     private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         StubServer.reset();
-        home = Mine.openTab();
+        tab = Mine.tab();
+        home = tab.get();
     }
 
     private int shown(int id) {
@@ -40,32 +43,45 @@ public class MineFragmentTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theOverviewShowsTheAccountAndTheBubblesFollowTheListsAndPushes() throws Exception {
         assertEquals("积分1280 去兑换", Mine.text(home, R.id.integral));
         assertEquals("在线", Mine.text(home, R.id.onlineTv));
         assertEquals("6月客户线索", Mine.text(home, R.id.date));
-        assertEquals("3", Mine.text(home, R.id.complaint_msg_count_tv));
+        assertEquals("2", Mine.text(home, R.id.complaint_msg_count_tv)); // user 1's complaints
         assertEquals("1", Mine.text(home, R.id.special_order_msg_count_tv)); // the unread special-car order
+        assertEquals(View.VISIBLE, shown(R.id.activies_msg_count_layout));
+        assertEquals(View.VISIBLE, shown(R.id.notification_msg_count_layout));
         assertEquals(View.VISIBLE, shown(R.id.balance_msg_count_layout));
         assertEquals(View.GONE, shown(R.id.ticket_msg_count_layout));
         PushMessageHelper push = GlobalVariable.getInstance().getPushMessageHelper();
-        assertEquals(3, push.getPushExtraBean().getComplaintCount());
+        assertEquals(2, push.getPushExtraBean().getComplaintCount());
         assertEquals(PushMessageHelper.STATE_BUBBLE, push.getMineState());
 
-        // the complaint list, once read, sends its category: the bubble goes and the push state follows
-        GlobalVariable.getInstance().getLbm().sendBroadcast(new Intent("update_message_count_broadcast").putExtra("update_catg", 3));
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.GONE, shown(R.id.complaint_msg_count_layout));
+        // each list, once loaded, sends its category: the bubble goes and the push state follows
+        Mine.start(home, home.findViewById(R.id.complaint_btn), ComplaintListActivity.class);
+        AppTestRunner.waitFor(() -> shown(R.id.complaint_msg_count_layout) == View.GONE);
         PushExtraBean counts = push.getPushExtraBean();
         assertEquals(0, counts.getComplaintCount());
         assertEquals(1, counts.getSpecialCount());
+        Mine.start(home, home.findViewById(R.id.activies_btn), ActiveListActivity.class);
+        Mine.start(home, home.findViewById(R.id.notification_btn), NotificationListActivity.class);
+        AppTestRunner.waitFor(() -> shown(R.id.activies_msg_count_layout) == View.GONE
+                && shown(R.id.notification_msg_count_layout) == View.GONE);
 
-        // a push makes the tab ask the server again
-        Map<String, Object> account = StubServer.store().find("sales_accounts", "user_id", "1");
-        ((Map<String, Object>) account.get("bubble")).put("complaint_cnt", 12);
+        // the server has kept what was listed, so the bubbles stay hidden when the tab reloads
+        tab.pause().resume();
+        AppTestRunner.waitFor(() -> shown(R.id.pb_loading_view) == View.GONE);
+        assertEquals(View.GONE, shown(R.id.complaint_msg_count_layout));
+        assertEquals(View.GONE, shown(R.id.activies_msg_count_layout));
+        assertEquals(View.GONE, shown(R.id.notification_msg_count_layout));
+
+        // a push makes the tab ask the server again: a new complaint shows
+        Map<String, Object> complaint = new LinkedHashMap<>(StubServer.store().byId("complaints", "2"));
+        complaint.put("id", "4");
+        complaint.remove("read_by");
+        StubServer.store().table("complaints").add(complaint);
         GlobalVariable.getInstance().getLbm().sendBroadcast(new Intent("jpush_message_broadcast"));
-        AppTestRunner.waitFor(() -> "12".equals(Mine.text(home, R.id.complaint_msg_count_tv)));
+        AppTestRunner.waitFor(() -> "1".equals(Mine.text(home, R.id.complaint_msg_count_tv)));
     }
 
     @Test

@@ -129,6 +129,10 @@ public class MineListsTest {
         Intent ask = shadowOf(detail).getNextStartedActivity();
         assertEquals(AskPriceDetailActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("9001", ask.getStringExtra("id"));
+        AskPriceDetailActivity asked = Robolectric.buildActivity(AskPriceDetailActivity.class, ask).setup().get();
+        AppTestRunner.waitFor(() -> asked.findViewById(R.id.rl_titleLayout).getVisibility() == View.VISIBLE);
+        assertEquals("韩先生", text(asked.getWindow().getDecorView(), R.id.tv_userName));
+        assertEquals("朗逸 1.5L 自动舒适版", text(asked.getWindow().getDecorView(), R.id.tv_modelName));
         detail.findViewById(R.id.ruleBtn).performClick();
         Intent rule = shadowOf(detail).getNextStartedActivity();
         assertEquals("https://api.testing.example/topsales/unreal-reply-price/rule", rule.getStringExtra("url"));
