@@ -22,7 +22,8 @@ import java.util.Map;
  * <li>"bargains": a buyer's bargain with one consultant — id, sales_id, sn, buyer {id, name,
  *     nickname, new_nickname, avatar, phone}, model_id (the "brands" tree), city_name,
  *     license_city_name, status (1 议价中, 2 已成交, 3 未成交), sales_read (0/1), time (last change;
- *     the list cursor), format_time, open_time (the row opens once this has passed; 0 = open),
+ *     the list cursor and the row's time), open_time (the row opens once this has passed; 0 = open),
+ *     end_time (when bargaining on it ends; quoting solutions count down to it),
  *     money (deposit level "99"/"299" or ""), is_bonus, bonus {money, sales_cnt}, tags,
  *     bargain_demand_id (the buyer's current demand), bargain_solution_id (the accepted solution,
  *     "" none), transacted (0/1), transacted_price, canceled (0/1), is_locking (0/1).</li>
@@ -129,7 +130,7 @@ final class BargainApi {
         Map<String, Object> b = ownBargain(r, r.need("bargain_id"));
         Map<String, Object> model = car(b);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("verify_status", CustomerApi.num(salesRow(r), "verify_status"));
+        data.put("verify_status", verified(r, b));
         data.put("user", b.get("buyer"));
         data.put("series", model.get("series"));
         data.put("model", model);
@@ -146,20 +147,22 @@ final class BargainApi {
 
     /**
      * The consultant takes the buyer's current price (or, with bargain_solution_id, the buyer's
-     * acceptance of that solution) and the bargain is transacted (model.BidResultData). Refused
-     * while the deposit is unpaid, once the bargain has ended, or when the price is not the one
-     * offered; a demand the buyer has since replaced answers status 1 (failure).
+     * acceptance of that solution) and the bargain is transacted (model.BidResultData), its buyer
+     * becoming the consultant's customer. Refused while the deposit is unpaid, once the bargain has
+     * ended, or when the price is not the one offered; a demand the buyer has since replaced
+     * answers status 1 (failure). verify_status is the consultant's own.
      */
+    @SuppressWarnings("unchecked")
     static Object accept(Req r) {
         Map<String, Object> b = ownBargain(r, r.need("bargain_id"));
         if (CustomerApi.num(b, "status") != 1 || CustomerApi.num(b, "canceled") == 1) {
             throw new ApiError("该砍价已结束，不能成交");
         }
-        if (CustomerApi.num(salesRow(r), "verify_status") != 1 && !BargainPayApi.depositPaid(b)) {
+        if (verified(r, b) != 1) {
             throw new ApiError("请先缴纳诚意金");
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("verify_status", 1);
+        data.put("verify_status", CustomerApi.num(salesRow(r), "verify_status"));
         if (!r.need("bargain_demand_id").equals(Store.str(b, "bargain_demand_id"))) {
             data.put("status", 1);
             data.put("text", "客户已修改出价");
@@ -186,7 +189,14 @@ final class BargainApi {
         b.put("transacted", 1);
         b.put("transacted_price", String.valueOf(Math.round(price)));
         b.put("bargain_solution_id", solution == null ? "" : solutionId);
-        b.put("time", System.currentTimeMillis() / 1000);
+        long now = System.currentTimeMillis() / 1000;
+        b.put("time", now);
+        Map<String, Object> block = CustomerApi.block(CustomerApi.newFeed(
+                ClueApi.newBuyer(r, 1L, (Map<String, Object>) b.get("buyer"), "", "砍价成交，等待客户提车", now), "Bargain", now));
+        block.put("id", Store.str(b, "id"));
+        block.put("content", "客户与您砍价成交");
+        block.put("type", 1L);
+        block.put("model_id", Store.str(b, "model_id"));
         BargainChatApi.append(Store.str(b, "id"), 9, Store.str(r.user, "id"), "demand_id", Store.str(b, "bargain_demand_id"), "solution_id", Store.str(b, "bargain_solution_id"));
         Map<String, Object> model = car(b);
         data.put("sales", person(r.user));
@@ -385,13 +395,13 @@ final class BargainApi {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("status", CustomerApi.num(s, "status"));
             row.put("status_desc", Store.str(s, "status_desc"));
-            row.put("price", Store.str(s, "price") + "元");
+            row.put("price", Store.str(s, "price"));
             row.put("date", new SimpleDateFormat("MM-dd HH:mm").format(new Date(CustomerApi.num(s, "create_time") * 1000)));
             row.put("reject_reason", Store.str(s, "reject_reason"));
             row.put("is_expired", !Store.str(s, "demand_id").equals(Store.str(b, "bargain_demand_id")));
             row.put("tags", Collections.emptyList());
             row.put("solution", name);
-            row.put("remaining_second", 0);
+            row.put("remaining_second", left(b, "end_time"));
             rows.add(row);
         }
         data.put("solutions", rows);
@@ -480,6 +490,19 @@ final class BargainApi {
         return model;
     }
 
+    /** Seconds from now until the bargain's time field (Unix seconds), 0 once it has passed. */
+    static long left(Map<String, Object> b, String field) {
+        return Math.max(0, CustomerApi.num(b, field) - System.currentTimeMillis() / 1000);
+    }
+
+    /**
+     * 1 when the consultant may take a price on the bargain at once: the deposit is paid for all
+     * bargains (the settings' verify_status) or on this one; else 0.
+     */
+    static long verified(Req r, Map<String, Object> b) {
+        return CustomerApi.num(salesRow(r), "verify_status") == 1 || BargainPayApi.depositPaid(b) ? 1 : 0;
+    }
+
     /** The consultant's bargaining settings, made on first use. */
     static Map<String, Object> salesRow(Req r) {
         String salesId = Store.str(r.user, "id");
@@ -536,7 +559,7 @@ final class BargainApi {
         row.put("status_desc", status == 3 && CustomerApi.num(b, "canceled") == 1 ? "客户已取消" : STATUS_DESC[status]);
         row.put("user", b.get("buyer"));
         row.put("time", CustomerApi.num(b, "time"));
-        row.put("format_time", Store.str(b, "format_time"));
+        row.put("format_time", CustomerApi.format(CustomerApi.num(b, "time"), "MM-dd HH:mm"));
         row.put("model", car(b));
         row.put("price", price);
         row.put("city", Store.str(b, "city_name"));
@@ -551,7 +574,7 @@ final class BargainApi {
         row.put("transacted", CustomerApi.num(b, "transacted"));
         row.put("license_city_name", Store.str(b, "license_city_name"));
         row.put("city_name", Store.str(b, "city_name"));
-        row.put("remaining_second", Math.max(0, CustomerApi.num(b, "open_time") - System.currentTimeMillis() / 1000));
+        row.put("remaining_second", left(b, "open_time"));
         return row;
     }
 

@@ -110,7 +110,7 @@ public final class BargainChatApi {
         data.put("list", rows);
         data.put("animate_show", unGrabbed ? "1" : "0");
         data.put("is_bonus", String.valueOf(CustomerApi.num(b, "is_bonus")));
-        data.put("is_verified", CustomerApi.num(BargainApi.salesRow(r), "verify_status"));
+        data.put("is_verified", BargainApi.verified(r, b));
         data.put("bargain_demand", BargainApi.demandRow(d));
         data.put("bargain_demand_id", Long.parseLong(Store.str(d, "id")));
         String accepted = Store.str(b, "bargain_solution_id");

@@ -53,7 +53,7 @@ final class BargainPayApi {
         for (Map<String, Object> o : rows.subList(0, Math.min(PAGE_SIZE, rows.size()))) {
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("id", Store.str(o, "id"));
-            row.put("model", CustomerApi.model(Store.str(o, "model_id")));
+            row.put("model", BargainApi.car(o));
             row.put("price", Store.str(o, "buyer_price"));
             row.put("status_desc", Store.str(o, "status_desc"));
             row.put("unread", o.get("unread"));
@@ -68,7 +68,7 @@ final class BargainPayApi {
         Map<String, Object> o = ownOrder(r, r.need("id"));
         o.put("unread", false);
         Map<String, Object> data = new LinkedHashMap<>(o);
-        data.put("model", CustomerApi.model(Store.str(o, "model_id")));
+        data.put("model", BargainApi.car(o));
         return data;
     }
 
@@ -144,8 +144,9 @@ final class BargainPayApi {
     /**
      * The consultant's own solution (is_own 1, bargain_solution_id) against the demand it answers, or the
      * buyer's demand (is_own 0, bargain_demand_id) alone (model.BargainSolutionDetailData). Status: 1 the
-     * buyer's current offer, 2 the solution waits for the buyer, 4 the buyer declined it, 5 a newer demand
-     * replaced it (new_solution is that demand), 7 the bargain ended, 8 it is transacted.
+     * buyer's current offer, 2 the solution waits for the buyer, 3 the buyer accepted it and the deposit is
+     * due (counting down to the bargain's end), 4 the buyer declined it, 5 a newer demand replaced it
+     * (new_solution is that demand), 7 the bargain ended, 8 it is transacted.
      */
     static Object solutionDetail(Req r) {
         Map<String, Object> b = BargainApi.ownBargain(r, r.need("bargain_id"));
@@ -168,6 +169,9 @@ final class BargainPayApi {
             button = "查看最新方案";
         } else if (!own) {
             status = "1";
+        } else if (Store.str(s, "id").equals(Store.str(b, "bargain_solution_id"))) {
+            status = "3";
+            button = "去支付";
         } else {
             status = CustomerApi.num(s, "status") == 2 ? "4" : "2";
             button = "4".equals(status) ? "重新报价" : "更新方案";
@@ -188,7 +192,7 @@ final class BargainPayApi {
         data.put("bargain_demand", BargainApi.demandRow(d));
         data.put("series", model.get("series"));
         data.put("model", model);
-        data.put("verify_status", CustomerApi.num(BargainApi.salesRow(r), "verify_status"));
+        data.put("verify_status", BargainApi.verified(r, b));
         data.put("all_price", allPrice(model, own ? Store.str(s, "price") : Store.str(d, "price")));
         data.put("bargain", BargainApi.listRow(b));
         return data;
@@ -345,7 +349,10 @@ final class BargainPayApi {
                 + Double.parseDouble(Store.str(model, "useTax"))));
     }
 
-    /** A solution or a demand as model.BargainSolutionBean (a demand has no solution id). */
+    /**
+     * A solution or a demand as model.BargainSolutionBean (a demand has no solution id), with the seconds
+     * left until its bargain ends.
+     */
     private static Map<String, Object> solutionRow(Map<String, Object> rec, Map<String, Object> demand, String desc,
             boolean expired) {
         boolean isSolution = rec.containsKey("demand_id");
@@ -356,6 +363,7 @@ final class BargainPayApi {
         row.put("price_desc", desc);
         row.put("is_expired", expired);
         row.put("bargain_demand", demand);
+        row.put("remaining_second", BargainApi.left(StubServer.store().byId("bargains", Store.str(rec, "bargain_id")), "end_time"));
         return row;
     }
 

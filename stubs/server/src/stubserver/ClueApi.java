@@ -122,27 +122,7 @@ final class ClueApi {
             return data;
         }
         long now = System.currentTimeMillis() / 1000;
-        String phone = Store.str(user(t), "phone");
-        Map<String, Object> b = new LinkedHashMap<>();
-        b.put("id", StubServer.store().nextId("buyers"));
-        b.put("sales_id", Store.str(r.user, "id"));
-        b.put("source", 2L);
-        b.put("name", Store.str(user(t), "name"));
-        b.put("avatar", "");
-        b.put("phone", phone);
-        b.put("show_phone", masked(phone));
-        b.put("bonus", Store.str(t, "bonus"));
-        b.put("remark", "");
-        b.put("action_status", 0L);
-        b.put("action_desc", "新线索，等待跟进");
-        b.put("create_time", CustomerApi.format(now, "MM-dd HH:mm"));
-        b.put("last_update_time", now);
-        b.put("unread", true);
-        b.put("show_tipbar", false);
-        b.put("banner_msg", "");
-        b.put("important", false);
-        b.put("is_pocket", 0L);
-        StubServer.store().table("buyers").add(b);
+        Map<String, Object> b = newBuyer(r, 2L, user(t), Store.str(t, "bonus"), "新线索，等待跟进", now);
         Map<String, Object> block = CustomerApi.block(CustomerApi.newFeed(b, "Trail", now));
         block.put("id", Store.str(t, "id"));
         block.put("content", "您从线索池领取了该客户");
@@ -153,8 +133,37 @@ final class ClueApi {
         data.put("status", 1);
         data.put("status_desc", "领取成功");
         data.put("user_id", b.get("id"));
-        data.put("phone", phone);
+        data.put("phone", Store.str(b, "phone"));
         return data;
+    }
+
+    /**
+     * Makes the person (user: name, phone) the consultant's new, unread buyer of source (1 customer,
+     * 2 clue customer) with the bonus and the action desc, waiting to be followed up.
+     */
+    static Map<String, Object> newBuyer(Req r, long source, Map<String, Object> user, String bonus, String desc, long now) {
+        String phone = Store.str(user, "phone");
+        Map<String, Object> b = new LinkedHashMap<>();
+        b.put("id", StubServer.store().nextId("buyers"));
+        b.put("sales_id", Store.str(r.user, "id"));
+        b.put("source", source);
+        b.put("name", Store.str(user, "name"));
+        b.put("avatar", "");
+        b.put("phone", phone);
+        b.put("show_phone", masked(phone));
+        b.put("bonus", bonus);
+        b.put("remark", "");
+        b.put("action_status", 0L);
+        b.put("action_desc", desc);
+        b.put("create_time", CustomerApi.format(now, "MM-dd HH:mm"));
+        b.put("last_update_time", now);
+        b.put("unread", true);
+        b.put("show_tipbar", false);
+        b.put("banner_msg", "");
+        b.put("important", false);
+        b.put("is_pocket", 0L);
+        StubServer.store().table("buyers").add(b);
+        return b;
     }
 
     /** A clue the consultant took: the buyer, when it came in, the car and the buyer's demands. */

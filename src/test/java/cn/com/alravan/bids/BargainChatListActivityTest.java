@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,8 +168,8 @@ public class BargainChatListActivityTest {
         String no = ((EmoticonItemData) grid.getAdapter().getItem(0)).getId();
         sendFirstEmoticon();
         AppTestRunner.waitFor(() -> lastRow().findViewById(R.id.ic_send_emoticon_sending).getVisibility() != View.VISIBLE
-                && StubServer.store().table("bargain_chats").size() == 19);
-        Map<String, Object> sent = StubServer.store().table("bargain_chats").get(18);
+                && StubServer.store().table("bargain_chats").size() == 22);
+        Map<String, Object> sent = StubServer.store().table("bargain_chats").get(21);
         assertEquals("2", sent.get("bargain_id"));
         assertEquals(no, sent.get("expression_no"));
         assertEquals("1", sent.get("sales_id"));
@@ -189,7 +190,7 @@ public class BargainChatListActivityTest {
 
         StubServer.store().byId("bargains", "2").put("status", 1L);
         lastRow().findViewById(R.id.bargain_chat_item_emoticon_layout).performClick();
-        AppTestRunner.waitFor(() -> StubServer.store().table("bargain_chats").size() == 19);
+        AppTestRunner.waitFor(() -> StubServer.store().table("bargain_chats").size() == 22);
     }
 
     @Test
@@ -279,7 +280,7 @@ public class BargainChatListActivityTest {
         AppTestRunner.waitFor(() -> chat.isFinishing());
         assertEquals(2, started(BidOrderResultActivity.class).getIntExtra("status", 0));
         assertEquals("150000", StubServer.store().byId("bargains", "2").get("transacted_price"));
-        Map<String, Object> transacted = StubServer.store().table("bargain_chats").get(18);
+        Map<String, Object> transacted = StubServer.store().table("bargain_chats").get(21);
         assertEquals("2", transacted.get("bargain_id"));
         assertEquals(9L, transacted.get("type"));
 
@@ -288,5 +289,29 @@ public class BargainChatListActivityTest {
         assertEquals("客户已接受方案，去支付", ((TextView) chat.findViewById(R.id.chat_list_positive_text)).getText().toString());
         chat.findViewById(R.id.chat_list_positive_text).performClick();
         assertEquals("21", started(BargainSolutionDetailActivity.class).getStringExtra("solution_id"));
+    }
+
+    @Test
+    public void aSolutionTheBuyerAcceptedIsPaidFromTheChatAndTheBargainTransacted() throws Exception {
+        open("7");
+        chat.findViewById(R.id.chat_list_positive_text).performClick();
+        ShadowActivity.IntentForResult toDetail = shadowOf(chat).getNextStartedActivityForResult();
+        BargainSolutionDetailActivity detail = Robolectric.buildActivity(BargainSolutionDetailActivity.class, toDetail.intent).setup().get();
+        AppTestRunner.waitFor(() -> detail.findViewById(R.id.solution_detail_content_layout).isShown());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.solution_detail_alert_layout).getVisibility());
+        assertFalse("00:00:00".equals(text(detail.getWindow().getDecorView(), R.id.solution_detail_prompt_chronometer)));
+        detail.findViewById(R.id.solution_detail_button_simple_text).performClick();
+        ShadowActivity.IntentForResult toPay = shadowOf(detail).getNextStartedActivityForResult();
+        PayDepositMoneyActivity pay = Robolectric.buildActivity(PayDepositMoneyActivity.class, toPay.intent).setup().get();
+        AppTestRunner.waitFor(() -> pay.findViewById(R.id.pay_deposit_content_layout).isShown());
+        assertEquals("113000", text(pay.getWindow().getDecorView(), R.id.pay_deposit_price_text));
+        pay.findViewById(R.id.pay_deposit_pay_text).performClick();
+        AppTestRunner.waitFor(pay::isFinishing);
+
+        shadowOf(detail).receiveResult(toPay.intent, shadowOf(pay).getResultCode(), null);
+        AppTestRunner.waitFor(detail::isFinishing);
+        assertEquals("113000", StubServer.store().byId("bargains", "7").get("transacted_price"));
+        shadowOf(chat).receiveResult(toDetail.intent, shadowOf(detail).getResultCode(), null);
+        assertTrue(chat.isFinishing());
     }
 }

@@ -14,6 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,12 +84,13 @@ public class BargainListFragmentTest {
         list.setSelection(list.getCount() - 1);
         ShadowLooper.idleMainLooper();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppTestRunner.waitFor(() -> list.getAdapter().getCount() == 14);
+        AppTestRunner.waitFor(() -> list.getAdapter().getCount() == 15);
         assertEquals("客户107", name(11));
 
         addBargain("200", 1765800000L);
         tab.onRefreshStarted(list);
         AppTestRunner.waitFor(() -> list.getAdapter().getCount() == 12 && "客户200".equals(name(1)));
+        assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(1765800000L * 1000)), Bids.text(list.getAdapter().getView(1, null, list), R.id.bidlist_item_time_text));
     }
 
     @Test
@@ -100,7 +103,7 @@ public class BargainListFragmentTest {
 
         Bids.record("bargains", "1").put("status", 2);
         shadowOf(home).receiveResult(chat.intent, 2, null);
-        AppTestRunner.waitFor(() -> list.getAdapter().getCount() == 4);
+        AppTestRunner.waitFor(() -> list.getAdapter().getCount() == 5);
         assertEquals("林**", name(2));
         AppTestRunner.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag(BargainListFragment.TAG) instanceof SharedGuideDialogFragment);
     }

@@ -15,6 +15,7 @@ import cn.com.alravan.R;
 import cn.com.alravan.base.SharedWebViewActivity;
 import cn.com.alravan.dialog.SharedGuideDialogFragment;
 import cn.com.alravan.model.ShareParamBean;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +70,12 @@ public class BargainSolutionDetailActivityTest {
         Intent result = shadowOf(detail).getNextStartedActivity();
         assertEquals(BidOrderResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(2, result.getIntExtra("status", 0));
+        assertEquals(0, result.getIntExtra("verify", 1));
         assertEquals(1, result.getIntExtra("packet_status", 0));
         assertEquals("我刚刚成交了一位客户", ((ShareParamBean) result.getParcelableExtra("share_param")).getTitle());
         assertEquals(2, shadowOf(detail).getResultCode());
         assertEquals(1L, ((Number) Bids.record("bargains", "1").get("transacted")).longValue());
+        assertEquals("1", StubServer.store().find("buyers", "phone", "13900000501").get("sales_id"));
     }
 
     @Test

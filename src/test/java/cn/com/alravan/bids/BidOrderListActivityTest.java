@@ -14,6 +14,7 @@ import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -29,7 +30,7 @@ public class BidOrderListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidOrderListActivity.class).putExtra("type", 1);
         BidOrderListActivity orders = Robolectric.buildActivity(BidOrderListActivity.class, intent).setup().get();
         ListView list = (ListView) orders.findViewById(R.id.listView);
-        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("陈**", Bids.text(row, R.id.nickname_tv));
         assertEquals("我已提供1个报价方案", Bids.text(row, R.id.message_tv));
@@ -45,6 +46,8 @@ public class BidOrderListActivityTest {
         assertEquals("需要", Bids.text(header, R.id.solution_list_loan_text));
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("方案1", Bids.text(rows.getAdapter().getView(1, null, rows), R.id.solution_list_item_name_text));
+        assertEquals("112000", Bids.text(rows.getAdapter().getView(1, null, rows), R.id.solution_list_item_price_text));
+        assertNotEquals("00:00:00", Bids.text(rows.getAdapter().getView(1, null, rows), R.id.solution_list_item_chronometer));
 
         shadowOf(rows).performItemClick(1);
         Intent detail = shadowOf(solutions).getNextStartedActivity();

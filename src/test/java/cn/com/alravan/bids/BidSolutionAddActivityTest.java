@@ -72,7 +72,7 @@ public class BidSolutionAddActivityTest {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 
-        Map<String, Object> sent = Bids.record("bargain_solutions", "25");
+        Map<String, Object> sent = Bids.record("bargain_solutions", "26");
         assertEquals("2", sent.get("bargain_id"));
         assertEquals("12", sent.get("demand_id"));
         assertEquals("152000", sent.get("price"));
@@ -85,7 +85,7 @@ public class BidSolutionAddActivityTest {
         assertEquals("延保服务、", sent.get("additional_products"));
         assertEquals("脚垫、", sent.get("free_products"));
         assertEquals("本周可提车", sent.get("remark"));
-        assertEquals("152000元", StubServer.store().find("solution_responses", "solution_id", "25").get("message"));
+        assertEquals("152000元", StubServer.store().find("solution_responses", "solution_id", "26").get("message"));
     }
 
     @Test
@@ -94,7 +94,7 @@ public class BidSolutionAddActivityTest {
         add.findViewById(R.id.solution_add_send_text).performClick();
         assertEquals("请输入您的报价。", Bids.text(Bids.dialog(add.getSupportFragmentManager(), "validate_dialog"),
                 R.id.dialog_message_text));
-        assertEquals(3, StubServer.store().table("bargain_solutions").size());
+        assertEquals(4, StubServer.store().table("bargain_solutions").size());
     }
 
     @Test

@@ -62,6 +62,7 @@ public class MyOrderListActivityTest {
         assertEquals("等待客户提车", text(detail.findViewById(android.R.id.content), R.id.my_order_text));
         assertEquals("已支付保证金：299元", text(detail.findViewById(android.R.id.content), R.id.already_pay_money));
         assertEquals("购车方式：贷款", text(detail.findViewById(android.R.id.content), R.id.buy_way));
+        assertEquals("指导价：159900元", text(detail.findViewById(android.R.id.content), R.id.model_price));
         assertFalse((Boolean) StubServer.store().byId("bid_orders", "42").get("unread"));
     }
 

@@ -33,12 +33,17 @@ public class PayDepositMoneyActivityTest {
         Bids.login();
     }
 
-    /** The order detail of bargain 2 accepts the buyer's price, which opens the deposit page. */
-    private PayDepositMoneyActivity payFromTheOrderDetail() throws Exception {
+    /** The order detail of bargain 2 accepts the buyer's price. */
+    private void acceptInTheOrderDetail() throws Exception {
         detail = Robolectric.buildActivity(BidOrderDetailActivity.class, new Intent().putExtra("bargain_id", "2")).setup().get();
         AppTestRunner.waitFor(() -> detail.findViewById(R.id.biddetail_content_layout).isShown());
         detail.findViewById(R.id.biddetail_transaction_text).performClick();
         Bids.dialog(detail.getSupportFragmentManager(), "confirm_dialog").findViewById(R.id.dialog_confirm_text).performClick();
+    }
+
+    /** The accept with the deposit unpaid opens the deposit page. */
+    private PayDepositMoneyActivity payFromTheOrderDetail() throws Exception {
+        acceptInTheOrderDetail();
         started = shadowOf(detail).getNextStartedActivityForResult();
         PayDepositMoneyActivity pay = Robolectric.buildActivity(PayDepositMoneyActivity.class, started.intent).setup().get();
         AppTestRunner.waitFor(() -> pay.findViewById(R.id.pay_deposit_content_layout).getVisibility() == View.VISIBLE);
@@ -69,9 +74,10 @@ public class PayDepositMoneyActivityTest {
 
     @Test
     public void aSecondPayIsNotAcceptedAndTheOrderDetailCloses() throws Exception {
-        payFromTheOrderDetail().findViewById(R.id.pay_deposit_pay_text).performClick();
-        AppTestRunner.waitFor(() -> "701.00".equals(Bids.record("users", "1").get("balance")));
+        PayDepositMoneyActivity first = payFromTheOrderDetail();
         PayDepositMoneyActivity again = payFromTheOrderDetail();
+        first.findViewById(R.id.pay_deposit_pay_text).performClick();
+        AppTestRunner.waitFor(() -> "701.00".equals(Bids.record("users", "1").get("balance")));
         again.findViewById(R.id.pay_deposit_pay_text).performClick();
         AppTestRunner.waitFor(again::isFinishing);
         assertEquals(3, shadowOf(again).getResultCode());
@@ -81,6 +87,10 @@ public class PayDepositMoneyActivityTest {
         shadowOf(detail).receiveResult(started.intent, 3, null);
         assertTrue(detail.isFinishing());
         assertEquals(3, shadowOf(detail).getResultCode());
+
+        acceptInTheOrderDetail();
+        AppTestRunner.waitFor(detail::isFinishing);
+        assertEquals("150000", Bids.record("bargains", "2").get("transacted_price"));
     }
 
     @Test

@@ -61,6 +61,8 @@ public class ClueCustomerDetailActivityTest {
         Intent bargain = tap(3, R.id.bid_model_layout);
         assertEquals(BidBargainTransactedActivity.class.getName(), bargain.getComponent().getClassName());
         assertEquals("601", bargain.getStringExtra("bargain_id"));
+        BidBargainTransactedActivity page = Robolectric.buildActivity(BidBargainTransactedActivity.class, bargain).setup().get();
+        AppTestRunner.waitFor(() -> "142000".equals(Customers.text(page.getWindow().getDecorView(), R.id.bargain_transacted_transactedprice_text)));
     }
 
     @Test
