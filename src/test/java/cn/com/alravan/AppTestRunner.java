@@ -5,6 +5,9 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,6 +33,22 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stubserver").build();
+    }
+
+    /**
+     * Tests leave their screens undestroyed, and the app's LocalBroadcastManager is a static singleton that
+     * Robolectric does not reset: a new one for each test keeps earlier tests' receivers from answering
+     * this test's broadcasts.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        try {
+            ReflectionHelpers.setStaticField(bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass("android.support.v4.content.LocalBroadcastManager"), "mInstance", null);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests answer on Volley's threads). */
