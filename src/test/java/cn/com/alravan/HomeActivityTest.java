@@ -55,8 +55,10 @@ public class HomeActivityTest {
     @Test
     public void theMineTabsMenuOpensSettingsAndAForcedUpdatesExitClosesHome() {
         AppTestRunner.logIn("1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", 4);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.setupItem).isVisible());
+        ((ViewGroup) home.findViewById(R.id.home_tabs)).getChildAt(4).performClick(); // 第一次进入“我的”
         ShadowLooper.idleMainLooper();
         MenuItem setup = shadowOf(home).getOptionsMenu().findItem(R.id.setupItem);
         assertTrue(setup.isVisible());
