@@ -121,7 +121,7 @@ public class MessageReceiver extends BroadcastReceiver {
 			// The manager is taken from the application object. When it has none, the notification
 			// is built but never posted.
 			NotificationManager nm = ((GlobalVariable) context.getApplicationContext()).getNm();
-			if (nm != null) {
+			if (nm != null && nf != null) {
 				nm.notify(notificationId, nf);
 			}
 		}
