@@ -98,6 +98,7 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
     private ReplyModelSubmitParam submitParam;
 
     private boolean isPaused = false;
+    private boolean replyDialogPending = false;
 
     private RequestQueue queue = null;
     private Handler mHandler = null;
@@ -675,6 +676,7 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
         dismissProgressDialog();
         progressDialog = null;
         mHandler = null;
+        queue.stop();
     }
 
     //打开追加优惠页面
@@ -868,8 +870,12 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
 
                     // The dialog's buttons are handled in onDoubleDialogPositiveClick and
                     // onDoubleDialogNegativeClick by matching this tag.
-                    showDoubleDialog(TAG_REPLY_DIALOG, dataBean.getTitle(), dataBean.getText(),
-                            positive, "以后再说");
+                    if (!isPaused) {
+                        showDoubleDialog(TAG_REPLY_DIALOG, dataBean.getTitle(), dataBean.getText(),
+                                positive, "以后再说");
+                    } else {
+                        replyDialogPending = true;
+                    }
 
 
                 }
@@ -930,7 +936,7 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
             Rect rect = new Rect();
             View currentView = getCurrentFocus();
             if (currentView != null) {
-                currentView.getHitRect(rect);
+                currentView.getGlobalVisibleRect(rect);
                 if (!rect.contains((int) ev.getX(), (int) ev.getY())) {
                     if (imm == null)
                     {
@@ -1091,11 +1097,11 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    insuranceStr = insuranceEditText.getText().toString();
-                    if(!NumberUtils.isNumber(insuranceStr)){
+                    String inputStr = insuranceEditText.getText().toString();
+                    if(!NumberUtils.isNumber(inputStr)){
                         return;
                     }
-                    float insuranceF = NumberUtils.createFloat(insuranceStr);
+                    float insuranceF = NumberUtils.createFloat(inputStr);
                     if(Float.compare(insuranceF, 0f) != 1){
                         messageDialog.showDialogMessage("输入的折扣不能小于等于0");
                         return;
@@ -1104,10 +1110,11 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
                         messageDialog.showDialogMessage("输入的折扣不能大于等于10");
                         return;
                     }
-                    if(!Util.isInsuranceRule(insuranceStr)){
+                    if(!Util.isInsuranceRule(inputStr)){
                         messageDialog.showDialogMessage("输入的折扣只能保留一位小数");
                         return;
                     }
+                    insuranceStr = inputStr;
                     insurance.setText("保险" + insuranceF + "折");
                     insurance.setChecked(true);
                     insuranceDialog.dismiss();
@@ -1423,6 +1430,13 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
 
         //隐藏对话框
         dismissWaitingDialog();
+
+        if (replyDialogPending && replyBean != null) {
+            replyDialogPending = false;
+            AskPriceReplyBean.AskPriceReplyDataBean dataBean = replyBean.getData();
+            showDoubleDialog(TAG_REPLY_DIALOG, dataBean.getTitle(), dataBean.getText(),
+                    dataBean.getDemand() == 1 ? "立即更新" : "立即设置", "以后再说");
+        }
     }
 
     /**
