@@ -263,6 +263,8 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 						// Month 0 asks for the latest month. The first entry of the returned date
 						// list becomes current_month, and only this response is cached to file.
 						if (month == 0) {
+							if (mPullToRefreshLayout.isRefreshing())
+								mPullToRefreshLayout.setRefreshComplete();
 							monthDatas = bean.getData().getDate();
 							current_month = monthDatas.get(0);
 							serializable(askPriceHistoryBean);
@@ -291,6 +293,8 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 						// label so the user can retry.
 						if (last_update_time != 0)
 							mHandler.sendEmptyMessage(RESTMORE);
+						if (mPullToRefreshLayout.isRefreshing())
+							mPullToRefreshLayout.setRefreshComplete();
 
 						isConnecting = false;
 						if (loadingBar != null && loadingBar.isShowing())
@@ -336,8 +340,9 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 	 */
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = this.openFileInput(FILENAME);
+			fis = this.openFileInput(FILENAME);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			// Reads must follow the same order as serializable writes. Any exception makes this
 			// return false and onCreate skips the cached header.
@@ -351,6 +356,12 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 			fis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
