@@ -65,6 +65,7 @@ public class AskPriceReplySettingActivity extends BaseSubPageFragmentActivity im
 	protected void onDestroy() {
 		// Requests tagged TAG are cancelled here, before the base class is torn down.
 		GlobalVariable.getInstance().cancelAllRequests(TAG);
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
