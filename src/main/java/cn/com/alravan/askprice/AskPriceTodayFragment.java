@@ -112,6 +112,8 @@ public class AskPriceTodayFragment extends BaseFragment implements OnRefreshList
 	private FilterPopupCarAdapter filterPopupCarAdapter;
 
 	private SharedWaitingDialogFragment waitingDialogFragment;
+	// A result that came while paused, shown on resume: tag, title, message, positive
+	private String[] pendingSingleDialog;
 
 	/**
 	 * -1 means no row has been tapped yet.
@@ -227,6 +229,11 @@ public class AskPriceTodayFragment extends BaseFragment implements OnRefreshList
 	public void onResume() {
 		super.onResume();
 		GlobalVariable.getInstance().umengOnPageStart("AskPriceTodayFragment");
+		if (pendingSingleDialog != null) {
+			String[] dialog = pendingSingleDialog;
+			pendingSingleDialog = null;
+			showSingleDialog(dialog[0], dialog[1], dialog[2], dialog[3]);
+		}
 	}
 
 	@Override
@@ -511,12 +518,14 @@ public class AskPriceTodayFragment extends BaseFragment implements OnRefreshList
 	}
 
 	private void dismissWaitingDialog() {
-		// Dismissal is skipped while paused, and the reference is kept until the next show
-		// replaces it.
+		// While paused the dialog is dismissed allowing state loss, and the reference is kept until
+		// the next show replaces it.
 		if (!isPaused()) {
 			if (waitingDialogFragment != null) {
 				waitingDialogFragment.dismiss();
 			}
+		} else if (waitingDialogFragment != null) {
+			waitingDialogFragment.dismissAllowingStateLoss();
 		}
 	}
 
@@ -525,6 +534,10 @@ public class AskPriceTodayFragment extends BaseFragment implements OnRefreshList
 	 */
 	private void showSingleDialog(String tag, String title, String message,
 			String positive) {
+		if (isPaused()) {
+			pendingSingleDialog = new String[] { tag, title, message, positive };
+			return;
+		}
 		SharedSingleDialogFragment fragment = SharedSingleDialogFragment
 				.newInstance(title, message, positive);
 		fragment.setOnSingleDialogListener(new OnSingleDialogListenerImpl());
