@@ -2,6 +2,7 @@ package cn.com.alravan.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebChromeClient;
@@ -150,7 +151,7 @@ public abstract class BaseWebViewActivity extends BaseSubPageFragmentActivity {
 			uidTokenStr = DESUtil.encryptDES(uidTokenStr, "CHANGEME");
 		} catch (Exception e) {
 			e.printStackTrace();
-			FileUtil.saveLog("取得UserAgent时加密出错："+e.getStackTrace().toString());
+			FileUtil.saveLog("取得UserAgent时加密出错："+Log.getStackTraceString(e));
 		}
 		// User-Agent格式:tk-topsales/1.0(2438324938283423)
 		String result = " tk-topsales/"+version+"("+uidTokenStr+")";
