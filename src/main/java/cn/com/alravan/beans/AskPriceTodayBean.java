@@ -24,6 +24,9 @@ public class AskPriceTodayBean extends BaseJsonBean {
 
 		public List<Map<String, Object>> getAsks() {
 			List<Map<String, Object>> askprices = new ArrayList<Map<String, Object>>();
+			if (asks == null) {
+				return askprices;
+			}
 			for (AskPriceBean bean : asks) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("status", bean.getStatus());
