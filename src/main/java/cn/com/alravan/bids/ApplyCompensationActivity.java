@@ -266,6 +266,10 @@ public class ApplyCompensationActivity extends SubPageFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         // Closes a progress dialog that is still showing when the activity goes away, for example
         // with a request still pending.
         if (customProgressDialog != null) {
