@@ -215,6 +215,7 @@ public class ApplyDepositActivity extends SubPageFragmentActivity {
                 deal_series.setSelection(0, true);
 
                 model_adapter.notifyDataSetChanged();
+                deal_model.setSelection(0, true);
                 select_model_id = brands.get(position).getSeries().get(0).getModels().get(0).getId();
 
             }
