@@ -407,7 +407,11 @@ public class BargainChatActionViewHolder implements OnClickListener {
             String eName = key + ".png";
             String ePath = "default_emoticon_packet" + File.separator + eName;
             InputStream is = activity.getResources().getAssets().open(ePath);
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
