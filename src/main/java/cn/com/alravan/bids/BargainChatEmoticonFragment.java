@@ -95,8 +95,14 @@ public class BargainChatEmoticonFragment extends BaseFragment implements View.On
         indicator = (LinearLayout)view.findViewById(R.id.emoticon_indicator);
         for (View itemView : itemViewList)
         {
+            ViewGroup oldParent = (ViewGroup)itemView.getParent();
+            if (oldParent != null)
+            {
+                oldParent.removeView(itemView);
+            }
             indicator.addView(itemView);
         }
+        resetItemColor();
         // The first page starts selected without a selection callback, so tab 0 is highlighted by
         // hand. Index 0 always exists because the default packet is always added.
         changeItemHighLight(0);
@@ -196,7 +202,14 @@ public class BargainChatEmoticonFragment extends BaseFragment implements View.On
         {
             String logoPath = DEFAULT_PACKET_NAME + File.separator + DEFAULT_LOGO_NAME;
             InputStream inputStream = getBaseContext().getResources().getAssets().open(logoPath);
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try
+            {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
+            finally
+            {
+                inputStream.close();
+            }
         }
         catch (IOException e)
         {
