@@ -98,6 +98,7 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter
                     + id + BargainChatEmoticonFragment.DEFAULT_SUFFIX;
             InputStream inputStream = fragment.getBaseContext().getResources().getAssets().open(emoticonPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch (IOException e)
         {
@@ -112,6 +113,7 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter
         Bitmap bitmap = getDefaultPacketEmoticon(itemData.getId());
         if (bitmap != null)
         {
+            holder.itemImage.setTag(null);
             holder.itemImage.setImageBitmap(bitmap);
         }
         else
@@ -132,6 +134,7 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter
         }
         if (bitmap != null)
         {
+            holder.itemImage.setTag(null);
             holder.itemImage.setImageBitmap(bitmap);
         }
         else
@@ -181,6 +184,7 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter
     private void loadImage(ImageView imageView, String url, int defaultResId)
     {
         // Every caller here passes 0 as defaultResId.
+        imageView.setTag(url);
         if (StringUtils.isEmpty(url))
         {
             imageView.setImageResource(defaultResId);
@@ -203,16 +207,23 @@ public class BargainChatEmoticonSubAdapter extends BaseAdapter
 
         private int defaultResId;
 
+        private Object requestTag;
+
         public ImageCallbackImpl(ImageView view, int defaultResId)
         {
             this.imageView = view;
             this.defaultResId = defaultResId;
+            this.requestTag = view.getTag();
         }
 
         @Override
         public void imageLoaded(Drawable drawable)
         {
             // With defaultResId 0, a failed load leaves the current image in place.
+            if (imageView.getTag() != requestTag)
+            {
+                return;
+            }
             if (drawable != null)
             {
                 imageView.setImageDrawable(drawable);
