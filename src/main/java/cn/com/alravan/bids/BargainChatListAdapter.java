@@ -1,5 +1,6 @@
 package cn.com.alravan.bids;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
@@ -280,6 +281,9 @@ public class BargainChatListAdapter extends BaseAdapter implements View.OnClickL
 	    holder.depositText = (TextView) convertView.findViewById(R.id.bargain_chat_item_deposit_text);
 	    holder.modelText = (TextView) convertView.findViewById(R.id.bargain_chat_item_model_text);
 	    holder.cityText = (TextView) convertView.findViewById(R.id.bargain_chat_item_city_text);
+	    holder.depositBackground = holder.depositText.getBackground();
+	    holder.modelTextColors = holder.modelText.getTextColors();
+	    holder.cityTextColors = holder.cityText.getTextColors();
 	    holder.priceText = (TextView) convertView.findViewById(R.id.bargain_chat_item_price_text);
 	    holder.contentText = (TextView) convertView.findViewById(R.id.bargain_chat_item_content_text);
 	    convertView.setTag(holder);
@@ -381,6 +385,9 @@ public class BargainChatListAdapter extends BaseAdapter implements View.OnClickL
 		    break;
 		}
 	    } else {
+		holder.depositText.setBackgroundDrawable(holder.depositBackground);
+		holder.modelText.setTextColor(holder.modelTextColors);
+		holder.cityText.setTextColor(holder.cityTextColors);
 		// Valid offers use the default colour overloads: gray_color1 and red for the price,
 		// gray_color2 and blue for the content.
 		configPriceText(holder.priceText, "出价：", bargainBean.getPrice());
@@ -761,6 +768,9 @@ public class BargainChatListAdapter extends BaseAdapter implements View.OnClickL
 	public TextView timeText;
 	public View contentLayout;
 	public TextView depositText;
+	public Drawable depositBackground;
+	public ColorStateList modelTextColors;
+	public ColorStateList cityTextColors;
 	public TextView modelText;
 	public TextView cityText;
 	public TextView priceText;
