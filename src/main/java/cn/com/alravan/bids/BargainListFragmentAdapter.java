@@ -222,6 +222,7 @@ public class BargainListFragmentAdapter extends BaseAdapter {
 									position, endSecond));
 					viewHolder.ch_time.start();
 				} else {
+					viewHolder.ch_time.stop();
 					viewHolder.timeout_layout.setVisibility(View.GONE);
 				}
 				viewHolder.timeout_help.setOnClickListener(new View.OnClickListener() {
@@ -275,6 +276,7 @@ public class BargainListFragmentAdapter extends BaseAdapter {
 	 * callback.
 	 */
 	private void loadImage(ImageView imageView, String url, int defaultResId) {
+		imageView.setTag(url);
 		if (StringUtils.isEmpty(url)) {
 			imageView.setImageResource(defaultResId);
 		} else {
@@ -293,14 +295,19 @@ public class BargainListFragmentAdapter extends BaseAdapter {
 
 		private ImageView imageView;
 		private int defaultResId;
+		private Object tag;
 
 		public ImageCallbackImpl(ImageView imageView, int defaultResId) {
 			super();
 			this.imageView = imageView;
 			this.defaultResId = defaultResId;
+			this.tag = imageView.getTag();
 		}
 
 		public void imageLoaded(Drawable drawable) {
+			if (tag == null ? imageView.getTag() != null : !tag.equals(imageView.getTag())) {
+				return;
+			}
 			// A failed load, reported as null, falls back to the default image.
 			if (null == drawable) {
 				imageView.setImageResource(defaultResId);
