@@ -237,9 +237,11 @@ public class BargainOrderListAdapter extends BaseAdapter {
 	 */
 	private void loadImage(ImageView imageView, String url, int defaultResId) {
 		// An empty URL shows the default image at once, without sending a request.
+		imageView.setTag(url);
 		if (StringUtils.isEmpty(url)) {
 			imageView.setImageResource(defaultResId);
 		} else {
+			imageView.setImageResource(defaultResId);
 			AsyncImageLoader asyncImageLoader = GlobalVariable.getInstance().getAsyncImageLoader();
 			asyncImageLoader.loadDrawable(url, new ImageCallbackImpl(imageView, defaultResId));
 		}
@@ -255,14 +257,19 @@ public class BargainOrderListAdapter extends BaseAdapter {
 
 		private ImageView	imageView;
 		private int			defaultResId;
+		private Object		tag;
 
 		public ImageCallbackImpl(ImageView imageView, int defaultResId) {
 			this.imageView = imageView;
 			this.defaultResId = defaultResId;
+			this.tag = imageView.getTag();
 		}
 
 		@Override
 		public void imageLoaded(Drawable bitmap) {
+			if (imageView.getTag() != tag) {
+				return;
+			}
 			if (bitmap == null) {
 				// A failed load falls back to the default image.
 				imageView.setImageResource(defaultResId);
