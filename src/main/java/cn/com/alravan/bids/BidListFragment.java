@@ -402,6 +402,8 @@ public class BidListFragment extends Fragment implements OnRefreshListener,
 		params.put("bid_id", id);
 		params.put("reason", reason);
 
+		final Bid bid = position < datas.size() ? datas.get(position) : null;
+
 		GsonRequest<BidListResultBaseBean> gsonRequest = new GsonRequest<BidListResultBaseBean>(
 				mContext, Request.Method.POST,
 				globalVariable.getBidReasonAPI(),
@@ -425,9 +427,7 @@ public class BidListFragment extends Fragment implements OnRefreshListener,
 
 						}
 
-						if (datas != null && !datas.isEmpty()) {
-
-							datas.remove(position);
+						if (datas != null && datas.remove(bid)) {
 
 							changeFooterText();
 
@@ -705,6 +705,15 @@ public class BidListFragment extends Fragment implements OnRefreshListener,
 
 		((GlobalVariable) getActivity().getApplication()).umengOnPageEnd("BidListFragment");
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	/**
