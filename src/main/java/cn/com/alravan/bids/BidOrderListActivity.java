@@ -262,6 +262,9 @@ public class BidOrderListActivity extends SubPageFragmentActivity implements OnR
 
 	@Override
 	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
