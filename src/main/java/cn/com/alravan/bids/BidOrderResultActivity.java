@@ -96,6 +96,7 @@ public class BidOrderResultActivity extends BaseSubPageFragmentActivity implemen
 	private String rewardStatus;
 	private int packetStatus;
 	private ShareParamBean shareParamBean;
+	private String pendingPacketMessage;
 
 	private View result_failed_layout;
 	private ImageView result_failed_avatar;
@@ -152,6 +153,12 @@ public class BidOrderResultActivity extends BaseSubPageFragmentActivity implemen
 		// was paused.
 		if(isShareShowing && isShareNeedDismiss) {
 			handler.sendEmptyMessage(MESSAGE_DISMISS_SHARE);
+		}
+		// Shows a packet result that arrived while the activity was paused.
+		if(pendingPacketMessage != null) {
+			String content = pendingPacketMessage;
+			pendingPacketMessage = null;
+			showPacketDialog(TAG_PACKET_DIALOG, content, "去聊天室", "我知道了");
 		}
 	}
 	
@@ -389,7 +396,11 @@ public class BidOrderResultActivity extends BaseSubPageFragmentActivity implemen
 			String content = packetLoadData.getMessage();
 			String positiveCaption = "去聊天室";
 			String negativeCaption = "我知道了";
-			showPacketDialog(TAG_PACKET_DIALOG, content, positiveCaption, negativeCaption);
+			if(isPaused()) {
+				pendingPacketMessage = content;
+			} else {
+				showPacketDialog(TAG_PACKET_DIALOG, content, positiveCaption, negativeCaption);
+			}
 		} else {
 			AppExtUtils.showToastShort(BidOrderResultActivity.this, packetLoadData.getMessage());
 		}
