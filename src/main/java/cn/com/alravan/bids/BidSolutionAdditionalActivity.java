@@ -130,10 +130,14 @@ public class BidSolutionAdditionalActivity extends BaseSubPageFragmentActivity i
     }
 
     /**
-     * This writes only the values that arrived at start. Text typed since then lives in the
-     * EditTexts, not in these fields.
+     * Once the fields are shown, this writes the current EditText contents; before that, the
+     * values that arrived at start.
      */
     private void saveData(Bundle outState) {
+        if (contentLayout != null && contentLayout.getVisibility() == View.VISIBLE) {
+            additionalFees = feesEdit.getText().toString();
+            additionalProducts = productsEdit.getText().toString();
+        }
         outState.putString(KEY_ADDITIONAL_FEES, additionalFees);
         outState.putString(KEY_ADDITIONAL_PRODUCTS, additionalProducts);
     }
@@ -325,6 +329,8 @@ public class BidSolutionAdditionalActivity extends BaseSubPageFragmentActivity i
 
     private class ProductsTextWatcher implements TextWatcher {
 
+        private int changeEnd;
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -332,19 +338,18 @@ public class BidSolutionAdditionalActivity extends BaseSubPageFragmentActivity i
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+            changeEnd = start + count;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            int selectionEnd = productsEdit.getSelectionEnd();
             if (s.length() > 140) {
-                // Remove the characters over the limit just before the cursor
+                // Remove the characters over the limit at the end of the inserted text
                 int more = s.length() - 140;
-                // With 143 characters and the cursor at 50, more is 3 and positions 47 to 49 are
-                // removed. The delete re-enters afterTextChanged, which then sees exactly 140 and
-                // does nothing.
-                s.delete(selectionEnd - more, selectionEnd);
+                // With 143 characters and the inserted text ending at 50, more is 3 and positions
+                // 47 to 49 are removed. The delete re-enters afterTextChanged, which then sees
+                // exactly 140 and does nothing.
+                s.delete(changeEnd - more, changeEnd);
                 AppExtUtils.showToastShort(BidSolutionAdditionalActivity.this, "精品明细最多140个字");
             }
         }
