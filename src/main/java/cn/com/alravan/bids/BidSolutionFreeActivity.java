@@ -122,10 +122,11 @@ public class BidSolutionFreeActivity extends BaseSubPageFragmentActivity impleme
     }
 
     /**
-     * Only the value received at start is saved, not the text currently in productsEdit.
+     * Once the content is shown the text currently in productsEdit is saved, otherwise the value
+     * received at start.
      */
     private void saveData(Bundle outState) {
-        outState.putString(KEY_FREE_PRODUCTS, freeProducts);
+        outState.putString(KEY_FREE_PRODUCTS, contentLayout.getVisibility() == View.VISIBLE ? productsEdit.getText().toString() : freeProducts);
     }
 
     private void assignData(BidSolutionTitlesData freeData) {
@@ -272,6 +273,8 @@ public class BidSolutionFreeActivity extends BaseSubPageFragmentActivity impleme
 
     private class ProductsTextWatcher implements TextWatcher {
 
+        private int changeEnd;
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -279,18 +282,17 @@ public class BidSolutionFreeActivity extends BaseSubPageFragmentActivity impleme
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+            changeEnd = start + count;
         }
 
         @Override
         public void afterTextChanged(Editable s) {
-            int selectionEnd = productsEdit.getSelectionEnd();
             if (s.length() > 140) {
-                // Remove the characters over the limit just before the cursor
+                // Remove the characters over the limit at the end of the inserted text
                 int more = s.length() - 140;
-                // With 141 characters and the cursor at 10, more is 1 and position 9 is removed.
-                // The delete re-enters this method, which then sees 140 and stops.
-                s.delete(selectionEnd - more, selectionEnd);
+                // With 141 characters and the inserted text ending at 10, more is 1 and position 9
+                // is removed. The delete re-enters this method, which then sees 140 and stops.
+                s.delete(changeEnd - more, changeEnd);
                 AppExtUtils.showToastShort(BidSolutionFreeActivity.this, "赠品明细最多140个字");
             }
         }
