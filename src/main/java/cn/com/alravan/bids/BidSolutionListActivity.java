@@ -457,7 +457,7 @@ public class BidSolutionListActivity extends BaseSubPageFragmentActivity impleme
     private void showSingleDialog(String tag, String title, String content, String buttonText) {
         SharedSingleDialogFragment singleDialogFragment = SharedSingleDialogFragment.newInstance(title, content, buttonText);
         singleDialogFragment.setOnSingleDialogListener(new OnSingleDialogListenerImpl());
-        singleDialogFragment.show(getSupportFragmentManager(), tag);
+        getSupportFragmentManager().beginTransaction().add(singleDialogFragment, tag).commitAllowingStateLoss();
     }
 
     /**
