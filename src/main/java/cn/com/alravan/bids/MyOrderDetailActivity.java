@@ -371,6 +371,10 @@ public class MyOrderDetailActivity extends SubPageFragmentActivity {
 
 		progressDialog = null;
 
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+
 		super.onDestroy();
 	}
 }
