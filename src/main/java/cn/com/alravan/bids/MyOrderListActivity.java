@@ -185,9 +185,11 @@ public class MyOrderListActivity extends SubPageFragmentActivity implements
 					break;
 				}
 				case LOAD_MORE: { // 加载更多数据
-					// Cleared before addMoreData, whose guard checks this flag.
+					// Skipped while another request is pending; addMoreData's guard checks the same flag.
+					if (isConnectingFlag) {
+						break;
+					}
 					isMoreingFlag = true;
-					isConnectingFlag = false;
 					mFooterViewProgress.setVisibility(View.VISIBLE);
 					mFooterViewText.setEnabled(false);
 					mFooterViewText
@@ -351,6 +353,15 @@ public class MyOrderListActivity extends SubPageFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mRequestQueue.stop();
+		}
 		if (customProgressDialog != null) {
 			if (customProgressDialog.isShowing()) {
 				customProgressDialog.dismiss();
