@@ -118,6 +118,9 @@ public class ResponseRecordListActivity extends SubPageFragmentActivity {
 		super.onDestroy();
 		// Closes a dialog that may still be open if the activity ends before a response.
 		dismissDialog();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	/**
