@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateUtils;
 
 /**
  * Month grid for one ListView page, one row per week. It always builds 42 dates (six weeks), but
@@ -50,10 +51,10 @@ public class CalendarDateAdapter extends BaseAdapter {
 		this.selectedDate = selecetedDate;		
 		calendar.set(Calendar.DAY_OF_MONTH, 1);		
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);		
- 	    // A month starting Friday or Saturday with at least 30 days gets six rows. Every other
+ 	    // A month starting Friday with 31 days, or Saturday with at least 30, gets six rows. Every other
  	    // month gets five.
  	    if(dayOfWeek>=6){//周五 周六
-	    	if(calendar.getActualMaximum(Calendar.DAY_OF_MONTH)>=30){
+	    	if(calendar.getActualMaximum(Calendar.DAY_OF_MONTH)>=(dayOfWeek==6?31:30)){
 	    		weeks = 6;
 	    	}else{
 	    		weeks = 5;
@@ -111,7 +112,8 @@ public class CalendarDateAdapter extends BaseAdapter {
 					if(itemView!=null){						
 						//恢复默认值
 						itemView.setTextColor(mContext.getResources().getColor(R.color.gray_color2));
-						if(StringUtils.equalsIgnoreCase("0xff", itemView.getTag()+"")){//当天有底色但未选中之前
+						if(StringUtils.equalsIgnoreCase("0xff", itemView.getTag()+"")
+								||(selectedDate!=null&&DateUtils.isSameDay(selectedDate, new Date()))){//当天有底色但未选中之前
 							itemView.setBackgroundColor(0xffd7b442);
 							itemView.setTextColor(mContext.getResources().getColor(R.color.white_color));
 						}else{
