@@ -41,6 +41,7 @@ import cn.com.alravan.model.PacketLoadData;
 import cn.com.alravan.util.FileUtil;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -580,6 +581,9 @@ public class ClueCustomerDetailActivity extends BaseSubPageFragmentActivity impl
         if(isShareShowing && isShareNeedDismiss) {
             handler.sendEmptyMessage(MESSAGE_DISMISS_SHARE);
         }
+        if (detailBean != null) {
+            handler.sendEmptyMessage(MESSAGE_SHOW_GUIDE);
+        }
     }
 
     /**
@@ -620,6 +624,8 @@ public class ClueCustomerDetailActivity extends BaseSubPageFragmentActivity impl
                 handler.sendEmptyMessage(1000);
                 // Status 7 with date 0 sends no date parameter. Only the delay dialog passes 7 or
                 // 15.
+                delay_order_position = 0;
+                delay_order_position_action_id = "";
                 modifyActionStatus(7, 0L, "");
                 follow_dialog.dismiss();
                 ((GlobalVariable)getApplication()).umengEvent(ClueCustomerDetailActivity.this, "FOLLOW_COME");
@@ -643,6 +649,9 @@ public class ClueCustomerDetailActivity extends BaseSubPageFragmentActivity impl
             public void onClick(View v) {
                 follow_dialog.dismiss();
                 is_new_failed = true;
+                modify_failed_position = 0;
+                modify_failed_action_id = "";
+                modify_failed_old_reason = "";
                 failed_edit.setText("");
                 failed_confirm_btn.setText("确认战败");
                 failed_cancel_btn.setText("取消");
@@ -1442,12 +1451,12 @@ public class ClueCustomerDetailActivity extends BaseSubPageFragmentActivity impl
 
     private void showGuideDialog() {
         AccountInfo accountInfo = GlobalVariable.getInstance().getAccountInfo();
-        // The flag is saved before showing, so the guide never appears again for this account,
-        // even if showing fails.
-        if (!accountInfo.isKnownCustomerPacket()) {
+        // The flag is saved once the guide is shown, so the guide never appears again for this
+        // account. Nothing is shown while paused.
+        if (!accountInfo.isKnownCustomerPacket() && !isPaused()) {
+            showGuideDialog(R.drawable.packet_guide_user);
             accountInfo.setKnownCustomerPacket(true);
             GlobalVariable.getInstance().saveAccountInfo();
-            showGuideDialog(R.drawable.packet_guide_user);
         }
     }
 
@@ -1569,6 +1578,9 @@ public class ClueCustomerDetailActivity extends BaseSubPageFragmentActivity impl
     }
 
     private void onShareItemClick() {
+        if (detailBean == null) {
+            return;
+        }
         CustomerDetailDataBean.ShareParamBean shareParamBean = detailBean.getWechat_params();
         String title = shareParamBean.getTitle();
         String description = shareParamBean.getDescription();
@@ -1637,6 +1649,15 @@ public class ClueCustomerDetailActivity extends BaseSubPageFragmentActivity impl
     protected void onDestroy() {
         // Cancels requests added under TAG, such as the packet load.
         GlobalVariable.getInstance().cancelAllRequests(TAG);
+        if (mQueue != null) {
+            mQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+            mQueue.stop();
+        }
         if(progressDialog != null && progressDialog.isShowing()){
             progressDialog.dismiss();
         }
