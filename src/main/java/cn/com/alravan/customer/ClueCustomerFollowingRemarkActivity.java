@@ -78,6 +78,9 @@ public class ClueCustomerFollowingRemarkActivity extends BaseSubPageFragmentActi
 
 	@Override
 	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		super.onDestroy();
 	}
 
