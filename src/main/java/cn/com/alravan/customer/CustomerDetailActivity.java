@@ -567,6 +567,8 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
 				// A note opened from here is new: confirming adds a feed row instead of editing
 				// one.
 				is_new_following_remark = true;
+				modify_following_remark_position = 0;
+				modify_following_action_id = "";
 				following_remark_dialog.show();
 			}
 		});
@@ -576,6 +578,8 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
 			@Override
 			public void onClick(View v) {
 				follow_dialog.dismiss();
+				modify_reserve_date_position = 0;
+				modify_reserve_date_id = "";
 				calendar_dialog.show();
 				// A new appointment starts on today's date. Editing one starts from the row's
 				// stored date, as in 4001.
@@ -619,6 +623,8 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
 				// The reason box is cleared so text from an earlier edit does not carry into a new
 				// failure.
 				is_new_failed = true;
+				modify_failed_position = 0;
+				modify_failed_action_id = "";
 				failed_edit.setText("");
 				failed_dialog.show();
 				((GlobalVariable) getApplication()).umengEvent(
@@ -1581,6 +1587,8 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
 			clue_reward_dialog.dismiss();
 		}
 		clue_reward_dialog = null;
+
+		mQueue.stop();
 
 		super.onDestroy();
 	}
