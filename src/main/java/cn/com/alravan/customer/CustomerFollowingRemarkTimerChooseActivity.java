@@ -333,6 +333,7 @@ public class CustomerFollowingRemarkTimerChooseActivity extends SubPageFragmentA
 	
 	private void doCommint(){
 		Intent it = new Intent();
+		mDate = Util.changeDate(getSelectedDate(), "yyyy-MM-dd");
 		it.putExtra(KEY_DATE, mDate);
 		it.putExtra(KEY_TIME_HOUR, mTimeHour);
 		it.putExtra(KEY_TIME_MINUTE, mTimeMinute);
