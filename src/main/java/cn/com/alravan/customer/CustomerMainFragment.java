@@ -125,6 +125,10 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
     private int custom_source = 0;
     private int custom_status = 0;
     private int is_star = 0;
+    // Filter values of the first page shown; paging and caching follow these.
+    private int applied_source = 0;
+    private int applied_status = 0;
+    private int applied_star = 0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -210,9 +214,8 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
                             nodataview.setVisibility(View.VISIBLE);
                         }else{
 
-                            // Only the list with source and status both 0 is cached; is_star is
-                            // not part of this check.
-                            if(custom_source==0 && custom_status==0){// 所有客戶才会存储
+                            // Only the list with source, status and is_star all 0 is cached.
+                            if(applied_source==0 && applied_status==0 && applied_star==0){// 所有客戶才会存储
                                 // 存数据
                                 serializable();
                             }
@@ -276,7 +279,7 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
 
                         // The cache is rewritten with the whole appended list, so the next start
                         // restores every page loaded so far.
-                        if(custom_source==0 && custom_status==0){// 所有客戶才会存储
+                        if(applied_source==0 && applied_status==0 && applied_star==0){// 所有客戶才会存储
                             // 存数据
                             serializable();
                         }
@@ -625,6 +628,9 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
         params.put("customer_source", ""+custom_source);
         params.put("action_status", ""+custom_status);
         params.put("is_star", ""+is_star);
+        final int req_source = custom_source;
+        final int req_status = custom_status;
+        final int req_star = is_star;
 
         GsonRequest<CustomerMainBaseBean> gsonRequest = new GsonRequest<CustomerMainBaseBean>(
                 activity,
@@ -661,6 +667,10 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
                             isDataEnd = false;
                         }
 
+                        applied_source = req_source;
+                        applied_status = req_status;
+                        applied_star = req_star;
+
                         // UI work is left to the handler; this callback only stores the response.
                         handler.sendEmptyMessage(2000);
 
@@ -690,9 +700,9 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
         String url = ((GlobalVariable)activity.getApplication()).getCustomerMainAPI();
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("customer_source", ""+custom_source);
-        params.put("action_status", ""+custom_status);
-        params.put("is_star", ""+is_star);
+        params.put("customer_source", ""+applied_source);
+        params.put("action_status", ""+applied_status);
+        params.put("is_star", ""+applied_star);
         // The cursor is the last_update_time of the last row shown, cast to Long as stored by
         // getAdapterData. adapterData must hold at least one row, or get(size - 1) throws.
         params.put("last_record_time", ""+(Long)adapterData.get(adapterData.size()-1).get("last_update_time"));
@@ -783,11 +793,13 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
 
         boolean reVal = true;
 
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try{
             // Same file name as in unSerializable; renaming one without the other loses the cache.
             String filename = "customerGroupMain.ser";
-            FileOutputStream fos = activity.openFileOutput(filename, activity.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = activity.openFileOutput(filename, activity.MODE_PRIVATE);
+            os = new ObjectOutputStream(fos);
 
             // The write order here is the file format: boolean isDataEnd, int customer_all_cnt,
             // int new_customer_cnt, the row list, then a trailing true. unSerializable reads in
@@ -810,6 +822,13 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
         }catch(Exception ex){
             ex.printStackTrace();
             reVal = false;
+        } finally {
+            try {
+                if (os != null) os.close();
+                if (fos != null) fos.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return reVal;
@@ -824,10 +843,12 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
 
         boolean reVal = true;
 
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
             String filename = "customerGroupMain.ser";
-            FileInputStream fis = activity.openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = activity.openFileInput(filename);
+            oin = new ObjectInputStream(fis);
 
             // Fields are assigned as they are read, so a failure partway leaves the earlier ones
             // already overwritten.
@@ -849,6 +870,13 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
         } catch (Exception ex) {
             ex.printStackTrace();
             reVal = false;
+        } finally {
+            try {
+                if (oin != null) oin.close();
+                if (fis != null) fis.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return reVal;
