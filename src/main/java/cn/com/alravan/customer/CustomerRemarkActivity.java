@@ -23,6 +23,7 @@ import cn.com.alravan.util.MessageDialog;
 import cn.com.alravan.util.Util;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -58,6 +59,7 @@ public class CustomerRemarkActivity extends SubPageFragmentActivity {
 
     private RadioGroup rg = null;
     private MessageDialog messageDialog = null;
+    private RequestQueue requestQueue = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -221,8 +223,10 @@ public class CustomerRemarkActivity extends SubPageFragmentActivity {
                 FileUtil.saveLog("客户备注接口通信失败");
             }
         }, params);
-        // Each save builds a new request queue.
-        Volley.newRequestQueue(this).add(gsonRequest);
+        // All saves share one request queue, which is stopped in onDestroy.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(gsonRequest);
     }
 
     @Override
@@ -231,6 +235,8 @@ public class CustomerRemarkActivity extends SubPageFragmentActivity {
             progressDialog.dismiss();
         // Nulling the dialog turns a late network callback's dismissLoadingDialog into a no-op.
         progressDialog = null;
+        if (requestQueue != null)
+            requestQueue.stop();
         super.onDestroy();
     }
 
