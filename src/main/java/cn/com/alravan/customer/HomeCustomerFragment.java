@@ -48,9 +48,11 @@ import cn.com.alravan.widget.actionbarpulltorefresh.ActionBarPullToRefresh;
 import cn.com.alravan.widget.actionbarpulltorefresh.PullToRefreshLayout;
 import cn.com.alravan.widget.actionbarpulltorefresh.listeners.OnRefreshListener;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,7 +184,9 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
 
 
         messageDialog = new MessageDialog(getActivity());
-        mQueue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
         // Message codes: 1000 starts a load-more, 2000/2001 end a full refresh with
         // success/failure, and 3000/3001 end a load-more with success/failure. This file never
         // sends 1001, 4000 or 4001; they arrive through the handler given to CustomerMainAdapter.
@@ -639,6 +643,9 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
                         }
 
                         mainList = baseBean.getData().getBuyers();
+                        if (mainList == null) {
+                            mainList = new ArrayList<CustomerDataBean>();
+                        }
 
                         if (mainList.size() < 30) {
                             isDataEnd = true;
@@ -691,6 +698,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
      * Any exception returns false and leaves the in-memory state as it was.
      */
     private boolean serializable() {
+        FileOutputStream fos = null;
+        ObjectOutputStream os = null;
         try {
             String filename;
             if(2 == custom_source){
@@ -699,8 +708,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
                 filename = "askPriceCustomerGroupMain.ser";
             }
 
-            FileOutputStream fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+            fos = getActivity().openFileOutput(filename, Context.MODE_PRIVATE);
+            os = new ObjectOutputStream(fos);
 
             // The write order here must match the read order in unSerializable: a boolean, three
             // ints, the row list, then a trailing boolean. Adding or reordering a field on only
@@ -724,8 +733,21 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            closeQuietly(os);
+            closeQuietly(fos);
         }
         return false;
+    }
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -734,6 +756,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
      * still fetches fresh data.
      */
     private boolean unSerializable() {
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
             String filename;
             if(2 == custom_source){
@@ -742,8 +766,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
                 filename = "askPriceCustomerGroupMain.ser";
             }
 
-            FileInputStream fis = getActivity().openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = getActivity().openFileInput(filename);
+            oin = new ObjectInputStream(fis);
 
             // Reads in exactly the order serializable() wrote. current_group_cnt is not in the
             // file, so it stays 0 until the first network response.
@@ -769,6 +793,9 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
+        } finally {
+            closeQuietly(oin);
+            closeQuietly(fis);
         }
         return true;
     }
@@ -811,6 +838,9 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
 
         if (jpush_receiver != null) {
             lbm.unregisterReceiver(jpush_receiver);
+        }
+        if (mQueue != null) {
+            mQueue.stop();
         }
         super.onDestroy();
     }
