@@ -248,6 +248,7 @@ public class ModifyDealPriceActivity extends SubPageFragmentActivity {
 					deal_series.setSelection(0, true);
 				}
 				model_adapter.notifyDataSetChanged();
+				deal_model.setSelection(0, true);
 				select_model_id = brands.get(position).getSeries().get(0)
 						.getModels().get(0).getId();
 			}
@@ -424,6 +425,7 @@ public class ModifyDealPriceActivity extends SubPageFragmentActivity {
 							handler.sendEmptyMessage(3000);
 						} else {
 							messageDialog.showDialogMessage(customerDetailActionBaseBean.getErrmsg());
+							handler.sendEmptyMessage(3001);
 						}
 					}
 				}, new GsonErrorListener(this) {
