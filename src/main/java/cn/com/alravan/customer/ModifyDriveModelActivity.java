@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -231,7 +232,7 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
                 Date d = dateFormat.parse(drive_date_time);
                 drive_date_seconds = d.getTime()/1000;
             } catch (ParseException e) {
-                FileUtil.saveLog(e.getStackTrace().toString());
+                FileUtil.saveLog(Log.getStackTraceString(e));
             }
         } else {
             Calendar calendar = Calendar.getInstance();
@@ -440,6 +441,7 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
 
                     handler.sendEmptyMessage(3000);
                 } else {
+                    handler.sendEmptyMessage(3001);
                     messageDialog.showDialogMessage(baseBean.getErrmsg());
                 }
             }
@@ -472,6 +474,7 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
             progressDialog.dismiss();
         }
         progressDialog = null;
+        mQueue.stop();
         super.onDestroy();
     }
 }
