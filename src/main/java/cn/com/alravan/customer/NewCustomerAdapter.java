@@ -128,9 +128,11 @@ public class NewCustomerAdapter extends BaseAdapter {
 	
 	private void loadImage(ImageView imageView, String url, int defaultId) {
 		// An empty URL shows the default avatar without calling the loader.
+		imageView.setTag(url);
 		if (StringUtils.isEmpty(url)) {
 			imageView.setImageResource(defaultId);
 		} else {
+			imageView.setImageResource(defaultId);
 			AsyncImageLoader asyncImageLoader = GlobalVariable.getInstance().getAsyncImageLoader();
 			asyncImageLoader.loadDrawable(url, new ImageCallbackImpl(imageView, defaultId));
 		}
@@ -147,14 +149,20 @@ public class NewCustomerAdapter extends BaseAdapter {
 	public class ImageCallbackImpl implements AsyncImageLoader.ImageCallback {
 		private ImageView imageView;
 		private int defaultId;
+		private Object tag;
 		
 		public ImageCallbackImpl(ImageView imageView, int defaultId) {
 			this.imageView = imageView;
 			this.defaultId = defaultId;
+			this.tag = imageView.getTag();
 		}
 		
 		@Override
 		public void imageLoaded(Drawable imageDrawable) {
+			// A result for a view that has since been rebound to another row is ignored.
+			if (imageView.getTag() != tag) {
+				return;
+			}
 			// A failed load falls back to the default image.
 			if (imageDrawable == null) {
 				imageView.setImageResource(defaultId);
