@@ -186,6 +186,10 @@ public class SharedShareDialogFragment extends BaseDialogFragment implements
 		// queue.
 		handler = new HandlerExt(this);
 		activity = getBaseActivity();
+		if (savedInstanceState == null) {
+			// 友盟事件：点击分享弹层
+			GlobalVariable.getInstance().umengEvent(activity, "SHARE_CHOICE");
+		}
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		wxCallbackReceiver = new WXCallbackReceiver();
 		IntentFilter intentFilter = new IntentFilter(
@@ -293,8 +297,6 @@ public class SharedShareDialogFragment extends BaseDialogFragment implements
 	@Override
 	public void show(FragmentManager manager, String tag) {
 		super.show(manager, tag);
-		// 友盟事件：点击分享弹层
-		GlobalVariable.getInstance().umengEvent(activity, "SHARE_CHOICE");
 	}
 
 	/**
@@ -375,7 +377,9 @@ public class SharedShareDialogFragment extends BaseDialogFragment implements
 			Bitmap thumbBitmap = Bitmap.createScaledBitmap(shareBitmap, 200,
 					200, true);
 			// The source bitmap is freed here and must not be used after this line.
-			shareBitmap.recycle();
+			if (thumbBitmap != shareBitmap) {
+				shareBitmap.recycle();
+			}
 			msg.thumbData = WeixinUtil.bmpToByteArray(thumbBitmap, true);
 
 			// 配置请求
@@ -392,6 +396,7 @@ public class SharedShareDialogFragment extends BaseDialogFragment implements
 			weixin.sendReq(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onShareFailure();
 		}
 	}
 
