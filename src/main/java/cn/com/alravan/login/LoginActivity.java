@@ -61,6 +61,8 @@ public class LoginActivity extends Activity{
 	
 	private CustomProgressDialog progressDialog;
 	
+	private RequestQueue mQueue;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -265,7 +267,9 @@ public class LoginActivity extends Activity{
 		params.put("client_secret", ((GlobalVariable)getApplication()).getClient_secret());
 		params.put("device_token", JPushInterface.getRegistrationID(getApplicationContext()));
 		
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		// 1: POST
 		GsonRequest<LoginBean> gsonRequest = new GsonRequest<LoginBean>(this, 1, url, 
 				LoginBean.class, new Response.Listener<LoginBean>() {
@@ -325,6 +329,9 @@ public class LoginActivity extends Activity{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
