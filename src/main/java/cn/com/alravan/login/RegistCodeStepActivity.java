@@ -49,6 +49,7 @@ public class RegistCodeStepActivity extends SubPageFragmentActivity {
 	private int time_left = 60;
 	private CustomProgressDialog progressDialog = null;
 	private TextView phone_code;
+	private RequestQueue requestQueue;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -153,6 +154,13 @@ public class RegistCodeStepActivity extends SubPageFragmentActivity {
 		phone_code.setText("验证码已发送至："+phone);
 	}
 	
+	private RequestQueue getRequestQueue(){
+		if(requestQueue == null){
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		return requestQueue;
+	}
+	
 	/**
 	 * 验证手机号
 	 */
@@ -165,7 +173,7 @@ public class RegistCodeStepActivity extends SubPageFragmentActivity {
 		map.put("code", code);
 		map.put("device_token",
 				JPushInterface.getRegistrationID(getApplicationContext()));
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = getRequestQueue();
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
 				this, Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
@@ -215,7 +223,7 @@ public class RegistCodeStepActivity extends SubPageFragmentActivity {
 			e.printStackTrace();
 			FileUtil.saveLog(this.getClass().getSimpleName() + ":短信加密串生成失败");
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = getRequestQueue();
 		final GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(this,
 				Method.POST, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>() {
@@ -240,6 +248,10 @@ public class RegistCodeStepActivity extends SubPageFragmentActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+        	requestQueue.stop();
+        	requestQueue = null;
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
         	progressDialog = null;
