@@ -99,6 +99,7 @@ public class RegistUserInfoActivity extends SubPageFragmentActivity{
 	private TextView dialog_cancel;
 	private String idcard;
 	private CustomProgressDialog progressDialog;
+	private RequestQueue mQueue;
 
 	// 申请结果提示框
 	private Handler handler;
@@ -573,7 +574,9 @@ public class RegistUserInfoActivity extends SubPageFragmentActivity{
 		map.put("idcard", idcard);
 		map.put("client_secret",
 				((GlobalVariable) getApplication()).getClient_secret());
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		GsonRequest<BaseJsonBean> gsonRequest=new GsonRequest<BaseJsonBean>(
 				this,
 				Request.Method.POST,
@@ -589,6 +592,10 @@ public class RegistUserInfoActivity extends SubPageFragmentActivity{
 			
 					@Override
 					public void onGsonErrorRespinse(VolleyError error) {
+						if (progressDialog!=null && progressDialog.isShowing())
+						{
+							progressDialog.dismiss();
+						}
 						handler.sendEmptyMessage(2);
 					}
 				},
@@ -636,7 +643,9 @@ public class RegistUserInfoActivity extends SubPageFragmentActivity{
 		params.put("position", position);
 		params.put("client_secret",
 				((GlobalVariable) getApplication()).getClient_secret());
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		MultipartGsonRequest<ApplyBean> gsonRequest = new MultipartGsonRequest<ApplyBean>(
 				this, 
 				Request.Method.POST,
@@ -754,6 +763,11 @@ public class RegistUserInfoActivity extends SubPageFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null)
+		{
+			mQueue.stop();
+			mQueue = null;
+		}
 		// Dismissing here keeps the progress dialog from outliving the activity after finish().
 		if (progressDialog!=null && progressDialog.isShowing())
 		{
