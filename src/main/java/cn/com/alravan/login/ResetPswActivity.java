@@ -50,6 +50,8 @@ public class ResetPswActivity extends SubPageFragmentActivity {
 
     private CustomProgressDialog progressDialog;
 
+    private RequestQueue mQueue;
+
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -187,8 +189,10 @@ public class ResetPswActivity extends SubPageFragmentActivity {
         String regiId = JPushInterface.getRegistrationID(getApplicationContext());
         map.put("device_token", regiId);
 
-        // A fresh queue is created on every submit.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        // The queue is created on the first submit and reused for later ones.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         GsonRequest<LoginBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, url, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
@@ -256,6 +260,10 @@ public class ResetPswActivity extends SubPageFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
         // A dialog still showing when the activity is destroyed leaks its window, so it is
         // dismissed here.
         if (progressDialog != null && progressDialog.isShowing()) {
