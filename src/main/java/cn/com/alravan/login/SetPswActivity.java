@@ -47,6 +47,7 @@ public class SetPswActivity extends Activity {
     private TextView del_num1;
     private TextView del_num2;
     private CustomProgressDialog progressDialog;
+    private RequestQueue mQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -177,7 +178,9 @@ public class SetPswActivity extends Activity {
         // Only the new password is sent, with no phone or code.
         map.put("password", oldStr);
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         GsonRequest<LoginBean> gsonRequest = new GsonRequest<>(this, Request.Method.POST, url, LoginBean.class,
                 new Response.Listener<LoginBean>() {
                     @Override
@@ -224,6 +227,10 @@ public class SetPswActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
+        }
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
         }
     }
 
