@@ -63,6 +63,8 @@ public class UploadAvatorActivity extends Activity {
 
 	private Bitmap photoCaptured;
 
+	private RequestQueue mQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -126,7 +128,9 @@ public class UploadAvatorActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		RequestQueue mQueue = Volley.newRequestQueue(UploadAvatorActivity.this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(UploadAvatorActivity.this);
+		}
 		// 修改头像（POST）
 		MultipartGsonRequest<ModifyAvatarBaseBean> gosnRequest = new MultipartGsonRequest<ModifyAvatarBaseBean>(this,
 				1, url, ModifyAvatarBaseBean.class,
@@ -271,6 +275,9 @@ public class UploadAvatorActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		// Dismissing a dialog that is still showing before the window goes away avoids leaking it.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
