@@ -71,6 +71,11 @@ public class AccountBonusActivity extends BaseSubPageFragmentActivity implements
      * further loading.
      */
     private boolean hasData = false;
+    /**
+     * Counts successful refreshes. A load response is applied only if no refresh completed after
+     * its request was sent.
+     */
+    private int refreshCount = 0;
 
     /**
      * Create time of the last item received. It is sent as last_create_time to fetch the next
@@ -256,6 +261,7 @@ public class AccountBonusActivity extends BaseSubPageFragmentActivity implements
     }
 
     private void refreshSuccess(BaseBean baseBean) {
+        refreshCount++;
         AccountBonusData bonusData = (AccountBonusData) baseBean.getBaseData();
         assignData(bonusData);
         assignView(bonusData, REQUEST_TYPE_REFRESH);
@@ -337,6 +343,7 @@ public class AccountBonusActivity extends BaseSubPageFragmentActivity implements
     private class LiveViewRequestHandler implements RequestListener.RequestHandler<BaseBean> {
 
         private int type;
+        private int generation = refreshCount;
 
         public LiveViewRequestHandler(int type) {
             this.type = type;
@@ -352,7 +359,11 @@ public class AccountBonusActivity extends BaseSubPageFragmentActivity implements
                     refreshSuccess(baseBean);
                     break;
                 case REQUEST_TYPE_LOAD:
-                    loadSuccess(baseBean);
+                    if (generation == refreshCount) {
+                        loadSuccess(baseBean);
+                    } else {
+                        isLoading = false;
+                    }
                     break;
                 default:
                     break;
