@@ -264,6 +264,10 @@ public class ActiveListActivity extends SubPageFragmentActivity{
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 		if (customProgressDialog != null) {
 			if (customProgressDialog.isShowing())
 				customProgressDialog.dismiss();
