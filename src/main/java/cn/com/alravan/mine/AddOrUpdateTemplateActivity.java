@@ -451,6 +451,14 @@ public class AddOrUpdateTemplateActivity extends SubPageFragmentActivity {
 			saved = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
         return saved;
     }
@@ -474,6 +482,14 @@ public class AddOrUpdateTemplateActivity extends SubPageFragmentActivity {
 			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return content;
     }
