@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +82,9 @@ public class BrandListActivity extends SubPageFragmentActivity {
 		if (dataList == null) {
 			dataList = new ArrayList<BrandBean>();
 		}
+		InputStreamReader inputReader = null;
 		try {
-			InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("brands.json"));
+			inputReader = new InputStreamReader(getResources().getAssets().open("brands.json"));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
@@ -95,6 +97,14 @@ public class BrandListActivity extends SubPageFragmentActivity {
 			}.getType());
 		} catch (Throwable e) {
 			Log.e(LOGTAG, e.getMessage());
+		} finally {
+			if (inputReader != null) {
+				try {
+					inputReader.close();
+				} catch (IOException e) {
+					Log.e(LOGTAG, String.valueOf(e.getMessage()));
+				}
+			}
 		}
 	}
 
