@@ -209,5 +209,9 @@ public class CancelAccoutActivity extends SubPageFragmentActivity {
 			}
 			customProgressDialog=null;
 		}
+		if(mRequestQueue!=null){
+			mRequestQueue.stop();
+			mRequestQueue=null;
+		}
 	}
 }
