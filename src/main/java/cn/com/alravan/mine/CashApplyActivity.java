@@ -65,6 +65,8 @@ public class CashApplyActivity extends SubPageFragmentActivity {
 	
 	private Handler handler;
 	
+	private RequestQueue mQueue;
+	
 	private CustomDialog customDialog;
 	
 	private Chronometer timer;
@@ -247,7 +249,9 @@ public class CashApplyActivity extends SubPageFragmentActivity {
 			e.printStackTrace();
 			FileUtil.saveLog(getClass().getSimpleName()+":短信加密串生成失败");
 		}
-		RequestQueue mQueue = Volley.newRequestQueue(CashApplyActivity.this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(CashApplyActivity.this);
+		}
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(CashApplyActivity.this, Request.Method.POST, url, BaseJsonBean.class,
 				       new Response.Listener<BaseJsonBean>() {
 					@Override
@@ -284,7 +288,9 @@ public class CashApplyActivity extends SubPageFragmentActivity {
 		params.put("phone", phone);
 		params.put("code", code);
 		params.put("password",password);
-		RequestQueue mQueue = Volley.newRequestQueue(CashApplyActivity.this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(CashApplyActivity.this);
+		}
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(CashApplyActivity.this, Request.Method.POST, url, BaseJsonBean.class,
 				       new Response.Listener<BaseJsonBean>() {
 					@Override
@@ -332,6 +338,10 @@ public class CashApplyActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 			progressDialog = null;
