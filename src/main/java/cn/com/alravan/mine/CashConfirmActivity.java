@@ -53,6 +53,8 @@ public class CashConfirmActivity extends SubPageFragmentActivity
 
 	private CustomDialog customDialog;
 
+	private RequestQueue mQueue;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -121,8 +123,8 @@ public class CashConfirmActivity extends SubPageFragmentActivity
 	}
 
 	/**
-	 * Sends the withdrawal with the values passed in from the previous screen. Each call creates
-	 * its own request queue.
+	 * Sends the withdrawal with the values passed in from the previous screen. All calls share
+	 * one request queue.
 	 */
 	private void confirm()
 	{
@@ -135,7 +137,10 @@ public class CashConfirmActivity extends SubPageFragmentActivity
 		params.put("phone", phone);
 		params.put("code", code);
 		params.put("password", password);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null)
+		{
+			mQueue = Volley.newRequestQueue(this);
+		}
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(CashConfirmActivity.this, 1, url, BaseJsonBean.class,
 				new Response.Listener<BaseJsonBean>()
 				{
@@ -201,6 +206,11 @@ public class CashConfirmActivity extends SubPageFragmentActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (mQueue != null)
+		{
+			mQueue.stop();
+			mQueue = null;
+		}
 		// progressDialog is set to null only when it was still showing.
 		if (progressDialog != null && progressDialog.isShowing())
 		{
