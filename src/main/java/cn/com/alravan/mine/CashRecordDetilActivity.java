@@ -53,6 +53,8 @@ public class CashRecordDetilActivity extends SubPageFragmentActivity {
 	private CustomDialog customDialog;
 
 	private Handler handler;
+
+	private RequestQueue mQueue;
 	
 	/**
 	 * Set by the success callback before message 0 is sent, and read only in the handler.
@@ -166,7 +168,7 @@ public class CashRecordDetilActivity extends SubPageFragmentActivity {
 		String url = ((GlobalVariable) getApplication()).getWithdrawsDetailAPI();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", id);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		GsonRequest<WithdrawsDetailBean> gsonRequest = new GsonRequest<WithdrawsDetailBean>(CashRecordDetilActivity.this, 1, url, WithdrawsDetailBean.class,
 				new Response.Listener<WithdrawsDetailBean>() {
 					@Override
@@ -190,6 +192,9 @@ public class CashRecordDetilActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		// progressDialog is set to null only when it was still showing.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
