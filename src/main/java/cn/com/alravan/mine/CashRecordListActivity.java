@@ -63,6 +63,8 @@ public class CashRecordListActivity extends SubPageFragmentActivity {
 	
 	private CustomProgressDialog progressDialog;
 
+	private RequestQueue mQueue;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -195,7 +197,9 @@ public class CashRecordListActivity extends SubPageFragmentActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("limit", String.valueOf(limit));
 		params.put("last_id", last_id);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		GsonRequest<WithdrawsBean> gsonRequest = 
 			new GsonRequest<WithdrawsBean>(this, 
 					Request.Method.POST, 
@@ -231,6 +235,9 @@ public class CashRecordListActivity extends SubPageFragmentActivity {
 							if(progressDialog!=null&&progressDialog.isShowing()){
 								progressDialog.dismiss();
 							}
+							if (flag != 0) {
+								handler.sendEmptyMessage(1);
+							}
 						}
 					}, params);
 					
@@ -251,6 +258,9 @@ public class CashRecordListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if(progressDialog!=null && progressDialog.isShowing()){	
 			progressDialog.dismiss();
 			progressDialog = null;
