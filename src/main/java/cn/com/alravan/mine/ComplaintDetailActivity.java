@@ -255,6 +255,9 @@ public class ComplaintDetailActivity extends SubPageFragmentActivity{
 				customProgressDialog.dismiss();
 			customProgressDialog = null;
 		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		
 	}
 	
