@@ -201,8 +201,9 @@ public class ComplaintListActivity extends SubPageFragmentActivity {
 	
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			// dataList is assigned only after both the read and the cast succeed. A failure at
 			// either step leaves the previous list in place.
@@ -214,6 +215,14 @@ public class ComplaintListActivity extends SubPageFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if(fis!=null){
+				try {
+					fis.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
@@ -240,6 +249,9 @@ public class ComplaintListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mRequestQueue!=null){
+			mRequestQueue.stop();
+		}
 		if(customProgressDialog!=null){
 			if(customProgressDialog.isShowing()){
 				customProgressDialog.dismiss();
