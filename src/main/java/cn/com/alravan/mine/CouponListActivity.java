@@ -44,6 +44,7 @@ public class CouponListActivity extends SubPageFragmentActivity {
 	private TextView noData;
 	private CustomProgressDialog progressDialog;
 	private LocalBroadcastManager lbm;
+	private RequestQueue mQueue;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,7 +117,7 @@ public class CouponListActivity extends SubPageFragmentActivity {
 	private void getData() {
 		String url = ((GlobalVariable) getApplication()).getGiftsListAPI();
 		HashMap<String, String> params = new HashMap<String, String>();
-		RequestQueue mQueue = Volley
+		mQueue = Volley
 				.newRequestQueue(CouponListActivity.this);
 
 		GsonRequest<GiftsListBean> gsonRequest = new GsonRequest<GiftsListBean>(
@@ -144,6 +145,9 @@ public class CouponListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if(progressDialog!=null&&progressDialog.isShowing()){
 			progressDialog.dismiss();
 			progressDialog=null;
