@@ -97,6 +97,7 @@ public class GiveCouponActivity extends SubPageFragmentActivity implements IWXAP
 	private boolean isSharing = false;
 	private IWXAPI mWxApi = null;
 	private Tencent mTencent = null;
+	private RequestQueue mRequestQueue = null;
 
 	private final static int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 
@@ -231,7 +232,7 @@ public class GiveCouponActivity extends SubPageFragmentActivity implements IWXAP
 
 	/**
 	 * The content is a JSON array holding one contact: the name and a one-element phone list. It
-	 * is posted with the gift id, and a new request queue is created for each send.
+	 * is posted with the gift id on one request queue that all sends share.
 	 */
 	private void sendCoupon(){
 		name = name_input.getText().toString();
@@ -243,7 +244,9 @@ public class GiveCouponActivity extends SubPageFragmentActivity implements IWXAP
 		Gson gson = new Gson();
 		String content = gson.toJson(contacts);
 		// 使用Volley需要先创建一个RequestQueue
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("id", bean.getGift_id());
 		params.put("content", content);
@@ -303,6 +306,10 @@ public class GiveCouponActivity extends SubPageFragmentActivity implements IWXAP
 
 	@Override protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 		// The dialog is closed here so it is not left attached to the finished activity.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
