@@ -265,7 +265,7 @@ public class GiveCouponsActivity extends SubPageFragmentActivity {
 	private String getPingYinShort(String chines) {
 		// A null name gives "", and the bean then keeps a null letter.
 		String pinyinName = "";
-		if (chines == null) {
+		if (chines == null || chines.trim().length() == 0) {
 			pinyinName = "";
 		} else {
 			String PING_YING_STR = "[a-zA-Z]";
@@ -413,7 +413,7 @@ public class GiveCouponsActivity extends SubPageFragmentActivity {
 			} else {
 				previewStr = " ";
 			}
-			if (!previewStr.equalsIgnoreCase(currentStr)) {
+			if (previewStr == null ? currentStr != null : !previewStr.equalsIgnoreCase(currentStr)) {
 				letter.setText(currentStr);
 				letterLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -471,6 +471,9 @@ public class GiveCouponsActivity extends SubPageFragmentActivity {
 		public int getPositionForSection(int section) {
 			for (int i = 0; i < data.size(); i++) {
 				String l = data.get(i).getLetter();
+				if (l == null) {
+					continue;
+				}
 				char firstChar = l.toUpperCase().charAt(0);
 				// section is a char from sBar, compared by code. Returns the first matching row,
 				// or -1 when no contact has that letter.
@@ -517,6 +520,10 @@ public class GiveCouponsActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 		if (customProgressDialog != null) {
 			if (customProgressDialog.isShowing()) {
 				customProgressDialog.dismiss();
