@@ -173,6 +173,9 @@ public class MineFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if (salesAcountBean == null) {
+					return;
+				}
 				((GlobalVariable) getActivity().getApplication()).umengEvent(getActivity(), "MINE_IMPROVE");
 				Intent intent = new Intent(getActivity(), HomeWebView.class);
 				// The URL comes from the most recently loaded account data, so this button relies
@@ -569,6 +572,11 @@ public class MineFragment extends Fragment {
 			lbm.unregisterReceiver(updateMsgCountReceiver);
 		}
 		handler.removeCallbacksAndMessages(null);
+		handler = null;
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 		super.onDestroy();
 	}
 
