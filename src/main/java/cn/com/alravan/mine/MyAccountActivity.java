@@ -47,6 +47,8 @@ public class MyAccountActivity extends SubPageFragmentActivity {
 
 	private LocalBroadcastManager lbm;
 
+	private RequestQueue mQueue;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,7 +134,7 @@ public class MyAccountActivity extends SubPageFragmentActivity {
 	private void getData() {
 		String url = ((GlobalVariable) getApplication()).getBalanceAPI();
 		HashMap<String, String> params = new HashMap<String, String>();
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		GsonRequest<BalanceBean> gsonRequest = new GsonRequest<BalanceBean>(
 				this, Request.Method.POST, url, BalanceBean.class,
 				new Response.Listener<BalanceBean>() {
@@ -158,6 +160,10 @@ public class MyAccountActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 		// The field is cleared only when the dialog was still showing.
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
