@@ -394,6 +394,10 @@ public class MyAchievementActivity extends SubPageFragmentActivity {
             }
             customProgressDialog = null;
         }
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
     }
 
 }
