@@ -69,6 +69,7 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 	private Handler handler = null;
 	private LayoutInflater inflater = null;
 	private LocalBroadcastManager lbm;
+	private RequestQueue mQueue = null;
 
 	/**
 	 * Empty until a non-empty page arrives. It holds the last item's update time as text.
@@ -195,8 +196,10 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 				case LOAD_MORE:
 					// isMoreingFlag stays true until LOAD_MORE_SUCCESS or LOAD_MORE_ERROR. This
 					// blocks repeated clicks and scroll triggers in the meantime.
+					if (isConnectingFlag || lasttime == null || "".equals(lasttime)) {
+						break;
+					}
 					isMoreingFlag = true;
-					isConnectingFlag = false;
 					mFooterViewProgress.setVisibility(View.VISIBLE);
 					mFooterViewText.setEnabled(false);
 					mFooterViewText.setText(R.string.pull_to_refresh_footer_refreshing_label);
@@ -260,7 +263,9 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 			params.put("last_record_time", lasttime);
 		}
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 
 		GsonRequest<NotificationListBaseBean> gosnRequest = new GsonRequest<NotificationListBaseBean>(this, 1,
 
@@ -271,6 +276,9 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 						// value appends to it.
 						if (action_type == 0) {
 							dataList = baseBean.getData();
+							if (dataList == null) {
+								dataList = new ArrayList<NotificationListBean>();
+							}
 							// A short page ends paging. For example, 12 items when pageCount is 30
 							// sets isDataEnd, which hides the footer and stops scroll-triggered
 							// loads.
@@ -446,6 +454,10 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 		if (customProgressDialog != null) {
 			if (customProgressDialog.isShowing()) {
 				customProgressDialog.dismiss();
