@@ -55,6 +55,7 @@ public class OnSalesSeriesActivity extends SubPageFragmentActivity {
     private List<OnSalesSeriesListBaseBean.OnSalesSeriesListBean> dataList; //服务端返回的数据
     private CustomDialog customDialog; //提示框
     private boolean can_set_series = false; //从服务端获取的状态坐决定提交按钮是否显示
+    private RequestQueue mRequestQueue; //页面共用的请求队列
 
     /**
      * Builds the page, then posts GET_DATA so loading starts through the handler.
@@ -241,7 +242,7 @@ public class OnSalesSeriesActivity extends SubPageFragmentActivity {
      */
     private void getCityDataFromServer() {
         String url = ((GlobalVariable) getApplication()).getCarSeriesListAPI(); //接口URL
-        RequestQueue mQueue = Volley.newRequestQueue(this); //获取请求队列
+        RequestQueue mQueue = getRequestQueue(); //获取请求队列
         GsonRequest<OnSalesSeriesListBaseBean> gosnRequest =
                 new GsonRequest<OnSalesSeriesListBaseBean>(this, 1, url,
                         OnSalesSeriesListBaseBean.class, new Response.Listener<OnSalesSeriesListBaseBean>() { //请求成功会进入这个监听器
@@ -299,7 +300,7 @@ public class OnSalesSeriesActivity extends SubPageFragmentActivity {
         if (un_series_ids == null || "".equals(un_series_ids.trim())) { //如果提交数据为空，则将请求参数置为空
             params = null;
         }
-        RequestQueue mQueue = Volley.newRequestQueue(OnSalesSeriesActivity.this); //获取请求队列
+        RequestQueue mQueue = getRequestQueue(); //获取请求队列
         GsonRequest<BaseJsonBean> gosnRequest =
                 new GsonRequest<BaseJsonBean>(OnSalesSeriesActivity.this, 1, url,
                         BaseJsonBean.class, new Response.Listener<BaseJsonBean>() {
@@ -421,11 +422,25 @@ public class OnSalesSeriesActivity extends SubPageFragmentActivity {
     }
 
     /**
+     * 获取页面共用的请求队列
+     */
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return mRequestQueue;
+    }
+
+    /**
      * activity生命周期结束置空变量
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
         if (customProgressDialog != null) {
             if (customProgressDialog.isShowing()) {
                 customProgressDialog.dismiss();
