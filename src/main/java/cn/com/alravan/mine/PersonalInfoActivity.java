@@ -74,6 +74,7 @@ public class PersonalInfoActivity extends SubPageFragmentActivity {
 	private CustomDialog customDialog;
 	private TextView authIdTv;
 	private TextView avatarDescTv;
+	private boolean accountCancelled = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -306,8 +307,11 @@ public class PersonalInfoActivity extends SubPageFragmentActivity {
 			e.printStackTrace();
 		}
 
-		// This upload uses its own new queue, not mRequestQueue.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		// This upload uses the shared mRequestQueue.
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue mQueue = mRequestQueue;
 		MultipartGsonRequest<ModifyAvatarBaseBean> gosnRequest = new MultipartGsonRequest<ModifyAvatarBaseBean>(
 				this, 1, url, ModifyAvatarBaseBean.class,
 				new Response.Listener<ModifyAvatarBaseBean>() {
@@ -408,7 +412,7 @@ public class PersonalInfoActivity extends SubPageFragmentActivity {
 
 			// A cancelled account keeps the button disabled so cancellation cannot be requested
 			// twice.
-			if (salesInfoBean.isCancel_sales_status()) {
+			if (salesInfoBean.isCancel_sales_status() || accountCancelled) {
 				cancelStatusTv.setVisibility(View.VISIBLE);
 				cancelBtn.setEnabled(false);
 			} else {
@@ -460,6 +464,7 @@ public class PersonalInfoActivity extends SubPageFragmentActivity {
 			// A missing "result" extra counts as false and leaves the cancel status unchanged.
 			boolean result = data.getBooleanExtra("result", false);
 			if (result) {
+				accountCancelled = true;
 				cancelStatusTv.setVisibility(View.VISIBLE);
 				cancelBtn.setEnabled(false);
 			}
@@ -511,6 +516,9 @@ public class PersonalInfoActivity extends SubPageFragmentActivity {
 				customProgressDialog.dismiss();
 			}
 			customProgressDialog = null;
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 
