@@ -278,6 +278,9 @@ public class PromotionTemplateListActivity extends SubPageFragmentActivity imple
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mRequestQueue != null){
+			mRequestQueue.stop();
+		}
 		if(customProgressDialog!=null){
 			if(customProgressDialog.isShowing()){
 				customProgressDialog.dismiss();
