@@ -154,6 +154,7 @@ public class ReplyModelDetailBatchActivity extends BaseSubPageFragmentActivity
 
 	private void restoreData(Bundle savedInstanceState) {
 		seriesId = savedInstanceState.getString(KEY_SERIES_ID);
+		from_clue_flg = getIntent().getBooleanExtra("from_clue", false);
 	}
 
 	private void saveData(Bundle outState) {
@@ -463,7 +464,7 @@ public class ReplyModelDetailBatchActivity extends BaseSubPageFragmentActivity
 	private boolean validate() {
 		boolean validated = true;
 
-		if (!(validateContentEdit() && validatePriceEdit())) {
+		if (!(validateContentEdit() && validatePriceEdit() && validateExpiryText())) {
 			validated = false;
 		}
 
