@@ -122,6 +122,8 @@ public class ReplyModelDetailSingleActivity extends
 
     private void restoreData(Bundle savedInstanceState) {
         modelId = savedInstanceState.getString(KEY_MODEL_ID);
+        from_clue_flg = getIntent().getBooleanExtra("from_clue", false);
+        show_tip = getIntent().getBooleanExtra(KEY_SHOW_TIP, false);
     }
 
     private void saveData(Bundle outState) {
@@ -134,6 +136,9 @@ public class ReplyModelDetailSingleActivity extends
         // The dates are copied into an array because both the dialog adapter and the click
         // listener index into it.
         List<String> dateList = modelDetailData.getDateList();
+        if (dateList == null) {
+            dateList = new ArrayList<String>();
+        }
         dateStrArray = new String[dateList.size()];
         dateList.toArray(dateStrArray);
     }
@@ -247,8 +252,8 @@ public class ReplyModelDetailSingleActivity extends
         decoCheck.setChecked(modelDetailData.isDeco());
         replaceCheck.setChecked(modelDetailData.isReplace());
 
-        // This reads the launch intent rather than show_tip, because show_tip is set only in
-        // initData and not on the restore path.
+        // This reads the launch intent, the same source that show_tip is set from in initData
+        // and restoreData.
         if (getIntent().getBooleanExtra(KEY_SHOW_TIP, false)) {
             tip_content_tv.setVisibility(View.VISIBLE);
         } else {
