@@ -81,6 +81,7 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 	private int pageCount = 30;
 	private String filename = "schoolsList.dser";
 	private LocalBroadcastManager lbm;//局部广播
+	private RequestQueue mQueue = null;
 
 	
 	@Override
@@ -184,9 +185,11 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 					isConnectingFlag = false;
 					break;
 				case LOAD_MORE:
+					// A load-more waits while another request holds isConnectingFlag.
+					if(isConnectingFlag){
+						break;
+					}
 					isMoreingFlag = true;
-					// Clears isConnectingFlag so the guard in addMoreData lets the request go out.
-					isConnectingFlag = false;
 					mFooterViewProgress.setVisibility(View.VISIBLE);
 					mFooterViewText.setEnabled(false);
 					mFooterViewText.setText(R.string.pull_to_refresh_footer_refreshing_label);
@@ -245,7 +248,9 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 		if(lasttime != null && !"".equals(lasttime)){
 			params.put("last_record_time", lasttime);
 		};
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if(mQueue == null){
+			mQueue = Volley.newRequestQueue(this);
+		}
 		GsonRequest<SchoolsBaseBean> gosnRequest = new GsonRequest<SchoolsBaseBean>(SchoolsListActivity.this, 1,//POST
 				url, SchoolsBaseBean.class, new Response.Listener<SchoolsBaseBean>() {
 			@Override
@@ -368,9 +373,11 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 	 */
 	private boolean unSerializable(){
 		boolean succeeded = false;
+		FileInputStream fis = null;
+		ObjectInputStream oin = null;
 		try {
-			FileInputStream fis = SchoolsListActivity.this.openFileInput(filename);
-			ObjectInputStream oin = new ObjectInputStream(fis);
+			fis = SchoolsListActivity.this.openFileInput(filename);
+			oin = new ObjectInputStream(fis);
 			// The cache holds a serialized ArrayList of SchoolsListBean. Any read or cast failure
 			// is caught and the method returns false.
 			dataList = (ArrayList<SchoolsBaseBean.SchoolsListBean>) oin.readObject();
@@ -380,6 +387,13 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 			succeeded = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(oin != null){
+				try { oin.close(); } catch (Exception e) { }
+			}
+			if(fis != null){
+				try { fis.close(); } catch (Exception e) { }
+			}
 		}
 		return succeeded;
 	}
@@ -405,6 +419,10 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mQueue != null){
+			mQueue.stop();
+			mQueue = null;
+		}
 		if(customProgressDialog != null){
 			if (customProgressDialog.isShowing()) {
 				customProgressDialog.dismiss();
