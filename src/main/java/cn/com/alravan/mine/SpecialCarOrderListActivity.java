@@ -42,6 +42,7 @@ import cn.com.alravan.widget.actionbarpulltorefresh.listeners.OnRefreshListener;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.DecimalFormat;
@@ -84,6 +85,8 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 	private String filename = "specialCarOrderList.ser";
 	
 	private PullToRefreshLayout mPullToRefreshLayout = null;
+	
+	private RequestQueue mQueue = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -184,6 +187,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 				case LOAD_MORE:
 					// isMoreingFlag is set before the request starts, so scroll and tap triggers
 					// are ignored until a success or error message clears it.
+					if(isConnectingFlag){
+						break;
+					}
 					isMoreingFlag = true;
 					isConnectingFlag = false;
 					mFooterViewProgress.setVisibility(View.VISIBLE);
@@ -264,7 +270,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 		// limit is added after the possible reset, so both request types always carry it.
 		params.put("limit", String.valueOf(pageCount));
 		
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if(mQueue == null){
+			mQueue = Volley.newRequestQueue(this);
+		}
         GsonRequest<SpecialCarOrderListBaseBean> gosnRequest = new GsonRequest<SpecialCarOrderListBaseBean>(this, Method.POST, url, SpecialCarOrderListBaseBean.class,            
         		new Listener<SpecialCarOrderListBaseBean>() {
         			@Override
@@ -275,6 +283,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
         					// there are no further pages. For example, 12 rows with a limit of 30
         					// marks the data as ended.
         					dataList = baseBean.getData();
+        					if(dataList == null){
+        						dataList = new ArrayList<SpecialCarOrderListBean>();
+        					}
         					if(dataList.size() < pageCount){
         						isDataEnd = true;
         					}else{
@@ -403,8 +414,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 	 * untouched.
 	 */
 	private void updateSerializable(String id) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			@SuppressWarnings("unchecked")
 			ArrayList<SpecialCarOrderListBean> dList = (ArrayList<SpecialCarOrderListBean>) oin.readObject();
@@ -430,6 +442,14 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(fis != null){
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -454,6 +474,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(mQueue != null){
+			mQueue.stop();
+		}
 		if(customProgressDialog != null){
 			if(customProgressDialog.isShowing()){
 				customProgressDialog.dismiss();
