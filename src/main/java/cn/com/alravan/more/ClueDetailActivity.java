@@ -20,6 +20,7 @@ import cn.com.alravan.util.AsyncImageLoader;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -80,6 +81,7 @@ public class ClueDetailActivity extends SubPageFragmentActivity {
 	private Handler handler;
 	private CustomProgressDialog progressDialog;
 	private ClueDetailBaseBean.ClueDetailBean mData;
+	private RequestQueue mQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -176,8 +178,11 @@ public class ClueDetailActivity extends SubPageFragmentActivity {
 					}
 				}, params);
 
-		// Builds a new request queue for every fetch.
-		Volley.newRequestQueue(ClueDetailActivity.this).add(gsonRequest);
+		// Reuses one request queue for this screen; it is stopped at destroy.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(ClueDetailActivity.this);
+		}
+		mQueue.add(gsonRequest);
 	}
 
 	private void loadImage(String url, final ImageView imageView) {
@@ -203,6 +208,10 @@ public class ClueDetailActivity extends SubPageFragmentActivity {
 		// After this, the null checks in showLoadingDialog and dismissLoadingDialog turn late
 		// handler messages into no-ops.
 		progressDialog = null;
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 		super.onDestroy();
 	}
 
