@@ -328,9 +328,9 @@ public class ClueListActivity extends BaseSubPageFragmentActivity implements OnR
     	 if(listData.getClueSearchBean()==null||listData.getClueSearchBean().getBrandList()==null||listData.getClueSearchBean().getBrandList().isEmpty()){ //防止数据为空
     		 return;
          }
-    	 // The drawer is rebuilt only on init. During a refresh isRefresh stays true until after
-    	 // assignView, so the user's brand and series choices survive the new data.
-    	 if(!isRefresh){
+    	 // The drawer is rebuilt on init, or on a refresh while it has no brands yet. During a refresh
+    	 // isRefresh stays true until after assignView, so the user's brand and series choices survive the new data.
+    	 if(!isRefresh || filter_brand_flowlayout.getChildCount()==0){
     		 //赋值品牌;
     		 filter_brand_flowlayout.removeAllViews();
              for(int i=0;i<listData.getClueSearchBean().getBrandList().size();i++){
@@ -378,6 +378,8 @@ public class ClueListActivity extends BaseSubPageFragmentActivity implements OnR
              
              //赋值车系;
              if(seriesData==null||seriesData.isEmpty()){ //防止数据为空
+                 filterSeriesAdapter = new FilterSeriesAdapter(seriesData);
+                 filter_series_listview.setAdapter(filterSeriesAdapter);
  	            return;
  	        }
              filterSeriesAdapter = new FilterSeriesAdapter(seriesData);
@@ -511,8 +513,8 @@ public class ClueListActivity extends BaseSubPageFragmentActivity implements OnR
      */
     private void executeRefresh() {
         showRequestWaitingDialog();
-        // Set before the request so assignView skips rebuilding the drawer when the response
-        // arrives.
+        // Set before the request so assignView skips rebuilding the drawer, once it has chips, when
+        // the response arrives.
         isRefresh = true;
         refreshLayout.setRefreshing(true);
         BaseGsonParser gsonParser = new BaseGsonParser(ClueListData.class);
@@ -548,6 +550,7 @@ public class ClueListActivity extends BaseSubPageFragmentActivity implements OnR
         	// without brand or series filters.
         	filterBrandId = "";
             filterSeriesId = "";
+            clearFilterSelection();
             refreshError(error);
         }
     }
@@ -566,6 +569,21 @@ public class ClueListActivity extends BaseSubPageFragmentActivity implements OnR
         }
         isRefresh = false;
         dismissRequestWaitingDialog();
+    }
+
+    private void clearFilterSelection() {
+        for (int i = 0; i < filter_brand_flowlayout.getChildCount(); i++) {
+            CheckBox cb = (CheckBox) filter_brand_flowlayout.getChildAt(i);
+            cb.setChecked(false);
+            cb.setVisibility(View.VISIBLE);
+        }
+        if (filterSeriesAdapter != null) {
+            for (int i = 0; i < filterSeriesAdapter.getCount(); i++) {
+                filterSeriesAdapter.getItem(i).setChecked(false);
+            }
+            filterSeriesAdapter.setFilterBrandId("");
+            filterSeriesAdapter.notifyDataSetChanged();
+        }
     }
 
     private void refreshError(VolleyError error) {
