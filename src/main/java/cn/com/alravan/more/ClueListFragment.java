@@ -364,15 +364,19 @@ public class ClueListFragment extends Fragment implements OnRefreshListener, Vie
                         // selected series keeps its own brand filter.
                         if (isChecked) {
                             filterBrandId = (String) v.getTag();
-                            filterSeriesAdapter.setFilterBrandId((String) v.getTag());
+                            if (filterSeriesAdapter != null) {
+                                filterSeriesAdapter.setFilterBrandId((String) v.getTag());
+                            }
                         } else {
                             filterBrandId = "";
-                            if (StringUtils.isBlank(filterSeriesId)) {
+                            if (filterSeriesAdapter != null && StringUtils.isBlank(filterSeriesId)) {
                                 filterSeriesAdapter.setFilterBrandId("");
                             }
                         }
 
-                        filterSeriesAdapter.notifyDataSetChanged();
+                        if (filterSeriesAdapter != null) {
+                            filterSeriesAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
                 filter_brand_flowlayout.addView(itemText);
