@@ -24,6 +24,7 @@ import cn.com.alravan.beans.ClueRecordsBaseBean;
 import cn.com.alravan.customer.ClueCustomerDetailActivity;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -52,6 +53,7 @@ public class ClueRecordListActivity extends SubPageFragmentActivity {
 	private ArrayList<ClueRecordsBaseBean.Month> months;
 	private ArrayList<ClueRecordsBaseBean.Record> dataList;
 	private String[] dateStrArray;
+	private RequestQueue requestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -227,7 +229,10 @@ public class ClueRecordListActivity extends SubPageFragmentActivity {
 						handler.sendEmptyMessage(1002);
 					}
 				}, params);
-		Volley.newRequestQueue(this).add(gsonRequest);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
+		requestQueue.add(gsonRequest);
 
 	}
 
@@ -264,6 +269,9 @@ public class ClueRecordListActivity extends SubPageFragmentActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		super.onDestroy();
 	}
 
