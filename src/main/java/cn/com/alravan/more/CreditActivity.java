@@ -75,6 +75,14 @@ public class CreditActivity extends BaseSubPageFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activityStack != null) {
+			activityStack.remove(this);
+		}
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (RESULT_CODE == resultCode && data.getStringExtra("url") != null) {
 			this.url = data.getStringExtra("url");
