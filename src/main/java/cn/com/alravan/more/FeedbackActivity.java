@@ -37,6 +37,7 @@ public class FeedbackActivity extends SubPageFragmentActivity {
 	private String mail = "";
 	private String content = "";
 	private CustomProgressDialog progressDialog;
+	private RequestQueue mQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,9 @@ public class FeedbackActivity extends SubPageFragmentActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("email", mail);
 		map.put("content", content);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		// 1: POST
 		GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(
 				this, 1, url, BaseJsonBean.class,
@@ -153,6 +156,9 @@ public class FeedbackActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		// 清理loading资源
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss(); 
