@@ -71,6 +71,7 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
      * requested.
      */
     private String last_date;
+    private RequestQueue mQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -226,7 +227,9 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
         if (flag == 1) {
             params.put("last_date", last_date);
         }
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+        }
 
         GsonRequest<IntergralDetilBean> gsonRequest = new GsonRequest<>(this, 1, url,
                 IntergralDetilBean.class, new Response.Listener<IntergralDetilBean>() {
@@ -298,6 +301,9 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -333,10 +339,12 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
     private boolean unSerializable() {
         // A missing or unreadable file lands in the catch and returns false with no message sent;
         // message 0 follows only a full read.
+        FileInputStream fis = null;
+        ObjectInputStream oin = null;
         try {
             String filename = "integralDetail.ser";
-            FileInputStream fis = openFileInput(filename);
-            ObjectInputStream oin = new ObjectInputStream(fis);
+            fis = openFileInput(filename);
+            oin = new ObjectInputStream(fis);
             isDataEnd = oin.readBoolean();
             // Rows are appended to the existing list rather than assigned, because the adapter
             // holds this instance.
@@ -351,6 +359,17 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (oin != null) {
+                    oin.close();
+                }
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
