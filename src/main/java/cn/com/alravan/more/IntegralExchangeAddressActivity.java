@@ -355,6 +355,7 @@ public class IntegralExchangeAddressActivity extends SubPageFragmentActivity {
 			successDialog.dismiss();
 		}
 		successDialog = null;
+		mQueue.stop();
 		super.onDestroy();
 	}
 }
