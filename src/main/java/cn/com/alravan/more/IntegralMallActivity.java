@@ -158,6 +158,7 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
             }
         });
         mListView.addHeaderView(mHeaderView);
+        mListView.addFooterView(mFooterView);
         // Assigned before init returns, so the footer listener above always finds it set when
         // tapped.
         handler = new Handler() {
@@ -185,6 +186,7 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
                         adapter.setData(adapterData);
                         mListView.setAdapter(adapter);
                         my_integral_cnt.setText("" + my_integral_count);
+                        mFooterViewLayout.setVisibility(isDataEnd ? View.GONE : View.VISIBLE);
                         if (adapterData.size() != 0) {
                             // The cache is written only for a non-empty list, so an empty response
                             // leaves the previous file in place.
@@ -400,9 +402,10 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
      */
     private boolean unSerializable() {
         boolean flag = true;
+        FileInputStream fis = null;
         try {
             String filename = "integralMall.ser";
-            FileInputStream fis = openFileInput(filename);
+            fis = openFileInput(filename);
             ObjectInputStream oin = new ObjectInputStream(fis);
             isDataEnd = oin.readBoolean();
             // The row maps must hold only serializable values, because they are stored as written
@@ -418,6 +421,13 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
             flag = false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return flag;
     }
@@ -453,6 +463,7 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
         }
         // Later handler messages see null and skip the dismiss.
         progressDialog = null;
+        mQueue.stop();
         super.onDestroy();
     }
 }
