@@ -93,6 +93,7 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 		mFooterViewLayout.setVisibility(View.GONE);
 		mFooterViewText = (TextView) mFooterView.findViewById(R.id.pull_to_refresh_text);
 		mFooterViewProgress = (ProgressBar) mFooterView.findViewById(R.id.pull_to_refresh_progress);
+		mListView.addFooterView(mFooterView);
 
 		mFooterViewText.setText(R.string.pull_to_refresh_footer_label);
 		mFooterViewText.setOnClickListener(new View.OnClickListener() {
@@ -133,6 +134,11 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 					adapterData = getAdapterData();
 					adapter.setData(adapterData);
 					mListView.setAdapter(adapter);
+					if(isDataEnd){
+						mFooterViewLayout.setVisibility(View.GONE);
+					}else{
+						mFooterViewLayout.setVisibility(View.VISIBLE);
+					}
 					// Only a non-empty result is cached, so an empty reply leaves the previous
 					// file in place.
 					if(adapterData.size() != 0){
@@ -271,6 +277,11 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 
 	@Override
 	public void onRefreshStarted(View view) {
+		if (isRefreshFlag) {
+			// A page is still loading, so this pull is dropped.
+			mPullToRefreshLayout.setRefreshComplete();
+			return;
+		}
 		isRefreshFlag = true;
 		getDataFromServer();
 	}
@@ -343,6 +354,7 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+		mQueue.stop();
 		super.onDestroy();
 	}
 }
