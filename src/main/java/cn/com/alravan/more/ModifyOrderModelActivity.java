@@ -22,6 +22,7 @@ import cn.com.alravan.beans.CustomerDetailBrandBean;
 import cn.com.alravan.beans.ModifyOrderModelBaseBean;
 import cn.com.alravan.util.http.GsonErrorListener;
 import cn.com.alravan.util.http.GsonRequest;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -363,6 +364,18 @@ public class ModifyOrderModelActivity extends SubPageFragmentActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+		if (mQueue != null) {
+			mQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return true;
+				}
+			});
+			mQueue.stop();
+		}
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 }
