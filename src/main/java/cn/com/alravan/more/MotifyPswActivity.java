@@ -38,6 +38,7 @@ public class MotifyPswActivity extends SubPageFragmentActivity {
 	
 	
 	private CustomProgressDialog progressDialog;
+	private RequestQueue mQueue;
 	@Override
 	public void onCreate(Bundle savedInstanceState) { 
 	    super.onCreate(savedInstanceState);
@@ -204,8 +205,10 @@ public class MotifyPswActivity extends SubPageFragmentActivity {
 		map.put("old_password", oldStr);
 		map.put("new_password", newStr);  
 		
-		// A new request queue is created for each submission.
-		RequestQueue mQueue = Volley.newRequestQueue(this);  
+		// One request queue is created on the first submission and reused after that.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 	     GsonRequest<BaseJsonBean> gsonRequest = new GsonRequest<BaseJsonBean>(  
 	    		 MotifyPswActivity.this,  
 	            1, // POST
@@ -237,6 +240,10 @@ public class MotifyPswActivity extends SubPageFragmentActivity {
 	@Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
         // The dialog reference is cleared only if it was still showing.
         if(progressDialog!=null&&progressDialog.isShowing()){
             progressDialog.dismiss();
