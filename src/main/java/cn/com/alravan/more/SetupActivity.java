@@ -85,6 +85,7 @@ public class SetupActivity extends SubPageFragmentActivity implements
 	private String retUninstall = "0";
 	private String versionUrl = "";
 	private CustomDialog customDialog;
+	private RequestQueue sharedRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -277,6 +278,13 @@ public class SetupActivity extends SubPageFragmentActivity implements
 		}
 	}
 
+	private RequestQueue getSharedRequestQueue() {
+		if (null == sharedRequestQueue) {
+			sharedRequestQueue = Volley.newRequestQueue(this);
+		}
+		return sharedRequestQueue;
+	}
+
 	private void smsRequesting(final String sms_power) {
 		showProgressDialog();
 
@@ -284,7 +292,7 @@ public class SetupActivity extends SubPageFragmentActivity implements
 
 		FileUtil.saveLog(url);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getSharedRequestQueue();
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sms_power", sms_power);
@@ -339,7 +347,7 @@ public class SetupActivity extends SubPageFragmentActivity implements
 
 		FileUtil.saveLog(url);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getSharedRequestQueue();
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("dis_free", dis_free);
@@ -575,7 +583,7 @@ public class SetupActivity extends SubPageFragmentActivity implements
 		String url = ((GlobalVariable) getApplication()).getVersionAPI();
 		FileUtil.saveLog(url);
 
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = getSharedRequestQueue();
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("client_secret",
@@ -771,6 +779,10 @@ public class SetupActivity extends SubPageFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != sharedRequestQueue) {
+			sharedRequestQueue.stop();
+			sharedRequestQueue = null;
+		}
 		// Dismissed before the window goes, so the dialog is not left attached to a finished
 		// activity.
 		if (null != progressDialog && progressDialog.isShowing()) {
