@@ -42,6 +42,7 @@ public class TownListActivity extends SubPageFragmentActivity {
 	private String city;
 	private Handler handler;
 	private CustomProgressDialog progressDialog;
+	private RequestQueue mQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class TownListActivity extends SubPageFragmentActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("city", city);
 		map.put("client_secret", ((GlobalVariable) this.getApplication()).getClient_secret());
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		// method 1 is POST
 		GsonRequest<TownListBean> gsonRequest = new GsonRequest<TownListBean>(this, 1, url, TownListBean.class,
 				new Response.Listener<TownListBean>() {
@@ -125,6 +126,9 @@ public class TownListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
