@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class AsyncImageLoader {
 	 */
 	private static final int CACHE_SIZE = 50;
 	// SoftReference是软引用，是为了更好的为了系统回收变量
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private Context context = null;
 	
 	// 创建大小为3的线程池，可以实现多个线程同时访问
@@ -65,7 +66,7 @@ public class AsyncImageLoader {
 	 */
 	private final Handler handler = new Handler();
 	
-	Map<String, String> connectionUrl = new HashMap<String, String>();
+	Map<String, String> connectionUrl = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	public AsyncImageLoader(Context pContext) {
 		this.context = pContext;
@@ -79,10 +80,11 @@ public class AsyncImageLoader {
 
 			// The soft reference may already have been cleared by the collector; in that case the
 			// image is reloaded below.
-			if (softReference.get() != null) {
+			Drawable cached = softReference.get();
+			if (cached != null) {
 				// mutate() keeps changes to this drawable from being shared with other drawables
 				// built from the same state.
-				BitmapDrawable bd = (BitmapDrawable) softReference.get().mutate();
+				BitmapDrawable bd = (BitmapDrawable) cached.mutate();
 				bd.setTargetDensity(context.getResources().getDisplayMetrics());
 				callback.imageLoaded(bd);
 				return;
@@ -138,12 +140,23 @@ public class AsyncImageLoader {
 	}
 
 	protected Drawable loadImageFromUrl(String imageUrl) {
+		InputStream is = null;
 		try {
-			return Drawable.createFromStream(new URL(imageUrl).openStream(),
+			is = new URL(imageUrl).openStream();
+			return Drawable.createFromStream(is,
 					"image.png");
 		}
 		catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -186,6 +199,7 @@ public class AsyncImageLoader {
 						file.createNewFile();
 						
 						OutputStream outStream = new FileOutputStream(file);
+						try {
 						// A URL ending in ".png", in any case, is stored as PNG and keeps its
 						// alpha channel. For example, "a/b.jpg?x=1" gives "jpg?x=1", so it is
 						// stored as JPEG at quality 100.
@@ -199,7 +213,9 @@ public class AsyncImageLoader {
 						}
 						
 						outStream.flush();
-						outStream.close();
+						} finally {
+							outStream.close();
+						}
 					}
 					catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -231,8 +247,11 @@ public class AsyncImageLoader {
 					try {
 						file.createNewFile();
 						FileOutputStream os = new FileOutputStream(file);
-                        os.write(b);
-                        os.close();
+						try {
+                            os.write(b);
+						} finally {
+                            os.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -425,7 +444,7 @@ public class AsyncImageLoader {
 					else {
 						// Marks URLs that are already downloading. A second request for the same
 						// URL is skipped, and that caller gets no callback.
-						if(!connectionUrl.containsKey(imageUrl)) {
+						if(connectionUrl.put(imageUrl, "") == null) {
 							connectionUrl.put(imageUrl, "");
 							FileUtil.saveLog("imgload网络加载");
 							Drawable drawable = loadImageFromUrl(imageUrl, progressedCallback);
@@ -480,7 +499,7 @@ public class AsyncImageLoader {
 		        	    	hasRead++;
 		        	    	// Progress is reported only when the whole percent changes. For
 		        	    	// example, with 2000 bytes, reading byte 20 reports 1.
-		        	    	if(temp != (int)((hasRead * 100)/size)) {
+		        	    	if(size > 0 && temp != (int)((hasRead * 100)/size)) {
 		        	    		temp = (int)((hasRead * 100)/size);
 		        	    		progressedCallback.progressed((int)((hasRead * 100)/size));
 		        	    	}
@@ -490,6 +509,12 @@ public class AsyncImageLoader {
 		        	    //保存到SD卡上
 		                saveBytesToSd(bytec, imageUrl);
 		                bd = (BitmapDrawable) getJPGForSd(imageUrl);
+		                if (bd == null) {
+		                	Bitmap bm = Bytes2Bimap(bytec);
+		                	if (bm != null) {
+		                		bd = (BitmapDrawable) Bitmap2Drawable(bm);
+		                	}
+		                }
 		            }
 				}catch (ClientProtocolException e) {
 					e.printStackTrace();
