@@ -61,7 +61,7 @@ public class GsonRequest<T> extends Request<T> {
 	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response) {
 		try {
-			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
 			FileUtil.saveLog("请求成功：" + json);
 			JsonObject object = JsonParser.parseString(json).getAsJsonObject();
 			T bean = gson.fromJson(object, clazz);
