@@ -99,7 +99,8 @@ public class TimeExtUtils {
     public static String getDateTimeStr(Context context, long millis) {
         // FORMAT_NUMERIC_DATE prints the month as a number rather than a name.
         return DateUtils.formatDateTime(context, millis,
-                DateUtils.FORMAT_NO_NOON | DateUtils.FORMAT_NO_MIDNIGHT
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
+                        | DateUtils.FORMAT_NO_NOON | DateUtils.FORMAT_NO_MIDNIGHT
                         | DateUtils.FORMAT_NUMERIC_DATE);
     }
 
@@ -327,7 +328,7 @@ public class TimeExtUtils {
         // The day count is whole 24-hour spans from now, not calendar days: 23:00 yesterday seen
         // at 08:00 today is 9 hours, hence 0, which prints "今天". Gaps of 3–7 show the date with
         // its weekday, and larger gaps show the full date.
-        long intervalDays = getIntervalDays(new Date(), date);
+        long intervalDays = (new Date().getTime() - date.getTime()) / (1000L * 60 * 60 * 24);
         if (intervalDays > -3 && intervalDays < 3) {
             String time = TimeExtUtils.getDateTimeStr(date, "HH:mm");
             switch ((int) intervalDays) {
@@ -364,7 +365,7 @@ public class TimeExtUtils {
 
     public static String getEmailDateStr(Context context, long millis) {
         // Same bands as the Date overload, but the text is localized through DateUtils.
-        long intervalDays = getIntervalDays(new Date().getTime(), millis);
+        long intervalDays = (new Date().getTime() - millis) / (1000L * 60 * 60 * 24);
         String dateStr = "";
         if (intervalDays > -3 && intervalDays < 3) {
             String time = getTimeStr(context, millis);
