@@ -82,6 +82,7 @@ public class AdvancedCountDownTimer {
 	public synchronized final void start() {
 		if (mTotalMillis < 0) {
 			onFinish();
+			return;
 		}
 		isLaunched = true;
 		isRunning = true;
@@ -136,8 +137,10 @@ public class AdvancedCountDownTimer {
 		mHandler.removeMessages(MESSAGE_RUN);
 		mHandler.removeMessages(MESSAGE_PAUSE);
 		isLaunched = false;
+		if (isRunning) {
+			mRealElapsedMillis += (SystemClock.elapsedRealtime() - mStartTime);
+		}
 		isRunning = false;
-		mRealElapsedMillis += (SystemClock.elapsedRealtime() - mStartTime);
 		mStartTime = 0;
 		mHandler.sendMessageAtFrontOfQueue(mHandler
 				.obtainMessage(MESSAGE_CANCEL));
@@ -161,6 +164,7 @@ public class AdvancedCountDownTimer {
 		if (isLaunched && isRunning) {
 			// Moving the start time back keeps real elapsed time in step with the new position.
 			mStartTime = SystemClock.elapsedRealtime() - mRealElapsedMillis;
+			mRealElapsedMillis = 0;
 		}
 	}
 
