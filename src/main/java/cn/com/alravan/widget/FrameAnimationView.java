@@ -46,6 +46,7 @@ public class FrameAnimationView extends View {
 		AnimationDrawable frameAnimation = (AnimationDrawable) getBackground();
 		frameAnimation.start();
 		// Sent through the handler, so the start callback runs after this method returns.
+		handler.removeMessages(MESSAGE_END);
 		handler.sendEmptyMessage(MESSAGE_START);
 		int duration = 0;
 		// Sums the frame durations, e.g. 10 frames of 50 ms give 500 ms. The end is reported after
