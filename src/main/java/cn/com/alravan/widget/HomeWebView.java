@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Base64;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -88,7 +89,7 @@ public class HomeWebView extends SubPageFragmentActivity {
             ws.setUserAgentString(ws.getUserAgentString() + addUserAgentContent());
         }catch(Exception e){
             e.printStackTrace();
-            FileUtil.saveLog("wap页登录错误:"  + e.getStackTrace().toString());
+            FileUtil.saveLog("wap页登录错误:"  + Log.getStackTraceString(e));
         }
 
         webview.setInitialScale(100);
@@ -258,15 +259,9 @@ public class HomeWebView extends SubPageFragmentActivity {
                     break;
             }
 
-            message += " Do you want to continue anyway?";
+            message += " The page cannot be loaded.";
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    handler1.proceed();
-                }
-            });
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
