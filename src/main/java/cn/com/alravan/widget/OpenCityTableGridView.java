@@ -19,6 +19,9 @@ public class OpenCityTableGridView extends GridView{
         int tempHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         int tempHeightMeasureSpec = MeasureSpec.makeMeasureSpec(tempHeight, MeasureSpec.EXACTLY);
         if(getAdapter() != null && getAdapter().getCount() > 0) {
+            if(getNumColumns() <= 0) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            }
 
             if(Build.VERSION.SDK_INT < 16) {
                 tempHeightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (getResources().getDimensionPixelSize(R.dimen.opencity_table_item_height) * Math.ceil(getAdapter().getCount() / (float) getNumColumns())
