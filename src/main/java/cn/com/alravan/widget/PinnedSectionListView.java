@@ -24,11 +24,13 @@ public class PinnedSectionListView extends ListView {
 		@Override
 		public void onChanged() {
 			pinnedPosition = -1;
+			pinnedView = null;
 		}
 
 		@Override
 		public void onInvalidated() {
 			pinnedPosition = -1;
+			pinnedView = null;
 		}
 	};
 
