@@ -44,6 +44,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +77,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 	private LinearLayout openCityLayout;	
 	private TextView tips1;
 	private TextView tips2;
+	private RequestQueue mQueue;
 	
 
 	@Override
@@ -234,8 +236,10 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 						currentCity = location.getCity();
 						// This drops the last character of the city name before showing it and
 						// passing it on.
-						currentCity = currentCity.substring(0,
-								currentCity.length() - 1);
+						if (currentCity.length() > 0) {
+							currentCity = currentCity.substring(0,
+									currentCity.length() - 1);
+						}
 						currentCityTv.setText(currentCity);
 						request_loc_progress.setIndeterminateDrawable(null);
 						request_loc_progress
@@ -261,7 +265,9 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 				((GlobalVariable) getApplication()).getClient_secret());
 		String url = ((GlobalVariable) getApplication()).getOpenCityAPI();
 		// 实例化RequestQueue
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		// 实例化Request,获取返回结果,本例采用GsonRequest,并自定义了GsonRequest
 		GsonRequest<OpenCityBaseBean> gosnRequest = new GsonRequest<OpenCityBaseBean>(
 				this, Request.Method.POST, url, OpenCityBaseBean.class,
@@ -321,6 +327,10 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		stopLocation();
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
 		if (customProgressDialog != null) {
 			if (customProgressDialog.isShowing()) {
 				customProgressDialog.dismiss();
@@ -460,10 +470,11 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 		if (dataList == null) {
 			dataList = new ArrayList<CityBean>();
 		}
+		BufferedReader bufReader = null;
 		try {
 			InputStreamReader inputReader = new InputStreamReader(
 					getResources().getAssets().open("areas.json"));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+			bufReader = new BufferedReader(inputReader);
 			String line = "";
 			String Result = "";
 			while ((line = bufReader.readLine()) != null)
@@ -476,6 +487,13 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 			}.getType());
 		} catch (Throwable e) {
 			Log.e("initCityListFromJson:", e.getMessage());
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		// This is sent even when reading or parsing fails, so the list still gets built, possibly
@@ -572,6 +590,7 @@ public class SelectCityActivity extends SubPageFragmentActivity implements
 								TownListActivity.class);
 						intent.putExtra("city", openCityList.get(position));
 						startActivityForResult(intent, REQUEST_CODE);						
+						buttonView.setChecked(false);
 					}
 				}
 			});
