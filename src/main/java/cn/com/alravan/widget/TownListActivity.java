@@ -43,6 +43,8 @@ public class TownListActivity extends SubPageFragmentActivity {
 
 	private String city;
 
+	private RequestQueue mQueue;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -104,7 +106,7 @@ public class TownListActivity extends SubPageFragmentActivity {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("city", city);
 		params.put("client_secret", ((GlobalVariable) getApplication()).getClient_secret());
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		mQueue = Volley.newRequestQueue(this);
 		GsonRequest<TownListBean> gsonRequest = new GsonRequest<TownListBean>(
 				this, Request.Method.POST, url, TownListBean.class,
 				new Response.Listener<TownListBean>() {
@@ -131,6 +133,9 @@ public class TownListActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
