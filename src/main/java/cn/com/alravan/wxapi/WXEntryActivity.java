@@ -26,21 +26,30 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private IWXAPI api;
 
+	private static BroadcastReceiver pendingReceiver;
+
 	/**
 	 * 自己实现IWXAPIEventHandler的分享页（ShareDialog、RegistSucActivity、GiveCouponActivity）在发送请求前调用：
 	 * 下一次的分享结果交给handler.onResp
 	 */
 	public static void listen(Context context, final IWXAPIEventHandler handler) {
 		final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-		broadcastManager.registerReceiver(new BroadcastReceiver() {
+		if (pendingReceiver != null) {
+			broadcastManager.unregisterReceiver(pendingReceiver);
+		}
+		pendingReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				broadcastManager.unregisterReceiver(this);
+				if (pendingReceiver == this) {
+					pendingReceiver = null;
+				}
 				SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 				resp.errCode = intent.getIntExtra("code", BaseResp.ErrCode.ERR_AUTH_DENIED);
 				handler.onResp(resp);
 			}
-		}, new IntentFilter(BROADCAST_WX_SHARE));
+		};
+		broadcastManager.registerReceiver(pendingReceiver, new IntentFilter(BROADCAST_WX_SHARE));
 	}
 
 	@Override
