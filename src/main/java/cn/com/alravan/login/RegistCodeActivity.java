@@ -41,6 +41,8 @@ public class RegistCodeActivity extends SubPageFragmentActivity{
 	
 	private String phone;
 	
+	private RequestQueue mQueue;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,7 +129,9 @@ public class RegistCodeActivity extends SubPageFragmentActivity{
 			FileUtil.saveLog(getClass().getSimpleName() + ":短信加密串生成失败");
 		}
 		
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		// 1: POST
 		GsonRequest<SendCodeBean> gsonRequest = new GsonRequest<SendCodeBean>(this, 1, url, 
 				SendCodeBean.class, new Response.Listener<SendCodeBean>() {
@@ -187,6 +191,9 @@ public class RegistCodeActivity extends SubPageFragmentActivity{
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 			progressDialog = null;
