@@ -172,6 +172,7 @@ public class TransactionConfirmationActivity extends
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
         // 当Activity销毁时 相应的dialog也要一起销毁
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
