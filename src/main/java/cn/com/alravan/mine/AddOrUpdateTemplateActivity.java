@@ -396,6 +396,9 @@ public class AddOrUpdateTemplateActivity extends SubPageFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 		// The dialog is dismissed before the window goes away, in case a request is still pending.
 		if (customProgressDialog != null) {
 			if (customProgressDialog.isShowing()) {
