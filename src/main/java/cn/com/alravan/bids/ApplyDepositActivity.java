@@ -366,6 +366,7 @@ public class ApplyDepositActivity extends SubPageFragmentActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        mQueue.stop();
         super.onDestroy();
     }
 
