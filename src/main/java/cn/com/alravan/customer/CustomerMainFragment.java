@@ -968,6 +968,7 @@ public class CustomerMainFragment extends Fragment implements OnRefreshListener,
         // Pairs with the registration in init.
         if(jpush_receiver!=null)
             lbm.unregisterReceiver(jpush_receiver);
+        if (mQueue != null) mQueue.stop();
 
         super.onDestroy();
     }
