@@ -457,6 +457,7 @@ public class ModifyDealPriceActivity extends SubPageFragmentActivity {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;
+		mQueue.stop();
 		super.onDestroy();
 	}
 
