@@ -380,6 +380,7 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 		// The listeners check loadingBar for null, so a response arriving after destroy does not
 		// touch the dialog.
 		loadingBar = null;
+		queue.stop();
 	}
 
 	@Override
