@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -376,7 +377,7 @@ public class CreditActivity extends BaseSubPageFragmentActivity {
 			userAgent = DESUtil.encryptDES(userAgent, "KEY_HERE");
 		} catch (Exception e) {
 			e.printStackTrace();
-			FileUtil.saveLog("取得UserAgent时加密出错：" + e.getStackTrace().toString());
+			FileUtil.saveLog("取得UserAgent时加密出错：" + Log.getStackTraceString(e));
 		}
 		userAgent = " tk-topsales/" + version + "(" + userAgent + ")";
 		return userAgent;
