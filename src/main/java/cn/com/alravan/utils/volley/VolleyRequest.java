@@ -103,8 +103,8 @@ public class VolleyRequest<T> extends Request<T> {
 
     // 请求成功解析
     protected Response<T> responseSuccess(NetworkResponse response) throws Exception {
-        // Decodes with the charset named in the response's Content-Type header.
-        String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+        // Decodes with the charset named in the response's Content-Type header, or UTF-8 when it names none.
+        String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
         FileUtil.saveLog("请求成功：" + jsonString);
 
         StringReader reader = new StringReader(jsonString);
