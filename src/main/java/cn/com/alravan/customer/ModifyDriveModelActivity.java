@@ -287,6 +287,7 @@ public class ModifyDriveModelActivity extends SubPageFragmentActivity{
                 series_pos = 0;
 
                 model_adapter.notifyDataSetChanged();
+                drive_model.setSelection(0, true);
 
                 // After a brand change, the first model of the first series becomes the default
                 // selection.
