@@ -228,6 +228,7 @@ public class ModifyOrderModelActivity extends SubPageFragmentActivity {
 				series_adapter.notifyDataSetChanged();
 				deal_series.setSelection(0, true);
 				model_adapter.notifyDataSetChanged();
+				deal_model.setSelection(0, true);
 				// Set last, to the first model of the first series, matching the defaults the
 				// spinners now show.
 				select_model_id = brands.get(position).getSeries().get(0).getModels().get(0).getId();
