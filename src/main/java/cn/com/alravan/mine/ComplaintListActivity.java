@@ -184,7 +184,7 @@ public class ComplaintListActivity extends SubPageFragmentActivity {
 	 * serializable. Any failure is printed and reported as false.
 	 */
 	private boolean serializable() {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -195,6 +195,14 @@ public class ComplaintListActivity extends SubPageFragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if(fos!=null){
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return true;
 	}
