@@ -202,8 +202,9 @@ public class ActiveListActivity extends SubPageFragmentActivity{
 	 */
 	private boolean serializable(){
 		boolean result = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(dataList);
 			os.flush();
@@ -212,6 +213,10 @@ public class ActiveListActivity extends SubPageFragmentActivity{
 			result = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(fos != null){
+				try { fos.close(); } catch (Exception e) { }
+			}
 		}
 		return result;
 	}
@@ -220,8 +225,9 @@ public class ActiveListActivity extends SubPageFragmentActivity{
 	 */
 	private boolean unSerializable(){
 		boolean result = false;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			// The file holds the ArrayList written by serializable(). Any failure, such as no file
 			// on first launch, leaves dataList unchanged and returns false.
@@ -232,6 +238,10 @@ public class ActiveListActivity extends SubPageFragmentActivity{
 			result = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(fis != null){
+				try { fis.close(); } catch (Exception e) { }
+			}
 		}
 		return result;
 	}
