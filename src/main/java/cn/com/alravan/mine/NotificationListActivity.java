@@ -357,7 +357,7 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 	 */
 	private boolean serializable(List<NotificationListBean> dataList) {
 		boolean result = false;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = openFileOutput(filename, MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -368,6 +368,10 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try { fos.close(); } catch (Exception e) { }
+			}
 		}
 		return result;
 	}
@@ -375,7 +379,7 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
 		boolean result = false;
-		FileInputStream fis;
+		FileInputStream fis = null;
 		try {
 			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
@@ -386,6 +390,10 @@ public class NotificationListActivity extends SubPageFragmentActivity {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (Exception e) { }
+			}
 		}
 		return result;
 	}
