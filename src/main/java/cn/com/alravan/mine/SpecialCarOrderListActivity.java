@@ -370,8 +370,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 	 */
 	private boolean serializable(List<SpecialCarOrderListBean> dataList) {
 		boolean z = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = openFileOutput(filename, Activity.MODE_PRIVATE);
+			fos = openFileOutput(filename, Activity.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(dataList);
 			os.flush();
@@ -381,6 +382,14 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 			z = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return z;
@@ -389,8 +398,9 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
 		boolean z = false;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 			dataList = (ArrayList<SpecialCarOrderListBean>) oin.readObject();
 			oin.close();
@@ -403,6 +413,14 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 			z = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(fis != null){
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return z;
