@@ -351,9 +351,10 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 	 */
 	private boolean serializable(List<SchoolsBaseBean.SchoolsListBean> dataList) {
 		boolean succeeded = false;
+		FileOutputStream fos = null;
 		try {
 			// MODE_PRIVATE overwrites the file, so it holds only the latest saved page.
-			FileOutputStream fos = SchoolsListActivity.this.openFileOutput(filename, MODE_PRIVATE);
+			fos = SchoolsListActivity.this.openFileOutput(filename, MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			//将数据写入文件
 			os.writeObject(dataList);
@@ -363,6 +364,10 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 			succeeded = true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if(fos != null){
+				try { fos.close(); } catch (Exception e) { }
+			}
 		}
 		return succeeded;
 	}
