@@ -292,9 +292,10 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 	 */
 	private boolean serializable() {
 		boolean isSuc = false;
+		FileOutputStream fos = null;
 		try {
 			String filename = "integralOrders.ser";
-			FileOutputStream fos = openFileOutput(filename, Context.MODE_PRIVATE);
+			fos = openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 
 			os.writeBoolean(isDataEnd);
@@ -307,6 +308,13 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSuc = false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return isSuc;
 	}
@@ -314,9 +322,10 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 	@SuppressWarnings("unchecked")
 	private boolean unSerializable() {
 		boolean isSuc = false;
+		FileInputStream fis = null;
 		try {
 			String filename = "integralOrders.ser";
-			FileInputStream fis = openFileInput(filename);
+			fis = openFileInput(filename);
 			ObjectInputStream oin = new ObjectInputStream(fis);
 
 			isDataEnd = oin.readBoolean();
@@ -331,6 +340,13 @@ public class IntegralOrdersActivity extends SubPageFragmentActivity implements O
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			isSuc = false;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return isSuc;
 	}
