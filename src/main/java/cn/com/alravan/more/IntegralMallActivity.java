@@ -374,10 +374,11 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
 
     private boolean serializable() {
         boolean flag = true;
+        FileOutputStream fos = null;
         try {
             String filename = "integralMall.ser";
             // Mode 0 is MODE_PRIVATE. Each write replaces the whole file.
-            FileOutputStream fos = openFileOutput(filename, 0);
+            fos = openFileOutput(filename, 0);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             // The file layout is isDataEnd, then the row list, then a trailing true.
             // unSerializable reads the same fields in the same order, so both methods must change
@@ -391,6 +392,13 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
         } catch (Exception ex) {
             ex.printStackTrace();
             flag = false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return flag;
     }
