@@ -315,9 +315,10 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
     private boolean serializable() {
         // Write order (end flag, list, trailing true) must match the read order in unSerializable;
         // MODE_PRIVATE replaces the previous file.
+        FileOutputStream fos = null;
         try {
             String filename = "integralDetail.ser";
-            FileOutputStream fos = openFileOutput(filename, MODE_PRIVATE);
+            fos = openFileOutput(filename, MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeBoolean(isDataEnd);
             os.writeObject(ds);
@@ -329,6 +330,14 @@ public class IntegralDetailActivity extends SubPageFragmentActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
