@@ -316,8 +316,9 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 	 * @param bean
 	 */
 	private synchronized boolean serializable(AskPriceHistoryBean bean) {
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = openFileOutput(FILENAME, MODE_PRIVATE);
+			fos = openFileOutput(FILENAME, MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(bean.getData().getAsk_prices());
 			os.writeObject(bean.getData().getDate());
@@ -330,6 +331,12 @@ public class AskPriceHistoryAcitivity extends SubPageFragmentActivity implements
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
