@@ -1090,6 +1090,8 @@ public class BidSolutionAddActivity extends BaseSubPageFragmentActivity implemen
 	
 	private class RemarkTextWatcher implements TextWatcher {
 
+		private int changeEnd;
+
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1097,21 +1099,20 @@ public class BidSolutionAddActivity extends BaseSubPageFragmentActivity implemen
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+			changeEnd = start + count;
 		}
 
 		/**
-		 * Limits the remark to 140 characters by deleting the surplus just before the cursor. For
-		 * example, pasting 5 characters into 138 gives 143, so the last 3 inserted before the
-		 * cursor are removed. The delete fires this method again, but the length is then 140, so
-		 * it does not repeat.
+		 * Limits the remark to 140 characters by deleting the surplus at the end of the inserted
+		 * text. For example, pasting 5 characters into 138 gives 143, so the last 3 inserted are
+		 * removed. The delete fires this method again, but the length is then 140, so it does not
+		 * repeat.
 		 */
 		@Override
 		public void afterTextChanged(Editable s) {
-			int selectionEnd = remarkEdit.getSelectionEnd();
 			if (s.length() > 140) {
 				int spare = s.length() - 140;
-				s.delete(selectionEnd - spare, selectionEnd);
+				s.delete(changeEnd - spare, changeEnd);
 				AppExtUtils.showToastShort(BidSolutionAddActivity.this, "方案说明最多140个字");
 			}
 		}

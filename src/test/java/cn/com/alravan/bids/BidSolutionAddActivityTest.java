@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -86,6 +87,14 @@ public class BidSolutionAddActivityTest {
         assertEquals("脚垫、", sent.get("free_products"));
         assertEquals("本周可提车", sent.get("remark"));
         assertEquals("152000元", StubServer.store().find("solution_responses", "solution_id", "26").get("message"));
+    }
+
+    @Test
+    public void aRemarkSetPastTheLimitIsCutAtItsEnd() throws Exception {
+        String remark = new String(new char[150]).replace('\0', '车');
+        edit(add, R.id.solution_add_remark_edit).setText(remark);   // setText leaves the cursor at 0
+        assertEquals(remark.substring(0, 140), edit(add, R.id.solution_add_remark_edit).getText().toString());
+        assertEquals("方案说明最多140个字", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
