@@ -175,6 +175,14 @@ public class BidOrderDetailActivity extends BaseSubPageFragmentActivity implemen
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (detailData != null) {
+			handler.sendEmptyMessage(MESSAGE_SHOW_GUIDE);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		// Requests tagged with TAG are cancelled and queued messages removed before teardown. This
 		// way no response or guide message reaches a destroyed activity.
@@ -517,18 +525,17 @@ public class BidOrderDetailActivity extends BaseSubPageFragmentActivity implemen
 
 	private void showGuideDialog() {
 		AccountInfo accountInfo = GlobalVariable.getInstance().getAccountInfo();
-		// The guide is shown only while the account flag is unset. The flag is set and saved
-		// before the dialog is shown.
-		if (!accountInfo.isKnownSolutionDetail()) {
-			accountInfo.setKnownSolutionDetail(true);
-			GlobalVariable.getInstance().saveAccountInfo();
-			
+		// The guide is shown only while the account flag is unset and not while paused. The flag
+		// is set and saved once the dialog is shown.
+		if (!accountInfo.isKnownSolutionDetail() && !isPaused()) {
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.WRAP_CONTENT,
 					Gravity.BOTTOM);
 			
 			showGuideDialog(R.drawable.bargain_solution_detail_guide, layoutParams);
+			accountInfo.setKnownSolutionDetail(true);
+			GlobalVariable.getInstance().saveAccountInfo();
 		}
 	}
 	

@@ -1,6 +1,8 @@
 package cn.com.alravan.bids;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -8,14 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.alravan.AppTestRunner;
+import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.R;
 import cn.com.alravan.base.SharedWebViewActivity;
 import cn.com.alravan.widget.HomeWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -28,14 +34,19 @@ public class BidOrderDetailActivityTest {
         Bids.login();
     }
 
-    /** Opens the bargain as the home web page's order link does and waits for its detail. */
-    private void open(String bargainId) throws Exception {
+    /** Taps the home web page's order link for the bargain and returns the intent it starts. */
+    private Intent link(String bargainId) {
         HomeWebView page = Robolectric.buildActivity(HomeWebView.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeWebView.class).putExtra("url", "https://api.testing.example/topsales/gifts/1"))
                 .setup().get();
         WebView web = (WebView) page.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tk-topsales://reverse_bid_order_detail.topsales%2F" + bargainId);
-        detail = Robolectric.buildActivity(BidOrderDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** Opens the bargain as the home web page's order link does and waits for its detail. */
+    private void open(String bargainId) throws Exception {
+        detail = Robolectric.buildActivity(BidOrderDetailActivity.class, link(bargainId)).setup().get();
         AppTestRunner.waitFor(() -> detail.findViewById(R.id.biddetail_content_layout).isShown());
     }
 
@@ -65,6 +76,20 @@ public class BidOrderDetailActivityTest {
         assertEquals(BidSolutionAddActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("1", add.getStringExtra("id"));
         assertEquals("11", add.getStringExtra("demand_id"));
+    }
+
+    @Test
+    public void aDetailArrivingAfterTheStateIsSavedShowsTheGuideOnReturn() throws Exception {
+        ActivityController<BidOrderDetailActivity> page;
+        synchronized (stubserver.StubServer.store()) {   // the server answers only after the page is left
+            page = Robolectric.buildActivity(BidOrderDetailActivity.class, link("1")).setup();
+            detail = page.pause().saveInstanceState(new Bundle()).stop().get();
+        }
+        AppTestRunner.waitFor(() -> detail.findViewById(R.id.biddetail_content_layout).getVisibility() == View.VISIBLE);
+        assertFalse(GlobalVariable.getInstance().getAccountInfo().isKnownSolutionDetail());
+        page.start().resume();
+        Bids.dialog(detail.getSupportFragmentManager(), BidOrderDetailActivity.TAG);
+        assertTrue(GlobalVariable.getInstance().getAccountInfo().isKnownSolutionDetail());
     }
 
     @Test
