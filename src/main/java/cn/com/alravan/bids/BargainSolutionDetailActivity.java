@@ -233,6 +233,16 @@ public class BargainSolutionDetailActivity extends BaseSubPageFragmentActivity i
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (solutionDetailData != null && "1".equals(solutionDetailData.getStatus()))
+        {
+            handler.sendEmptyMessage(MESSAGE_SHOW_GUIDE);
+        }
+    }
+
+    @Override
     protected void onDestroy()
     {
         // Every request from this screen is queued under TAG. Cancelling them before
@@ -1645,16 +1655,16 @@ public class BargainSolutionDetailActivity extends BaseSubPageFragmentActivity i
     private void showGuideDialog()
     {
         AccountInfo accountInfo = GlobalVariable.getInstance().getAccountInfo();
-        // The guide is shown at most once per account. The flag is set and saved before the dialog
-        // appears, so a crash or rotation while it is showing will not show it again.
-        if (!accountInfo.isKnownSolutionDetail())
+        // The guide is shown at most once per account and not while paused. The flag is set and
+        // saved once the dialog is shown, so a rotation while it is showing will not show it again.
+        if (!accountInfo.isKnownSolutionDetail() && !isPaused())
         {
-            accountInfo.setKnownSolutionDetail(true);
-            GlobalVariable.getInstance().saveAccountInfo();
-
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             showGuideDialog(R.drawable.bargain_solution_detail_guide, layoutParams);
+
+            accountInfo.setKnownSolutionDetail(true);
+            GlobalVariable.getInstance().saveAccountInfo();
         }
     }
 

@@ -2,15 +2,19 @@ package cn.com.alravan.bids;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import cn.com.alravan.AppTestRunner;
+import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.R;
 import cn.com.alravan.base.SharedWebViewActivity;
 import cn.com.alravan.dialog.SharedGuideDialogFragment;
@@ -76,6 +80,21 @@ public class BargainSolutionDetailActivityTest {
         assertEquals(2, shadowOf(detail).getResultCode());
         assertEquals(1L, ((Number) Bids.record("bargains", "1").get("transacted")).longValue());
         assertEquals("1", StubServer.store().find("buyers", "phone", "13900000501").get("sales_id"));
+    }
+
+    @Test
+    public void aSolutionArrivingAfterTheStateIsSavedShowsTheGuideOnReturn() throws Exception {
+        ActivityController<BargainSolutionDetailActivity> page;
+        synchronized (StubServer.store()) {   // the server answers only after the page is left
+            page = Robolectric.buildActivity(BargainSolutionDetailActivity.class, new Intent().putExtra("owner", "0")
+                    .putExtra("bargain_id", "1").putExtra("demand_id", "11").putExtra("solution_id", "0")).setup();
+            detail = page.pause().saveInstanceState(new Bundle()).stop().get();
+        }
+        AppTestRunner.waitFor(() -> detail.findViewById(R.id.solution_detail_content_layout).getVisibility() == View.VISIBLE);
+        assertFalse(GlobalVariable.getInstance().getAccountInfo().isKnownSolutionDetail());
+        page.start().resume();
+        Bids.dialog(detail.getSupportFragmentManager(), BargainSolutionDetailActivity.TAG);
+        assertTrue(GlobalVariable.getInstance().getAccountInfo().isKnownSolutionDetail());
     }
 
     @Test
