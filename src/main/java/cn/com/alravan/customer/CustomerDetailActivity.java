@@ -547,6 +547,9 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
          if (isShareShowing && isShareNeedDismiss) {
             handler.sendEmptyMessage(MESSAGE_DISMISS_SHARE);
          }
+        if (detailBean != null) {
+            handler.sendEmptyMessage(MESSAGE_SHOW_GUIDE);
+        }
     }
 	
 	/**
@@ -1325,15 +1328,15 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
     }
 
     /**
-     * The guide appears only the first time for an account. The flag is saved before the dialog is
-     * shown, so it is not shown again even if showing fails.
+     * The guide appears only the first time for an account. The flag is saved once the dialog is
+     * shown, so it is not shown again. Nothing is shown while paused.
      */
     private void showGuideDialog() {
         AccountInfo accountInfo = GlobalVariable.getInstance().getAccountInfo();
-        if (!accountInfo.isKnownCustomerPacket()) {
+        if (!accountInfo.isKnownCustomerPacket() && !isPaused()) {
+            showGuideDialog(R.drawable.packet_guide_user);
             accountInfo.setKnownCustomerPacket(true);
             GlobalVariable.getInstance().saveAccountInfo();
-            showGuideDialog(R.drawable.packet_guide_user);
         }
     }
 

@@ -3,6 +3,7 @@ package cn.com.alravan.customer;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import cn.com.alravan.AppTestRunner;
+import cn.com.alravan.GlobalVariable;
 import cn.com.alravan.R;
 import cn.com.alravan.dialog.PacketGuideDialogFragment;
 import cn.com.alravan.mine.AccountActivity;
@@ -74,6 +77,23 @@ public class CustomerDetailActivityTest {
         assertEquals("客户想看白色车", Customers.text(Customers.row(timeline, 1), R.id.defeat_reason));
         assertEquals("朗逸 1.5L 自动舒适版", Customers.text(Customers.row(timeline, 2), R.id.price_model_name));
         assertFalse((Boolean) Customers.buyer("102").get("unread"));
+    }
+
+    @Test
+    public void aDetailArrivingAfterTheStateIsSavedShowsTheGuideOnReturn() throws Exception {
+        ActivityController<CustomerDetailActivity> page;
+        synchronized (StubServer.store()) {   // the server answers only after the page is left
+            page = Robolectric.buildActivity(CustomerDetailActivity.class,
+                    new Intent().putExtra("buyer_id", "102").putExtra("isShowFollowDialog", false)).setup();
+            detail = page.pause().saveInstanceState(new Bundle()).stop().get();
+        }
+        timeline = (ListView) detail.findViewById(R.id.customer_detail_list);
+        Customers.waitForRows(timeline, 0);
+        assertFalse(GlobalVariable.getInstance().getAccountInfo().isKnownCustomerPacket());
+        page.start().resume();
+        Customers.idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentByTag(CustomerDetailActivity.TAG) instanceof PacketGuideDialogFragment);
+        assertTrue(GlobalVariable.getInstance().getAccountInfo().isKnownCustomerPacket());
     }
 
     @Test
