@@ -1514,6 +1514,9 @@ public class CustomerDetailActivity extends BaseSubPageFragmentActivity implemen
      * detail.
      */
     private void onShareItemClick() {
+        if (detailBean == null) {
+            return;
+        }
         CustomerDetailDataBean.ShareParamBean shareParamBean = detailBean.getWechat_params();
         String title = shareParamBean.getTitle();
         String description = shareParamBean.getDescription();

@@ -184,6 +184,17 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
+    public void sharingBeforeTheDetailHasLoadedDoesNothing() throws Exception {
+        synchronized (StubServer.store()) {   // the server answers only after the tap
+            detail = Robolectric.buildActivity(CustomerDetailActivity.class,
+                    new Intent().putExtra("buyer_id", "102").putExtra("isShowFollowDialog", false)).setup().get();
+            shadowOf(detail).getOptionsMenu().findItem(R.id.shareItem).getActionView().performClick();
+            Customers.idle();
+        }
+        assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("share_dialog"));
+    }
+
+    @Test
     public void sharingTheCardLoadsTheRedPacketOnce() throws Exception {
         open("102");
         assertTrue(detail.getSupportFragmentManager().findFragmentByTag(CustomerDetailActivity.TAG) instanceof PacketGuideDialogFragment);
