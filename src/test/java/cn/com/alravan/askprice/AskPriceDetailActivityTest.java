@@ -3,6 +3,7 @@ package cn.com.alravan.askprice;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class AskPriceDetailActivityTest {
 
+    private ActivityController<AskPriceDetailActivity> controller;
     private AskPriceDetailActivity detail;
 
     @Before
@@ -51,7 +54,8 @@ public class AskPriceDetailActivityTest {
 
     /** The detail as the today list, the history and a push open it, once its answer is shown. */
     private void open(String id) throws Exception {
-        detail = Robolectric.buildActivity(AskPriceDetailActivity.class, new Intent().putExtra("id", id)).setup().get();
+        controller = Robolectric.buildActivity(AskPriceDetailActivity.class, new Intent().putExtra("id", id)).setup();
+        detail = controller.get();
         AppTestRunner.waitFor(() -> detail.findViewById(R.id.rl_titleLayout).getVisibility() == android.view.View.VISIBLE);
     }
 
@@ -109,6 +113,21 @@ public class AskPriceDetailActivityTest {
         dialog.getView().findViewById(R.id.dialog_negative_text).performClick();
         assertTrue(detail.isFinishing());
         assertEquals(AskPriceReplySettingActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aReplyAnsweredWhileAwayShowsItsDialogOnReturn() throws Exception {
+        open("512");
+        fill("14.80", "本周到店购车再送原厂脚垫和一年保养");
+        detail.findViewById(R.id.rl_expireTimeLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        detail.findViewById(R.id.submit_reply).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        AppTestRunner.waitFor(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK); // before the mend the dialog was shown here and threw
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        SharedDoubleDialogFragment dialog = (SharedDoubleDialogFragment) detail.getSupportFragmentManager().findFragmentByTag("reply_dialog");
+        assertEquals("立即设置", ((TextView) dialog.getView().findViewById(R.id.dialog_positive_text)).getText().toString());
     }
 
     @Test
