@@ -2,6 +2,7 @@ package cn.com.alravan.askprice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class AskPriceTodayFragmentTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private AskPriceTodayFragment tab;
 
@@ -52,7 +55,8 @@ public class AskPriceTodayFragmentTest {
 
     private void open(int index, boolean guide) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", guide ? 0 : index);
-        home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        home = controller.get();
         if (guide) { // a guide another tab shows over Home, before the ask tab is opened
             SharedGuideDialogFragment.newInstance(R.drawable.ic_launcher).show(home.getSupportFragmentManager(), "guide");
             home.getSupportFragmentManager().executePendingTransactions();
@@ -130,6 +134,20 @@ public class AskPriceTodayFragmentTest {
         SharedSingleDialogFragment result = (SharedSingleDialogFragment) tab.getChildFragmentManager().findFragmentByTag("result_dialog");
         assertEquals("操作成功", ((TextView) result.getView().findViewById(R.id.dialog_title_text)).getText().toString());
         assertFalse("2020-01-01".equals(StubServer.store().byId("reply_models", "2").get("expired_at")));
+    }
+
+    @Test
+    public void anExtensionAnsweredWhileAwayShowsItsResultOnReturn() throws Exception {
+        open(3);
+        AppTestRunner.waitFor(() -> autoReplyDialog() != null);
+        autoReplyDialog().getView().findViewById(R.id.ask_autoreply_positive_text).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        AppTestRunner.waitFor(() -> !"2020-01-01".equals(StubServer.store().byId("reply_models", "2").get("expired_at"))
+                && tab.getChildFragmentManager().findFragmentByTag(AskPriceTodayFragment.TAG) == null); // before the mend the result dialog was shown here and threw
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        SharedSingleDialogFragment result = (SharedSingleDialogFragment) tab.getChildFragmentManager().findFragmentByTag("result_dialog");
+        assertEquals("操作成功", ((TextView) result.getView().findViewById(R.id.dialog_title_text)).getText().toString());
     }
 
     @Test
