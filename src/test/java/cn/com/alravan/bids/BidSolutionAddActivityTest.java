@@ -19,6 +19,7 @@ import cn.com.alravan.R;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,22 @@ public class BidSolutionAddActivityTest {
         edit(add, R.id.solution_add_remark_edit).setText(remark);   // setText leaves the cursor at 0
         assertEquals(remark.substring(0, 140), edit(add, R.id.solution_add_remark_edit).getText().toString());
         assertEquals("方案说明最多140个字", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGiftTappedPastTheLimitIsCutAtTheEndOfItsTitle() throws Exception {
+        String typed = new String(new char[139]).replace('\0', '赠');
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BidSolutionFreeActivity.class)
+                .putExtra(BidSolutionFreeActivity.KEY_FREE_PRODUCTS, typed); // reopened with earlier details
+        BidSolutionFreeActivity page = Robolectric.buildActivity(BidSolutionFreeActivity.class, intent).setup().get();
+        ViewGroup items = (ViewGroup) page.findViewById(R.id.free_items_layout);
+        AppTestRunner.waitFor(() -> items.getChildCount() == 3);
+        EditText products = edit(page, R.id.free_products_edit);
+        assertFalse(products.hasFocus()); // the title goes at the end
+        assertEquals(0, products.getSelectionEnd()); // where setText leaves the cursor
+        items.getChildAt(0).performClick(); // "脚垫、" makes 142 characters: the old cut deleted from -2
+        assertEquals(typed + "脚", products.getText().toString());
+        assertEquals("赠品明细最多140个字", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
