@@ -213,6 +213,19 @@ public class CouponTest {
     }
 
     @Test
+    public void aContactWithoutANameIsListedAndTheSideBarStillWorks() throws Exception {
+        contact("4", null, "AA", "13900000005"); // a number saved without a name; sorts first
+        GiveCouponsActivity activity = contactsScreen(1);
+        ListView list = activity.findViewById(R.id.list);
+        assertEquals(4, list.getCount());
+        assertEquals("Alice", text(row(list, 1), R.id.name));
+        assertEquals("A", text(row(list, 1), R.id.letter));
+        SideBar bar = activity.findViewById(R.id.sideBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 25.5f / 27, 0)); // Z
+        assertEquals(3, list.getSelectedItemPosition());
+    }
+
+    @Test
     public void moreContactsThanCouponsLeftAreRefused() throws Exception {
         GiveCouponsActivity activity = contactsScreen(0);
         ListView list = activity.findViewById(R.id.list);
