@@ -134,6 +134,21 @@ public class CustomerDetailActivityTest {
     }
 
     @Test
+    public void aNewNoteAfterACancelledNoteEditIsAddedAndKeepsTheOldOne() throws Exception {
+        open("102");
+        Customers.row(timeline, 1).findViewById(R.id.modify_btn).performClick();
+        Customers.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.following_cancel_btn).performClick();
+        Dialog note = follow(R.id.customer_follow_btn);
+        ((EditText) note.findViewById(R.id.following_edit)).setText("周末再来");
+        note.findViewById(R.id.following_confirm_btn).performClick();
+        AppTestRunner.waitFor(() -> "周末再来".equals(Customers.text(Customers.row(timeline, 1), R.id.defeat_reason)));
+        assertEquals(4, timeline.getAdapter().getCount());
+        assertEquals("客户想看白色车", Customers.text(Customers.row(timeline, 2), R.id.defeat_reason));
+        assertEquals("客户想看白色车", ((Map<?, ?>) StubServer.store().byId("feeds", "1003").get("block")).get("defeat_reason"));
+    }
+
+    @Test
     public void theServerRefusesAStatusChangeAfterTheCarWasTaken() throws Exception {
         open("105");
         follow(R.id.customer_follow_shop_btn);
