@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -22,6 +23,7 @@ import cn.com.alravan.more.ClueDetailActivity;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
@@ -93,5 +95,14 @@ public class ClueCustomerDetailActivityTest {
         detail.findViewById(R.id.customer_phone_btn).performClick();
         AppTestRunner.waitFor(() -> !StubServer.store().table("calls").isEmpty());
         assertEquals("2", StubServer.store().table("calls").get(0).get("customer_source"));
+    }
+
+    @Test
+    public void sharingBeforeTheDetailLoadedShowsNothing() throws Exception {
+        detail = Robolectric.buildActivity(ClueCustomerDetailActivity.class, new Intent().putExtra("buyer_id", "999")).setup().get();
+        AppTestRunner.waitFor(() -> "客户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(detail).getOptionsMenu().findItem(R.id.shareItem).getActionView().performClick();
+        Customers.idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("share_dialog"));
     }
 }
