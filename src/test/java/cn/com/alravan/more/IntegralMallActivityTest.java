@@ -11,6 +11,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.R;
 import cn.com.alravan.mine.Mine;
@@ -66,5 +69,27 @@ public class IntegralMallActivityTest {
         assertEquals("车载充电器", Mine.text(row(ordersList, 0), R.id.goods_name));
         assertEquals("待发货", Mine.text(row(ordersList, 0), R.id.goods_exchange_status));
         assertEquals("汽车香水", Mine.text(row(ordersList, 1), R.id.goods_name));
+    }
+
+    @Test
+    public void theFooterLoadsTheNextPageOfGoods() throws Exception {
+        StubServer.reset();
+        AppTestRunner.logIn("1");
+        for (int i = 0; i < 30; i++) { // 30 newer goods and the 3 seeded: two pages of 30
+            Map<String, Object> goods = new HashMap<>(StubServer.store().byId("integral_goods", "1"));
+            goods.put("id", String.valueOf(100 + i));
+            goods.put("create_time", 1718000000L + i);
+            StubServer.store().table("integral_goods").add(goods);
+        }
+        IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
+        ListView list = mall.findViewById(R.id.integral_mall_list);
+        AppTestRunner.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 31);
+        assertEquals(1, list.getFooterViewsCount());
+        View footer = row(list, list.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.footer_layout).getVisibility());
+        footer.findViewById(R.id.pull_to_refresh_text).performClick();
+        AppTestRunner.waitFor(() -> list.getAdapter().getCount() == 1 + 33 + 1); // header, 33 goods, footer
+        assertEquals("汽车香水", Mine.text(row(list, 33), R.id.goods_name));
+        assertEquals(View.GONE, footer.findViewById(R.id.footer_layout).getVisibility());
     }
 }
