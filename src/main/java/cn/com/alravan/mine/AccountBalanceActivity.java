@@ -69,6 +69,11 @@ public class AccountBalanceActivity extends BaseSubPageFragmentActivity implemen
 	private boolean isAuto = true;
 	private boolean isLoading = false;
 	private boolean hasData = false;
+	/**
+	 * Counts successful refreshes. A load response is applied only if no refresh completed after
+	 * its request was sent.
+	 */
+	private int refreshCount = 0;
 
 	private AccountBalanceAdapter adapter;
 	private AccountBalanceData balanceData;
@@ -296,6 +301,7 @@ public class AccountBalanceActivity extends BaseSubPageFragmentActivity implemen
 	}
 
 	private void refreshSuccess(BaseBean baseBean) {
+		refreshCount++;
 		AccountBalanceData balanceData = (AccountBalanceData) baseBean.getBaseData();
 		assignData(balanceData);
 		assignView(balanceData, REQUEST_TYPE_REFRESH);
@@ -435,6 +441,7 @@ public class AccountBalanceActivity extends BaseSubPageFragmentActivity implemen
 	private class LiveViewRequestHandler implements RequestListener.RequestHandler<BaseBean> {
 
 		private int type;
+		private int generation = refreshCount;
 
 		public LiveViewRequestHandler(int type) {
 			this.type = type;
@@ -450,7 +457,11 @@ public class AccountBalanceActivity extends BaseSubPageFragmentActivity implemen
 				refreshSuccess(baseBean);
 				break;
 			case REQUEST_TYPE_LOAD:
-				loadSuccess(baseBean);
+				if (generation == refreshCount) {
+					loadSuccess(baseBean);
+				} else {
+					isLoading = false;
+				}
 				break;
 			}
 		}
