@@ -83,6 +83,7 @@ public class BargainOrderListActivity extends BaseSubPageFragmentActivity implem
 	private boolean					isAuto								= true;								// 是否自动加载
 	private boolean					isLoading							= false;							// 是否正在加载
 	private boolean					hasData								= false;							// 是否有数据
+	private int						refreshCount						= 0;								// 成功刷新的次数, 之前发出的加载响应不再追加
 
 	private BargainIndexData		indexData;									// 首页
 	private long					lastTime;									// 当前数据中竞价信息最后那一条的创建时间
@@ -398,6 +399,7 @@ public class BargainOrderListActivity extends BaseSubPageFragmentActivity implem
 	 *            BaseBean对象, <BargainIndexData>
 	 */
 	private void refreshSuccess(BaseBean bean) {
+		refreshCount++;
 		// 取消刷新
 		if (refreshLayout.isRefreshing()) {
 			// Stops the spinner only if it is still running.
@@ -620,6 +622,7 @@ public class BargainOrderListActivity extends BaseSubPageFragmentActivity implem
 		 * sent it.
 		 */
 		private int	type;
+		private int	generation	= refreshCount;
 
 		public LiveViewRequestHandler(int type) {
 			this.type = type;
@@ -639,7 +642,11 @@ public class BargainOrderListActivity extends BaseSubPageFragmentActivity implem
 				break;
 			}
 			case REQUEST_TYPE_LOAD:
-				loadSuccess(bean);
+				if (generation == refreshCount) {
+					loadSuccess(bean);
+				} else {
+					isLoading = false;
+				}
 				break;
 			}
 		}
