@@ -347,6 +347,11 @@ public class IntegralMallActivity extends SubPageFragmentActivity implements
      */
     @Override
     public void onRefreshStarted(View view) {
+        if (isRefreshFlag) {
+            // A page is still loading, so this pull is dropped.
+            mPullToRefreshLayout.setRefreshComplete();
+            return;
+        }
         isRefreshFlag = true;// 正在刷新
         getDataFromServer();
     }
