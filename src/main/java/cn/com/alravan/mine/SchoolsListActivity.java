@@ -185,8 +185,9 @@ public class SchoolsListActivity extends SubPageFragmentActivity {
 					isConnectingFlag = false;
 					break;
 				case LOAD_MORE:
-					// A load-more waits while another request holds isConnectingFlag.
-					if(isConnectingFlag){
+					// A load-more waits while another request holds isConnectingFlag, and until a reply
+					// has set the lasttime cursor.
+					if(isConnectingFlag || lasttime == null || "".equals(lasttime)){
 						break;
 					}
 					isMoreingFlag = true;
