@@ -187,7 +187,7 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 				case LOAD_MORE:
 					// isMoreingFlag is set before the request starts, so scroll and tap triggers
 					// are ignored until a success or error message clears it.
-					if(isConnectingFlag){
+					if(isConnectingFlag || lasttime == null || "".equals(lasttime)){
 						break;
 					}
 					isMoreingFlag = true;
