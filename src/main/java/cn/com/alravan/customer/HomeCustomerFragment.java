@@ -118,6 +118,9 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
     private int custom_source = 0;
     private int custom_status = 0;
     private int is_star = 0;
+    // Filter values of the first page shown; paging and caching follow these.
+    private int applied_status = 0;
+    private int applied_star = 0;
     private int switch_status = 0;
 
     public static HomeCustomerFragment newInstance(int type) {
@@ -207,7 +210,7 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
                         mListView.setAdapter(adapter);
 
                         if (adapterData.size() != 0) {
-                            if(custom_status == 0 && is_star == 0){
+                            if(applied_status == 0 && applied_star == 0){
                                 // Only the unfiltered list is cached; a filtered result would
                                 // otherwise replace the default cache.
                                 serializable();
@@ -298,7 +301,7 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
                         adapter.setData(adapterData);
                         adapter.notifyDataSetChanged();
 
-                        if(custom_status == 0 && is_star == 0){
+                        if(applied_status == 0 && applied_star == 0){
                             serializable();
                         }
                         break;
@@ -534,6 +537,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
         params.put("customer_source", ""+custom_source);
         params.put("action_status", ""+custom_status);
         params.put("is_star", ""+is_star);
+        final int req_status = custom_status;
+        final int req_star = is_star;
 
         // Method 1 is POST in Volley's method constants. The three filter values go as form
         // parameters.
@@ -584,6 +589,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
                         } else {
                             isDataEnd = false;
                         }
+                        applied_status = req_status;
+                        applied_star = req_star;
                         handler.sendEmptyMessage(2000);
 
                     }
@@ -607,8 +614,8 @@ public class HomeCustomerFragment extends Fragment implements OnRefreshListener 
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("customer_source", ""+custom_source);
-        params.put("action_status", ""+custom_status);
-        params.put("is_star", ""+is_star);
+        params.put("action_status", ""+applied_status);
+        params.put("is_star", ""+applied_star);
         // Paging is by cursor, not page number: the next page starts after the last_update_time of
         // the last row already shown. This needs at least one row in adapterData.
         params.put("last_record_time", ""+(Long) adapterData.get(adapterData.size() -1).get("last_update_time"));
