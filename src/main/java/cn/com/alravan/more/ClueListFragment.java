@@ -323,11 +323,12 @@ public class ClueListFragment extends Fragment implements OnRefreshListener, Vie
 
     private void assignFilterContentView(ClueListData listData) {
         List<ClueListData.SeriesBean> seriesData = new ArrayList<>();
-        // The drawer is built only on non-refresh loads that carry a non-empty brand list. An
-        // empty or missing list leaves the existing chips and series list as they are.
+        // The drawer is built from a non-empty brand list on non-refresh loads, or on a refresh
+        // while it has no chips yet. An empty or missing list leaves the existing chips and series
+        // list as they are.
         if (listData.getClueSearchBean() != null
                 && listData.getClueSearchBean().getBrandList() != null && !listData.getClueSearchBean().getBrandList().isEmpty()
-                && !isRefresh) {
+                && (!isRefresh || filter_brand_flowlayout.getChildCount() == 0)) {
 
             filter_brand_flowlayout.removeAllViews();
 
@@ -535,8 +536,8 @@ public class ClueListFragment extends Fragment implements OnRefreshListener, Vie
     private void executeRefresh() {
         progressBar.setVisibility(View.GONE);
         // While this is true, assignFilterContentView skips rebuilding the brand chips and the
-        // series adapter, so the drawer keeps the user's selections. Both the success and the
-        // error path reset it.
+        // series adapter once the drawer has chips, so it keeps the user's selections. Both the
+        // success and the error path reset it.
         isRefresh = true;
         refreshLayout.setRefreshing(true);
 
