@@ -589,6 +589,21 @@ public class ClueListFragment extends Fragment implements OnRefreshListener, Vie
         progressBar.setVisibility(View.GONE);
     }
 
+    private void clearFilterSelection() {
+        for (int i = 0; i < filter_brand_flowlayout.getChildCount(); i++) {
+            CheckBox cb = (CheckBox) filter_brand_flowlayout.getChildAt(i);
+            cb.setChecked(false);
+            cb.setVisibility(View.VISIBLE);
+        }
+        if (filterSeriesAdapter != null) {
+            for (int i = 0; i < filterSeriesAdapter.getCount(); i++) {
+                filterSeriesAdapter.getItem(i).setChecked(false);
+            }
+            filterSeriesAdapter.setFilterBrandId("");
+            filterSeriesAdapter.notifyDataSetChanged();
+        }
+    }
+
     private void refreshError(VolleyError error) {
         AppExtUtils.showToastShort(activity, error.getMessage());
 
@@ -772,6 +787,7 @@ public class ClueListFragment extends Fragment implements OnRefreshListener, Vie
             // the spinner.
             filterBrandId = "";
             filterSeriesId = "";
+            clearFilterSelection();
             refreshError(error);
         }
     }
