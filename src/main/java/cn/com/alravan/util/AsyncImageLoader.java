@@ -445,7 +445,6 @@ public class AsyncImageLoader {
 						// Marks URLs that are already downloading. A second request for the same
 						// URL is skipped, and that caller gets no callback.
 						if(connectionUrl.put(imageUrl, "") == null) {
-							connectionUrl.put(imageUrl, "");
 							FileUtil.saveLog("imgload网络加载");
 							Drawable drawable = loadImageFromUrl(imageUrl, progressedCallback);
 							
