@@ -191,7 +191,6 @@ public class SpecialCarOrderListActivity extends SubPageFragmentActivity impleme
 						break;
 					}
 					isMoreingFlag = true;
-					isConnectingFlag = false;
 					mFooterViewProgress.setVisibility(View.VISIBLE);
 					mFooterViewText.setEnabled(false);
 				    mFooterViewText.setText(R.string.pull_to_refresh_footer_refreshing_label);
