@@ -98,7 +98,8 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
     private ReplyModelSubmitParam submitParam;
 
     private boolean isPaused = false;
-    private boolean replyDialogPending = false;
+    // The reply dialog's positive label while its showing waits for resume, else null
+    private String pendingReplyPositive = null;
 
     private RequestQueue queue = null;
     private Handler mHandler = null;
@@ -874,7 +875,7 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
                         showDoubleDialog(TAG_REPLY_DIALOG, dataBean.getTitle(), dataBean.getText(),
                                 positive, "以后再说");
                     } else {
-                        replyDialogPending = true;
+                        pendingReplyPositive = positive;
                     }
 
 
@@ -1431,11 +1432,11 @@ public class AskPriceDetailActivity extends SubPageFragmentActivity implements V
         //隐藏对话框
         dismissWaitingDialog();
 
-        if (replyDialogPending && replyBean != null) {
-            replyDialogPending = false;
+        if (pendingReplyPositive != null) {
             AskPriceReplyBean.AskPriceReplyDataBean dataBean = replyBean.getData();
             showDoubleDialog(TAG_REPLY_DIALOG, dataBean.getTitle(), dataBean.getText(),
-                    dataBean.getDemand() == 1 ? "立即更新" : "立即设置", "以后再说");
+                    pendingReplyPositive, "以后再说");
+            pendingReplyPositive = null;
         }
     }
 
