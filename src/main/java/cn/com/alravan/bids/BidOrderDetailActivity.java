@@ -88,6 +88,8 @@ public class BidOrderDetailActivity extends BaseSubPageFragmentActivity implemen
 	private String bargainId;
 	/** 竞价订单解决方案信息 */
 	private BidBargainDetailData detailData;
+	/** A paid deposit that came back while the detail was still loading (after a recreation). */
+	private boolean isDepositPaid = false;
 	
 	// Content View
 	private View contentLayout;
@@ -464,6 +466,10 @@ public class BidOrderDetailActivity extends BaseSubPageFragmentActivity implemen
 		BidBargainDetailData detailData = (BidBargainDetailData) baseBean.getBaseData();
 		assignData(detailData);
 		assignView(detailData);
+		if (isDepositPaid) {
+			isDepositPaid = false;
+			backFromPayDepositMoneyActivity(2);
+		}
 		
 		// The guide is posted rather than called directly, so it is shown on a later message-loop
 		// pass, after this callback returns.
@@ -773,12 +779,17 @@ public class BidOrderDetailActivity extends BaseSubPageFragmentActivity implemen
 	/**
 	 * Result 2 means the deposit step succeeded. The order is marked verified locally so a later
 	 * confirm goes straight to the transaction. The request is posted through the handler so it
-	 * starts after onActivityResult returns. Result 3 is passed on to this activity's caller, and
-	 * this screen closes.
+	 * starts after onActivityResult returns. If the screen was recreated meanwhile and the detail
+	 * is still loading, initSuccess does this once it arrives. Result 3 is passed on to this
+	 * activity's caller, and this screen closes.
 	 */
 	private void backFromPayDepositMoneyActivity(int resultCode) {
 		switch(resultCode) {
 		case 2:
+			if (detailData == null) {
+				isDepositPaid = true;
+				break;
+			}
 			detailData.setVerifyStatus(1);
 			handler.sendEmptyMessage(MESSAGE_EXECUTE_TRANSACTION);
 			break;

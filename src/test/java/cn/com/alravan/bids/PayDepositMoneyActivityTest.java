@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(AppTestRunner.class)
 public class PayDepositMoneyActivityTest {
 
+    private ActivityController<BidOrderDetailActivity> detailPage;
     private BidOrderDetailActivity detail;
     private ShadowActivity.IntentForResult started;
 
@@ -35,7 +37,8 @@ public class PayDepositMoneyActivityTest {
 
     /** The order detail of bargain 2 accepts the buyer's price. */
     private void acceptInTheOrderDetail() throws Exception {
-        detail = Robolectric.buildActivity(BidOrderDetailActivity.class, new Intent().putExtra("bargain_id", "2")).setup().get();
+        detailPage = Robolectric.buildActivity(BidOrderDetailActivity.class, new Intent().putExtra("bargain_id", "2")).setup();
+        detail = detailPage.get();
         AppTestRunner.waitFor(() -> detail.findViewById(R.id.biddetail_content_layout).isShown());
         detail.findViewById(R.id.biddetail_transaction_text).performClick();
         Bids.dialog(detail.getSupportFragmentManager(), "confirm_dialog").findViewById(R.id.dialog_confirm_text).performClick();
@@ -90,6 +93,20 @@ public class PayDepositMoneyActivityTest {
 
         acceptInTheOrderDetail();
         AppTestRunner.waitFor(detail::isFinishing);
+        assertEquals("150000", Bids.record("bargains", "2").get("transacted_price"));
+    }
+
+    @Test
+    public void aDepositPaidWhileTheDetailWasRecreatedStillMakesTheDeal() throws Exception {
+        PayDepositMoneyActivity pay = payFromTheOrderDetail();
+        pay.findViewById(R.id.pay_deposit_pay_text).performClick();
+        AppTestRunner.waitFor(pay::isFinishing);
+        synchronized (StubServer.store()) {   // the recreated detail is still loading when the result comes
+            detail = detailPage.recreate().get();
+            detail.onActivityResult(started.requestCode, 2, null);
+        }
+        AppTestRunner.waitFor(detail::isFinishing);
+        assertEquals(BidOrderResultActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertEquals("150000", Bids.record("bargains", "2").get("transacted_price"));
     }
 
