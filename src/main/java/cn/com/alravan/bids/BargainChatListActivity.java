@@ -51,6 +51,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -800,10 +801,10 @@ public class BargainChatListActivity extends BaseSubPageFragmentActivity impleme
 			showRequestWaitingDialog();
 
 			String offerPrice = demandBean.getOfferPrice();
-			// The price is sent as a float string. If parsing yields 12, "12.0" is sent. If
+			// The price is sent as a plain decimal. If parsing yields 12, "12.0" is sent. If
 			// parsing throws, the original string is sent unchanged.
 			try {
-				offerPrice = String.valueOf(FormatUtils.parseString(offerPrice).floatValue());
+				offerPrice = BigDecimal.valueOf(FormatUtils.parseString(offerPrice).doubleValue()).toPlainString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -838,7 +839,7 @@ public class BargainChatListActivity extends BaseSubPageFragmentActivity impleme
 			BargainBean bargainBean = blockBean.getBargainBean();
 			String offerPrice = bargainBean.getTransactionPrice();
 			try {
-				offerPrice = String.valueOf(FormatUtils.parseString(offerPrice).floatValue());
+				offerPrice = BigDecimal.valueOf(FormatUtils.parseString(offerPrice).doubleValue()).toPlainString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

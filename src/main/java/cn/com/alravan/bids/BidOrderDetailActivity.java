@@ -39,6 +39,7 @@ import cn.com.alravan.utils.volley.RequestListener;
 import cn.com.alravan.widget.SpannableBuilder;
 
 import java.lang.ref.WeakReference;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -493,12 +494,11 @@ public class BidOrderDetailActivity extends BaseSubPageFragmentActivity implemen
 		
 		String offerPrice = demandBean.getOfferPrice();
 		
-		// The offer price is re-rendered through float before it is sent. If parsing throws, the
-		// original string is sent unchanged. Float.toString switches to exponent form from 10^7
-		// up, so 12345678 would go out as "1.2345678E7". A float also keeps only about seven
-		// significant digits.
+		// The offer price is re-rendered as a plain decimal before it is sent, so 12 goes out as
+		// "12.0" and 12345678 as "12345678". If parsing throws, the original string is sent
+		// unchanged.
 		try {
-			offerPrice = String.valueOf(FormatUtils.parseString(offerPrice).floatValue());
+			offerPrice = BigDecimal.valueOf(FormatUtils.parseString(offerPrice).doubleValue()).toPlainString();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

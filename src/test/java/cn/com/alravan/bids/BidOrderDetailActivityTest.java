@@ -120,6 +120,16 @@ public class BidOrderDetailActivityTest {
     }
 
     @Test
+    public void aPriceWithCentsAboveAMillionIsAcceptedAsOffered() throws Exception {
+        stubserver.StubServer.store().find("bargain_sales", "sales_id", "1").put("verify_status", 1);
+        Bids.record("bargain_demands", "11").put("price", "1234567.89");
+        open("1");
+        acceptThePrice();
+        AppTestRunner.waitFor(() -> detail.isFinishing());
+        assertEquals(2L, ((Number) Bids.record("bargains", "1").get("status")).longValue());
+    }
+
+    @Test
     public void anAcceptTheServerRefusesIsShownAndChangesNothing() throws Exception {
         stubserver.StubServer.store().find("bargain_sales", "sales_id", "1").put("verify_status", 1);
         open("1");
