@@ -214,8 +214,9 @@ public class BargainListFragment extends Fragment implements OnRefreshListener, 
 
     @Override
     public void onDestroy() {
-        // Drops queued messages, including the delayed 8-second close, so none reach a destroyed
-        // fragment.
+        // Drops pending index requests and queued messages, including the delayed 8-second close,
+        // so none reach a destroyed fragment.
+        GlobalVariable.getInstance().cancelAllRequests(TAG);
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -433,7 +434,9 @@ public class BargainListFragment extends Fragment implements OnRefreshListener, 
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.bargain_list_content_layout, bidAgreeDialogFragment);
         fragmentTransaction.addToBackStack(BargainAgreeDialogFragment.class.getSimpleName());
-        fragmentTransaction.commit();
+        // The index may answer after Home has saved its state; the agreement is added all the same,
+        // and a restored Home asks for the index, and so for the agreement, again.
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showTransactionGuideDialog() {

@@ -1,6 +1,7 @@
 package cn.com.alravan.bids;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -153,5 +155,25 @@ public class BargainListFragmentTest {
         tab.getView().findViewById(R.id.bargain_agree_text).performClick();
         AppTestRunner.waitFor(() -> tab.getChildFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BargainAgreeDialogFragment));
         assertEquals(true, StubServer.store().find("bargain_sales", "sales_id", "1").get("agree_bid"));
+    }
+
+    @Test
+    public void theAgreementArrivingAfterHomeIsLeftIsThereOnReturn() throws Exception {
+        StubServer.store().find("bargain_sales", "sales_id", "1").put("agree_bid", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", 1);
+        ActivityController<HomeActivity> page;
+        synchronized (StubServer.store()) {   // the server answers only after Home is left
+            page = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+            ShadowLooper.idleMainLooper();
+            page.pause().saveInstanceState(new Bundle()).stop();
+        }
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof BargainListFragment) {
+                tab = (BargainListFragment) f;
+            }
+        }
+        AppTestRunner.waitFor(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BargainAgreeDialogFragment));
+        page.start().resume();
+        assertTrue(tab.getView().findViewById(R.id.bargain_agree_text).isShown());
     }
 }
