@@ -88,9 +88,9 @@ public abstract class BaseSubPageFragmentActivity extends SubPageFragmentActivit
 		GlobalVariable.getInstance().umengOnResume(this);
 
 		// A dismiss that arrived while paused was skipped, leaving the dialog up. If no requests
-		// remain, it is dismissed now.
+		// remain, it is dismissed now, without counting a request off again.
 		if (isWaitingVisible && (requestingCounter == 0)) {
-			handler.sendEmptyMessage(MESSAGE_DISMISS_REQUEST_WAITING);
+			dismissWaitingDialog();
 		}
 	}
 
@@ -207,7 +207,7 @@ public abstract class BaseSubPageFragmentActivity extends SubPageFragmentActivit
 
 	/**
 	 * Each call must be paired with one dismissRequestWaitingDialog so the counter returns to
-	 * zero.
+	 * zero. The dialog closes only once no request is left in flight.
 	 */
 	protected void showRequestWaitingDialog() {
 		showWaitingDialog();
@@ -216,7 +216,9 @@ public abstract class BaseSubPageFragmentActivity extends SubPageFragmentActivit
 
 	protected void dismissRequestWaitingDialog() {
 		reduceRequestingCounter();
-		dismissWaitingDialog();
+		if (requestingCounter == 0) {
+			dismissWaitingDialog();
+		}
 	}
 
 	protected void changeInputMethod() {
