@@ -281,9 +281,9 @@ public abstract class BaseSubPageFragmentActivity extends SubPageFragmentActivit
 		if (fragment != null) {
 			FragmentManager manager = getSupportFragmentManager();
 			if (withFragment) {
-				manager.popBackStack(fragment.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				manager.popBackStack(fragment.getClass().getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			} else {
-				manager.popBackStack(fragment.getId(), 0);
+				manager.popBackStack(fragment.getClass().getSimpleName(), 0);
 			}
 		}
 	}
