@@ -67,6 +67,7 @@ public class TriangleView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		pointerBitmap = null;
 	}
 
 	@Override
@@ -84,9 +85,8 @@ public class TriangleView extends View {
 		super.onDraw(canvas);
 		if (viewWidth > 0 && viewHeight > 0) {
 			canvas.drawColor(Color.TRANSPARENT);
-			// The bitmap is built once, at the first draw, from the size, colour and direction at
-			// that moment. Because the field then stays non-null, later setter calls or size
-			// changes do not rebuild it.
+			// The bitmap is built at the first draw from the size, colour and direction at that
+			// moment. A setter call or a size change drops it, so the next draw rebuilds it.
 			if (pointerBitmap == null) {
 				// The return value is not needed, because the method assigns pointerBitmap itself.
 				getPointerBitmap(viewWidth, viewHeight, color, direction);
@@ -106,6 +106,8 @@ public class TriangleView extends View {
 	 */
 	public void setTriangleColor(int color) {
 		this.color = color;
+		pointerBitmap = null;
+		invalidate();
 	}
 
 	/**
@@ -115,6 +117,8 @@ public class TriangleView extends View {
 	 */
 	public void setTriangleDirection(int direction) {
 		this.direction = direction;
+		pointerBitmap = null;
+		invalidate();
 	}
 
 	/**
@@ -185,14 +189,14 @@ public class TriangleView extends View {
 			path.lineTo(width, 0);
 			break;
 		case DIRECTION_LEFT:
-			path.moveTo(0, height);
-			path.lineTo(width, height / 2);
-			path.lineTo(0, 0);
-			break;
-		case DIRECTION_RIGHT:
 			path.moveTo(width, 0);
 			path.lineTo(0, height / 2);
 			path.lineTo(width, height);
+			break;
+		case DIRECTION_RIGHT:
+			path.moveTo(0, height);
+			path.lineTo(width, height / 2);
+			path.lineTo(0, 0);
 			break;
 		default:
 			/***
