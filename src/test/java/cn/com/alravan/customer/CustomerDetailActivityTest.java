@@ -207,6 +207,7 @@ public class CustomerDetailActivityTest {
             Customers.idle();
         }
         assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("share_dialog"));
+        Customers.waitForRows((ListView) detail.findViewById(R.id.customer_detail_list), 0);   // no answer is left for the next test
     }
 
     @Test
