@@ -1,7 +1,5 @@
 package cn.com.alravan.base;
 
-import android.widget.TextView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +10,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.com.alravan.AppTestRunner;
 import cn.com.alravan.R;
 import cn.com.alravan.mine.AccountActivity;
+import cn.com.alravan.mine.Mine;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertFalse;
@@ -52,7 +51,7 @@ public class BaseSubPageFragmentActivityTest {
             page = Robolectric.buildActivity(AccountActivity.class).setup().pause();
         }
         AccountActivity account = page.get();
-        AppTestRunner.waitFor(() -> "120.00元".equals(((TextView) account.findViewById(R.id.account_bonus_text)).getText().toString()));
+        AppTestRunner.waitFor(() -> "120.00元".equals(Mine.text(account, R.id.account_bonus_text)));
         assertTrue(waiting(account));
         page.resume();
         assertFalse(waiting(account));

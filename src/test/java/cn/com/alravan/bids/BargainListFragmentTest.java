@@ -49,13 +49,17 @@ public class BargainListFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("index", 1);
         home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        findTab(home);
+        list = (ListView) tab.getView().findViewById(R.id.bargain_list_listview);
+        AppTestRunner.waitFor(() -> list.getAdapter().getCount() > n);
+    }
+
+    private void findTab(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f instanceof BargainListFragment) {
                 tab = (BargainListFragment) f;
             }
         }
-        list = (ListView) tab.getView().findViewById(R.id.bargain_list_listview);
-        AppTestRunner.waitFor(() -> list.getAdapter().getCount() > n);
     }
 
     private String name(int position) {
@@ -167,11 +171,7 @@ public class BargainListFragmentTest {
             ShadowLooper.idleMainLooper();
             page.pause().saveInstanceState(new Bundle()).stop();
         }
-        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) {
-            if (f instanceof BargainListFragment) {
-                tab = (BargainListFragment) f;
-            }
-        }
+        findTab(page.get());
         AppTestRunner.waitFor(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof BargainAgreeDialogFragment));
         page.start().resume();
         assertTrue(tab.getView().findViewById(R.id.bargain_agree_text).isShown());
